@@ -1,0 +1,34 @@
+package unnamed;
+
+import android.view.View;
+
+import teltato.App.MainActivity;
+import teltato.App.PrintTextActivity;
+
+public final class PrintTextButtonListener implements View.OnClickListener {
+
+	public PrintTextButtonListener(PrintTextActivity activity) {
+		
+		this.activity = activity;
+	}
+	
+	/**
+	 * Connects, prints and disconnects on the click thread, so the UI blocks until this returns.
+	 */
+	@Override
+	public final void onClick(View v) {
+		MainActivity.printer.connectTcpWithRetry(Printer.statusText, 9100, 10000);
+		PrintTextActivity.printText(activity);
+		try {
+			// The pause lets the text go out before the socket closes.
+			Thread.sleep(100);
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+		MainActivity.printer.disconnectTcp();
+
+	}
+
+	private PrintTextActivity activity;
+
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+/**
+ * Printer code page 11, PC851 (Greek), which the platform lacks: ASCII below 0x80 and the
+ * code page 851 chart above.
+ */
+final class CodePage11Charset extends CustomCharset {
+
+	CodePage11Charset() {
+		
+		super("CodePage11", new String[] { "PC851" });
+		// bytes 0x80 to 0xFF; U+FFFD marks a byte with no char
+		decodeTable = asciiTable(""
+			+ "\u00C7\u00FC\u00E9\u00E2\u00E4\u00E0\u0386\u00E7"
+			+ "\u00EA\u00EB\u00E8\u00EF\u00EE\u0388\u00C4\u0389"
+			+ "\u038A\uFFFD\u038C\u00F4\u00F6\u038E\u00FB\u00F9"
+			+ "\u038F\u00D6\u00DC\u03AC\u00A3\u03AD\u03AE\u03AF"
+			+ "\u03CA\u0390\u03CC\u03CD\u0391\u0392\u0393\u0394"
+			+ "\u0395\u0396\u0397\u00BD\u0398\u0399\u00AB\u00BB"
+			+ "\u2591\u2592\u2593\u2502\u2524\u039A\u039B\u039C"
+			+ "\u039D\u2563\u2551\u2557\u255D\u039E\u039F\u2510"
+			+ "\u2514\u2534\u252C\u251C\u2500\u253C\u03A0\u03A1"
+			+ "\u255A\u2554\u2569\u2566\u2560\u2550\u256C\u03A3"
+			+ "\u03A4\u03A5\u03A6\u03A7\u03A8\u03A9\u03B1\u03B2"
+			+ "\u03B3\u2518\u250C\u2588\u2584\u03B4\u03B5\u2580"
+			+ "\u03B6\u03B7\u03B8\u03B9\u03BA\u03BB\u03BC\u03BD"
+			+ "\u03BE\u03BF\u03C0\u03C1\u03C3\u03C2\u03C4\u00B4"
+			+ "\u00AD\u00B1\u03C5\u03C6\u03C7\u00A7\u03C8\u00B8"
+			+ "\u00B0\u00A8\u03C9\u03CB\u03B0\u03CE\u25A0\u00A0");
+	}
+}

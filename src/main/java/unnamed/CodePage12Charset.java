@@ -1,0 +1,31 @@
+package unnamed;
+
+/**
+ * Printer code page 12, PC853 (Turkish, Latin 3), which the platform lacks: ASCII below 0x80
+ * and the code page 853 chart above.
+ */
+final class CodePage12Charset extends CustomCharset {
+
+	CodePage12Charset() {
+		
+		super("CodePage12", new String[] { "PC853" });
+		// bytes 0x80 to 0xFF; U+FFFD marks a byte with no char
+		decodeTable = asciiTable(""
+			+ "\u00C7\u00FC\u00E9\u00E2\u00E4\u00E0\u0109\u00E7"
+			+ "\u00EA\u00EB\u00E8\u00EF\u00EE\u00EC\u00C4\u0108"
+			+ "\u00C9\u010B\u010A\u00F4\u00F6\u00F2\u00FB\u00F9"
+			+ "\u0130\u00D6\u00DC\u011D\u00A3\u011C\u00D7\u0135"
+			+ "\u00E1\u00ED\u00F3\u00FA\u00F1\u00D1\u011E\u011F"
+			+ "\u0124\u0125\uFFFD\u00BD\u0134\u015F\u00AB\u00BB"
+			+ "\u2591\u2592\u2593\u2502\u2524\u00C1\u00C2\u00C0"
+			+ "\u015E\u2563\u2551\u2557\u255D\u017B\u017C\u2510"
+			+ "\u2514\u2534\u252C\u251C\u2500\u253C\u015C\u015D"
+			+ "\u255A\u2554\u2569\u2566\u2560\u2550\u256C\u00A4"
+			+ "\uFFFD\uFFFD\u00CA\u00CB\u00C8\u0131\u00CD\u00CE"
+			+ "\u00CF\u2518\u250C\u2588\u2584\uFFFD\u00CC\u2580"
+			+ "\u00D3\u00DF\u00D4\u00D2\u0120\u0121\u00B5\u0126"
+			+ "\u0127\u00DA\u00DB\u00D9\u016C\u016D\uFFFD\u00B4"
+			+ "\u00AD\uFFFD\u2113\u0149\u02D8\u00A7\u00F7\u00B8"
+			+ "\u00B0\u00A8\u02D9\uFFFD\u00B3\u00B2\u25A0\u00A0");
+	}
+}

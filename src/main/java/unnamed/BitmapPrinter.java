@@ -111,7 +111,7 @@ public final class BitmapPrinter {
 			}
 			/* third pass, perform diffusion dithering (error diffusion) */
 	
-			double factorR = 0.5375;
+			double factorR = 7. / 16;
 	        double factorLD = 3. / 16;
 	        double factorD = 5. / 16;
 	        double factorRD = 1. / 16;
@@ -158,7 +158,7 @@ public final class BitmapPrinter {
 						}
 					}
 	
-					if (y + 1 < prnHeight && x - 1 > 0) {
+					if (y + 1 < prnHeight && x - 1 >= 0) {
 						factors[1] = error * factorLD
 								+ (imageData[(k + prnWidth - 1) * 4 + 0] & 0xff);
 						if (factors[1] < 0.) {

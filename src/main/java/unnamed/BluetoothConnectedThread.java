@@ -62,11 +62,11 @@ final class BluetoothConnectedThread extends ConnectedThreadBase {
 
                 if (BluetoothService.debug2) {
                     Log.d("BluetoothService", "[" + bytes + "] read(" 
-                            + ByteUtils.toHex(ByteUtils.copyRange(buffer, 0, bytes)) + ")");
+                            + ByteUtils.toHex(ByteUtils.copyOfRange(buffer, 0, bytes)) + ")");
                 }
 
                 service.handler.obtainMessage(2, bytes, -1,
-                        ByteUtils.copyRange(buffer, 0, bytes)).sendToTarget();
+                        ByteUtils.copyOfRange(buffer, 0, bytes)).sendToTarget();
             } catch (IOException e) {
                 if (BluetoothService.debug2) {
                     Log.w("BluetoothService", "disconnected", e);

@@ -16,7 +16,7 @@ import java.util.UUID;
  */
 public final class BluetoothService extends ConnectionService {
 
-    static final boolean debug2 = DebugFlags.debug;
+    static final boolean debug2 = Printer.ready;
 
     // For test.
     public static final String TEST_STR = "~~~TEST";

@@ -10,7 +10,7 @@ import android.util.Log;
  */
 public final class ConnectionManager {
 
-    public static final boolean debug = DebugFlags.debug;
+    public static final boolean debug = Printer.ready;
 
     public ConnectionState state;
 

@@ -14,7 +14,7 @@ public abstract class ConnectionService {
     public static final int STATE_CONNECTED = 2; 
     private static final String logTag = "abp";
 
-    private static boolean debug = DebugFlags.debug;
+    private static boolean debug = Printer.ready;
 
     protected final Handler handler; 
 

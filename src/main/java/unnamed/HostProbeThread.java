@@ -65,6 +65,7 @@ final class HostProbeThread extends Thread {
                     }
                 }
             }
+            owner.latch.countDown();
             return;
         } catch (UnknownHostException e) {
             e.printStackTrace();
@@ -79,5 +80,6 @@ final class HostProbeThread extends Thread {
                 e.printStackTrace();
             }
         }
+        owner.latch.countDown();
     }
 }

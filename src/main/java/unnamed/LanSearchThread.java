@@ -16,7 +16,7 @@ public final class LanSearchThread extends Thread {
 
     static final String TAG = "abj";
 
-    static final boolean debug = DebugFlags.debug;
+    static final boolean debug = Printer.ready;
 
     HostProbeThread lanThread;
 

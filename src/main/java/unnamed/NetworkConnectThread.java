@@ -48,7 +48,7 @@ final class NetworkConnectThread extends ConnectThreadBase {
             // makes this throw.
             socket.connect(address, this.timeout);
             isConnected = true;
-            DebugFlags.aborted = false;
+            Printer.aborted = false;
             if (NetworkService.debug) {
                 Log.d(NetworkService.TAG, "**NetworkService.isConnect=" + isConnected);
             }

@@ -15,7 +15,7 @@ public final class NetworkService extends ConnectionService {
 
     static final String TAG = "abs";
 
-    static final boolean debug = DebugFlags.debug;
+    static final boolean debug = Printer.ready;
 
     public NetworkService(Handler handler) {
         super(handler);
@@ -84,9 +84,9 @@ public final class NetworkService extends ConnectionService {
                 getInetAddress().toString());
         msg.setData(bundle);
         handler.sendMessage(msg);
-        // While DebugFlags.isStateSuppressed() is true, the state stays as it was and no state
+        // While Printer.stateSuppressed is true, the state stays as it was and no state
         // message is sent.
-        if (!DebugFlags.isStateSuppressed()) {
+        if (!Printer.stateSuppressed) {
             setState2(STATE_CONNECTED);
         }
 

@@ -39,7 +39,7 @@ public final class Printer {
      */
     public static byte connectionType;
     public static String statusText;
-    public static boolean ready, aborted, busy;
+    public static boolean ready, aborted, busy, stateSuppressed;
     public static int stateCode;
     public static byte[] commandBuffer;
     /**
@@ -123,7 +123,7 @@ public final class Printer {
                 manager.bluetoothService = new BluetoothService(manager.handler);
             }
             if (manager.bluetoothService != null && manager.bluetoothService.getState() == 0) {
-                manager.connectMode = ConnectMode.CONNECT_BLUETOOTH;
+                manager.state = ConnectionState.CONNECT_BLUETOOTH;
                 if (address == null) {
                     // No address given: use the first bonded device
                     Set<BluetoothDevice> bondedDevices = manager.bluetoothAdapter.getBondedDevices();
@@ -148,6 +148,7 @@ public final class Printer {
 
     /**
      * Any earlier network service is stopped and discarded, so at most one exists per manager.
+     * The address is kept in statusText, where the reconnects read it.
      */
     public final void connectNetwork(String ip, int dest, int timeout) {
         ConnectionManager manager = session.manager;
@@ -159,9 +160,10 @@ public final class Printer {
             manager.networkService = null;
         }
         manager.networkService = new NetworkService(manager.handler);
+        statusText = ip;
         if (manager.networkService.getState() == 0) {
-            manager.connectMode = ConnectMode.CONNECT_NETWORK;
-            manager.networkService.connect(ip, 9100, 2000);
+            manager.state = ConnectionState.CONNECT_NETWORK;
+            manager.networkService.connect(ip, dest, timeout);
         }
     }
 
@@ -176,7 +178,7 @@ public final class Printer {
                 manager.usbService = new UsbService(manager.handler);
             }
             if (manager.usbService != null) {
-                manager.connectMode = ConnectMode.CONNECT_USB;
+                manager.state = ConnectionState.CONNECT_USB;
                 manager.usbService.connect((UsbManager) manager.context.getSystemService("usb"), null, null);
             }
         }
@@ -198,13 +200,13 @@ public final class Printer {
                 Log.d("ConnectivityManager", "++ Tcp CONNECT (Network) ++");
             }
             if (manager.networkService != null) {
-                manager.networkService.close();
+                manager.networkService.cancel();
                 manager.networkService = null;
             }
             manager.networkService = new NetworkService(manager.handler);
             if (manager.networkService.getState() == 0) {
-                manager.connectMode = ConnectMode.CONNECT_NETWORK;
-                manager.networkService.connect(address, 9100, 50);
+                manager.state = ConnectionState.CONNECT_NETWORK;
+                manager.networkService.connect(address, port, 50);
             }
             try {
                 Thread.sleep(50);
@@ -216,16 +218,16 @@ public final class Printer {
     }
 
     /**
-     * State and queue are reset before the socket closes, so pending commands are dropped rather
-     * than sent. The 100 ms sleep blocks the caller while the close completes.
+     * The code page and the reply state are reset before the socket closes, so a pending reply
+     * is dropped rather than parsed. The 100 ms sleep blocks the caller while the close completes.
      */
     public static void disconnectTcp() {
         if (connectionType != 2) return;
-        session.state = -1;
-        session.commandQueue.clear();
+        session.codePage = -1;
+        session.connection.reset();
         ConnectionManager manager = session.manager;
         if (manager.networkService != null) {
-            manager.networkService.close();
+            manager.networkService.cancel();
         }
         if (ConnectionManager.debug) {
             Log.d("ConnectivityManager", "-- TCP DISCONNECT --");
@@ -247,7 +249,7 @@ public final class Printer {
                 manager.usbService = new UsbService(manager.handler);
             }
             if (manager.usbService != null) {
-                manager.connectMode = ConnectMode.CONNECT_USB;
+                manager.state = ConnectionState.CONNECT_USB;
                 manager.usbService.connect((UsbManager) manager.context.getSystemService("usb"), usbDevice, null);
             }
         }
@@ -317,16 +319,32 @@ public final class Printer {
      */
     public final void connectTcpAsync(String address, int port, int timeout) {
         ConnectionManager manager = session.manager;
-        if (manager.connectThread != null) {
-            manager.connectThread.interrupt();
-            manager.connectThread = null;
+        if (manager.lanSearch != null) {
+            manager.lanSearch.interrupt();
+            manager.lanSearch = null;
         }
-        (manager.connectThread = new TcpConnectThread(manager.context, manager.handler, address, 9100, timeout)).start();
+        (manager.lanSearch = new LanSearchThread(manager.context, manager.handler, address, port, timeout)).start();
         connectionType = 2;
     }
 
     public final void disconnect() {
         session.disconnect();
+    }
+
+    /**
+     * Stops every transport service of the manager, closing its sockets and USB connection.
+     */
+    public final void release() {
+        ConnectionManager manager = session.manager;
+        if (manager.bluetoothService != null) {
+            manager.bluetoothService.stop();
+        }
+        if (manager.networkService != null) {
+            manager.networkService.stop();
+        }
+        if (manager.usbService != null) {
+            manager.usbService.stop();
+        }
     }
 
     public final void requestStatus() {
@@ -346,7 +364,7 @@ public final class Printer {
      * Null or empty data is skipped silently.
      */
     public final void sendBytes(byte[] data, boolean waitForPrintComplete) {
-        if (ConnectionState.isCheckPassed()) {
+        if (PrinterHandler.isCheckPassed()) {
             if (data != null && data.length != 0)
                 session.sendBytes(data, false);
         }
@@ -359,7 +377,7 @@ public final class Printer {
      * static codePage last stored by setCodePage.
      */
     public final void printText(String data, int font, int fontStyle, int align, boolean waitForPrintComplete) {
-        if (ConnectionState.isCheckPassed()) {
+        if (PrinterHandler.isCheckPassed()) {
             if (data == null) return;
             if ((fontStyle & 0x40) == 0x40)
                 data = new StringBuffer(data).reverse().toString();
@@ -424,7 +442,7 @@ public final class Printer {
     }
 
     public final void printUnicodeText(String data, int font, int fontStyle, int align, boolean waitForPrintComplete) {
-        if (ConnectionState.isCheckPassed()) {
+        if (PrinterHandler.isCheckPassed()) {
             if (data == null) return;
             if ((fontStyle & 0x40) == 0x40)
                 data = new StringBuffer(data).reverse().toString();
@@ -494,7 +512,7 @@ public final class Printer {
      * shapeArabic leaves. The text goes out in the platform default charset.
      */
     public final void printArabicText(String data, int fontStyle, int align, boolean waitForPrintComplete) {
-        if (ConnectionState.isCheckPassed()) {
+        if (PrinterHandler.isCheckPassed()) {
             if (data == null) return;
             if ((fontStyle & 0x40) == 0x40)
                 data = new StringBuffer(data).reverse().toString();
@@ -584,18 +602,23 @@ public final class Printer {
                             if (tableData[index][0] == '\u0622') {
                                 // U+0644 lam followed by U+0622, U+0623, U+0625 or U+0627 becomes
                                 // the isolated lam-alef ligature U+FEF5, U+FEF7, U+FEF9 or U+FEFB.
-                                // i is advanced so the alef gets no glyph of its own.
+                                // i is advanced so the alef gets no glyph of its own, and the
+                                // alef's row becomes prevIndex, as in the branches below.
                                 temp[i] = '\ufef5';
                                 i++;
+                                break;
                             } else if (tableData[index][0] == '\u0623') {
                                 temp[i] = '\ufef7';
                                 i++;
+                                break;
                             } else if (tableData[index][0] == '\u0625') {
                                 temp[i] = '\ufef9';
                                 i++;
+                                break;
                             } else if (tableData[index][0] == '\u0627') {
                                 temp[i] = '\ufefb';
                                 i++;
+                                break;
                             } else {
                                 temp[i] = tableData[j][3];
                             }
@@ -614,7 +637,7 @@ public final class Printer {
                         if (index == 0) {
                             temp[i] = tableData[j][1];
                         } else if (temp[i - 1] >= ' ' && temp[i - 1] <= '\u007f') {
-                            if (tableData[index][3] != 0 && tableData[j][3] != 0) {
+                            if (tableData[index][2] != 0 && tableData[j][3] != 0) {
                                 temp[i] = tableData[j][3];
                             } else {
                                 temp[i] = tableData[j][1];
@@ -695,7 +718,7 @@ public final class Printer {
     }
 
     public final void printBig5Text(String data, int font, int fontStyle, int align, boolean waitForPrintComplete) {
-        if (ConnectionState.isCheckPassed()) {
+        if (PrinterHandler.isCheckPassed()) {
             try {
                 byte[] textBytes = data.getBytes("big5");
                 // The 19 fixed bytes are the five style constants, CHARACTER_SIZE and the align
@@ -753,7 +776,7 @@ public final class Printer {
 
     public final void printEncodedText(String data, int font, int fontStyle, int align, boolean waitForPrintComplete) {
 
-        if (ConnectionState.isCheckPassed()) {
+        if (PrinterHandler.isCheckPassed()) {
             if (data == null) return;
 
             // Encodes with the session's code page, not the static codePage that printText uses.
@@ -803,7 +826,7 @@ public final class Printer {
      * returns null, message 13 is sent instead.
      */
     public final void print1dBarcode(String data, int type, int width, int height, int hriPos, int hriFont, boolean waitForPrintComplete) {
-        if (ConnectionState.isCheckPassed()) {
+        if (PrinterHandler.isCheckPassed()) {
             if (data == null) return;
             if (data.length() == 0) return;
 
@@ -833,7 +856,7 @@ public final class Printer {
     }
 
     public final void sendNullBytes(int num, boolean waitForPrintComplete) {
-        if (ConnectionState.isCheckPassed()) {
+        if (PrinterHandler.isCheckPassed()) {
 
             ByteBuffer buffer = ByteBuffer.allocate(num);
             for (int i = 0; i < num; i++) buffer.put(CommandCodes.NULL_BYTE);
@@ -842,7 +865,7 @@ public final class Printer {
     }
 
     public final void setPrintDensity(int density, boolean waitForPrintComplete) {
-        if (ConnectionState.isCheckPassed()) {
+        if (PrinterHandler.isCheckPassed()) {
 
             ByteBuffer buffer = ByteBuffer.allocate(4);
             buffer.put(CommandCodes.PARTIAL_CUT);
@@ -853,7 +876,7 @@ public final class Printer {
     }
 
     public final void printImageFile(String path, int imageMode, int scale, int threshold, boolean diffusion, boolean compressed, boolean waitForPrintComplete) {
-        if (ConnectionState.isCheckPassed()) {
+        if (PrinterHandler.isCheckPassed()) {
             BitmapFactory.Options opt = new BitmapFactory.Options();
             opt.inJustDecodeBounds = false;
             opt.inSampleSize = 1;
@@ -879,7 +902,7 @@ public final class Printer {
     }
 
     public final void printBitmap(Bitmap bitmap, int imageMode, int scale, int threshold, boolean diffusion, boolean compressed, boolean waitForPrintComplete) {
-        if (ConnectionState.isCheckPassed()) {
+        if (PrinterHandler.isCheckPassed()) {
             if (bitmap == null) return;
 
             int pc = PrinterConnection.getDefaultCodePage();
@@ -896,7 +919,7 @@ public final class Printer {
                 return;
             }
             byte[] data;
-            int height = BitmapConverter.scaledHeightAt(bitmap, scale);
+            int height = BitmapPrinter.scaledHeightAt(bitmap, scale);
             switch (imageMode) {
                 case 1:
                     session.sendBytes(CommandCodes.ALIGN_CENTER, false);
@@ -907,14 +930,14 @@ public final class Printer {
                 default:
                     session.sendBytes(CommandCodes.ALIGN_LEFT, false);
             }
-            data = BitmapConverter.encodeBitmap(bitmap, scale, threshold, 0, false);
-            if (compressed) session.sendBytes(RasterCompressor.compress2(data, scale, height), waitForPrintComplete);
+            data = BitmapPrinter.encodeBitmap(bitmap, scale, threshold, 0, false);
+            if (compressed) session.sendBytes(RleCompressor.compress2(data, scale, height), waitForPrintComplete);
             else sendRasterData(data, scale, height, imageMode, waitForPrintComplete);
         }
     }
 
     public final void printBitmapRaster(Bitmap bitmap, int imageMode, int scale, int threshold, boolean waitForPrintComplete) {
-        if (ConnectionState.isCheckPassed()) {
+        if (PrinterHandler.isCheckPassed()) {
             if (bitmap == null) return;
 
             int pc = PrinterConnection.getDefaultCodePage();
@@ -924,7 +947,7 @@ public final class Printer {
 
             byte[] data;
             try {
-                data = BitmapConverter.encodeBitmap(bitmap, scale, threshold, 0, true);
+                data = BitmapPrinter.encodeBitmap(bitmap, scale, threshold, 0, true);
             } catch (RuntimeException ex) {
                 ex.printStackTrace();
                 Log.e("TeltaTo", "" + ex);
@@ -932,7 +955,7 @@ public final class Printer {
                 return;
             }
 
-            int height = BitmapConverter.scaledHeightAt(bitmap, scale);
+            int height = BitmapPrinter.scaledHeightAt(bitmap, scale);
             switch (imageMode) {
                 case 1:
                     session.sendBytes(CommandCodes.ALIGN_CENTER, false);
@@ -950,14 +973,14 @@ public final class Printer {
 
     // Sends raster image data in packets of at most 1662 lines
     private void sendRasterData(byte[] data, int width, int height, int imageMode, boolean waitForPrintComplete) {
-        if (ConnectionState.isCheckPassed()) {
+        if (PrinterHandler.isCheckPassed()) {
             int numParts;
             if (height > 1662) {
-                numParts = height / 1662 + 1;
+                numParts = (height - 1) / 1662 + 1;
             } else {
                 numParts = 1;
             }
-            int sliceL = BitmapConverter.bytesPerRow(width);
+            int sliceL = BitmapPrinter.bytesPerRow(width);
             int nextPart;
             for (int partCnt = 0; partCnt < numParts; partCnt = nextPart) {
                 nextPart = partCnt + 1;
@@ -965,7 +988,7 @@ public final class Printer {
                 if (height > nextPart * 1662) {
                     y = 1662;
                 } else {
-                    y = height % 1662;
+                    y = height - partCnt * 1662;
                 }
                 byte[] slice = new byte[sliceL * y];
                 // The source offset skips whole packets: partCnt * 1662 rows * sliceL bytes per
@@ -991,7 +1014,7 @@ public final class Printer {
     }
 
     public final void printImageFileScaled(String path, int imageMode, int scale, int threshold, boolean compressed) {
-        if (ConnectionState.isCheckPassed()) {
+        if (PrinterHandler.isCheckPassed()) {
             int mMaxRasterWidth = 640;
             int mMaxRasterHeight = 1662;
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -1029,7 +1052,7 @@ public final class Printer {
     }
 
     public final void printBitmapColumns(Bitmap bitmap, int imageMode, int scale, int threshold, boolean waitForPrintComplete) {
-        if (ConnectionState.isCheckPassed()) {
+        if (PrinterHandler.isCheckPassed()) {
             if (bitmap == null) return;
 
             int pc = PrinterConnection.getDefaultCodePage();
@@ -1039,7 +1062,7 @@ public final class Printer {
 
             byte[] data = null;
             try {
-                data = BitmapConverter.encodeBitmap(bitmap, scale, threshold, 24, true);
+                data = BitmapPrinter.encodeBitmap(bitmap, scale, threshold, 24, true);
             } catch (RuntimeException ex) {
                 ex.printStackTrace();
                 Log.e("TeltaTo", "" + ex);
@@ -1067,24 +1090,24 @@ public final class Printer {
     }
 
     public final void setRightSpacing(int spacing) {
-        if (ConnectionState.isCheckPassed())
+        if (PrinterHandler.isCheckPassed())
             session.sendCommandWithValue(32, 0);
     }
 
     public final void printImageFileAt(String path, int align, int width, int enhance) {
-        if (ConnectionState.isCheckPassed()) {
+        if (PrinterHandler.isCheckPassed()) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = false;
             options.inSampleSize = 1;
             options.inPreferredConfig = android.graphics.Bitmap.Config.RGB_565;
 
             Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-            printBitmapAt(bitmap, 0, width, enhance);
+            printBitmapAt(bitmap, width, align, enhance);
         }
     }
 
     public final void printBitmapAt(Bitmap bitmap, int scale, int align, int enhance) {
-        if (ConnectionState.isCheckPassed()) {
+        if (PrinterHandler.isCheckPassed()) {
             if (bitmap == null) return;
 
             int pc = PrinterConnection.getDefaultCodePage();
@@ -1093,7 +1116,7 @@ public final class Printer {
 
             byte[] data;
             try {
-                data = BitmapConverter.encodeBitmap(bitmap, scale, align, 0, true);
+                data = BitmapPrinter.encodeBitmap(bitmap, scale, align, 0, true);
             } catch (RuntimeException ex) {
                 ex.printStackTrace();
                 Log.e("TeltaTo", "" + ex);
@@ -1107,7 +1130,7 @@ public final class Printer {
                 return;
             }
 
-            int height = BitmapConverter.scaledHeightAt(bitmap, scale);
+            int height = BitmapPrinter.scaledHeightAt(bitmap, scale);
             byte[] tmp0 = CommandCodes.BMP_HEADER;
             byte[] tmp1 = CommandCodes.BMP_PARAMS;
 
@@ -1144,7 +1167,7 @@ public final class Printer {
     }
 
     public final void setBarcodeHeight(int height, boolean waitForPrintComplete) {
-        if (ConnectionState.isCheckPassed()) {
+        if (PrinterHandler.isCheckPassed()) {
             byte[] tmp0 = CommandCodes.BARCODE_HEIGHT_PREFIX;
             byte[] tmp1 = CommandCodes.BARCODE_HEIGHT_SUFFIX;
             ByteBuffer buffer = ByteBuffer.allocate(11);
@@ -1160,7 +1183,7 @@ public final class Printer {
     }
 
     public final void setBarcodeWidth(int width) {
-        if (ConnectionState.isCheckPassed()) {
+        if (PrinterHandler.isCheckPassed()) {
             byte[] tmp0 = CommandCodes.BARCODE_WIDTH_PREFIX;
             ByteBuffer buffer = ByteBuffer.allocate(9);
             buffer.put(tmp0);
@@ -1174,17 +1197,17 @@ public final class Printer {
     }
 
     public final void printStatus() {
-        if (ConnectionState.isCheckPassed()) session.sendCommand(20, CommandCodes.STATUS_PRINT);
+        if (PrinterHandler.isCheckPassed()) session.sendCommand(20, CommandCodes.STATUS_PRINT);
     }
 
     public final void clearMode() {
-        if (ConnectionState.isCheckPassed())
+        if (PrinterHandler.isCheckPassed())
             session.sendCommandWithValue(18, 0);
     }
 
 
     public final void setCharacterSpacing() {
-        if (ConnectionState.isCheckPassed())
+        if (PrinterHandler.isCheckPassed())
             session.sendCommandWithValue(45, 0);
     }
 
@@ -1193,7 +1216,7 @@ public final class Printer {
      * encode.
      */
     public final void setCodePage(int codePage) {
-        if (ConnectionState.isCheckPassed()) {
+        if (PrinterHandler.isCheckPassed()) {
             Printer.codePage = codePage;
             ByteBuffer buffer = ByteBuffer.allocate(3);
             buffer.put(CommandCodes.CODE_PAGE);
@@ -1212,7 +1235,7 @@ public final class Printer {
      * called again.
      */
     public final void setLabelMode(boolean printImmediatly) {
-        if (ConnectionState.isCheckPassed()) {
+        if (PrinterHandler.isCheckPassed()) {
             if (labelMode) labelMode = false;
             session.sendBytes(CommandCodes.LABEL_PRINT, true);
         }
@@ -1220,14 +1243,14 @@ public final class Printer {
     }
 
     public final void enableLabelMode() {
-        if (ConnectionState.isCheckPassed()) {
+        if (PrinterHandler.isCheckPassed()) {
             labelMode = true;
             session.sendBytes(CommandCodes.LABEL_MODE_ON, false);
         }
     }
 
     public final void disableLabelMode() {
-        if (ConnectionState.isCheckPassed()) {
+        if (PrinterHandler.isCheckPassed()) {
             labelMode = false;
             session.sendBytes(CommandCodes.LABEL_MODE_OFF, false);
         }
@@ -1237,7 +1260,7 @@ public final class Printer {
         // Silently ignored unless enableLabelMode was called on this instance. Each value is
         // 16-bit little-endian, so 400 is sent as 0x90 0x01 and values above 65535 lose their high
         // bits.
-        if (ConnectionState.isCheckPassed() && labelMode) {
+        if (PrinterHandler.isCheckPassed() && labelMode) {
             ByteBuffer buffer = ByteBuffer.allocate(10);
 
             buffer.put(CommandCodes.LABEL_GEOMETRY);
@@ -1259,7 +1282,7 @@ public final class Printer {
     }
 
     public final void setJustification(int pos) {
-        if (ConnectionState.isCheckPassed() && labelMode) {
+        if (PrinterHandler.isCheckPassed() && labelMode) {
             switch (pos) {
                 case 1:
                     session.sendBytes(CommandCodes.LABEL_ALIGN_CENTER, false);
@@ -1278,7 +1301,7 @@ public final class Printer {
     }
 
     public final void setLineHeight(int height) {
-        if (ConnectionState.isCheckPassed()) {
+        if (PrinterHandler.isCheckPassed()) {
             ByteBuffer buffer = ByteBuffer.allocate(4);
             buffer.put(CommandCodes.LINE_HEIGHT);
 
@@ -1291,7 +1314,7 @@ public final class Printer {
     }
 
     public final void setAlignPosition(int pos) {
-        if (ConnectionState.isCheckPassed() && labelMode) {
+        if (PrinterHandler.isCheckPassed() && labelMode) {
             ByteBuffer buffer = ByteBuffer.allocate(4);
             buffer.put(CommandCodes.LABEL_POSITION);
 
@@ -1304,51 +1327,51 @@ public final class Printer {
 
 
     public final void printLabelEnd() {
-        if (ConnectionState.isCheckPassed())
+        if (PrinterHandler.isCheckPassed())
             session.sendBytes(CommandCodes.LABEL_END, false);
     }
 
 
     public final void formFeed() {
-        if (ConnectionState.isCheckPassed())
+        if (PrinterHandler.isCheckPassed())
             session.sendBytes(CommandCodes.FORM_FEED, false);
     }
 
     public final void printRawText(String data) {
-        if (ConnectionState.isCheckPassed()) {
+        if (PrinterHandler.isCheckPassed()) {
             byte[] printBuf = data.getBytes();
             session.sendCommand(21, printBuf);
         }
     }
 
     public final void cutPaper(byte feedLine, CutMode mode, boolean feedImmediatly, boolean waitForPrintComplete) {
-        if (ConnectionState.isCheckPassed()) {
+        if (PrinterHandler.isCheckPassed()) {
             ByteBuffer buffer = ByteBuffer.allocate(4);
             // PART_CUT_MODE gives a partial cut, and every other mode gives a full cut.
             if (mode == CutMode.PART_CUT_MODE) { //partcut
                 buffer.put(CommandCodes.PARTIAL_CUT);
-                buffer.put((byte) 0x0a);
+                buffer.put(feedLine);
                 session.sendBytes(buffer.array(), false);
             } else { //fullcut
                 buffer.put(CommandCodes.FULL_CUT);
-                buffer.put((byte) 0x0a);
+                buffer.put(feedLine);
                 session.sendBytes(buffer.array(), false);
             }
         }
     }
 
     public final void beginPageMode() {
-        if (ConnectionState.isCheckPassed())
+        if (PrinterHandler.isCheckPassed())
             session.sendBytes(CommandCodes.PAGE_MODE_BEGIN, false);
     }
 
     public final void endPageMode() {
-        if (ConnectionState.isCheckPassed())
+        if (PrinterHandler.isCheckPassed())
             session.sendBytes(CommandCodes.PAGE_MODE_END, false);
     }
 
     public final void feedDots(byte fd) {
-        if (ConnectionState.isCheckPassed()) {
+        if (PrinterHandler.isCheckPassed()) {
             ByteBuffer buffer = ByteBuffer.allocate(3);
             buffer.put((byte) 0x1b);
             buffer.put((byte) 0x4a);
@@ -1358,28 +1381,28 @@ public final class Printer {
     }
 
     public final void sendGsCommand(byte control, byte function, int data) {
-        if (ConnectionState.isCheckPassed()) {
+        if (PrinterHandler.isCheckPassed()) {
             ByteBuffer buffer = ByteBuffer.allocate(7);
             buffer.put(CommandCodes.ALIGN_CENTER);
             buffer.put((byte) 0x1c);
             buffer.put((byte) 0x70);
-            buffer.put((byte) 1);
-            buffer.put((byte) 0);
+            buffer.put(control);
+            buffer.put(function);
             session.sendBytes(buffer.array(), false);
         }
     }
 
     public final void beep(byte beep) {
-        if (ConnectionState.isCheckPassed()) {
+        if (PrinterHandler.isCheckPassed()) {
             ByteBuffer buffer = ByteBuffer.allocate(4);
             buffer.put(CommandCodes.BEEP);
-            buffer.put((byte) 0x91);
+            buffer.put(beep);
             session.sendBytes(buffer.array(), false);
         }
     }
 
     public final void setLeftPosition(int edge) {
-        if (ConnectionState.isCheckPassed()) {
+        if (PrinterHandler.isCheckPassed()) {
             ByteBuffer buffer = ByteBuffer.allocate(4);
             buffer.put(CommandCodes.LEFT_POSITION);
             buffer.put((byte) (edge % 256));
@@ -1389,25 +1412,25 @@ public final class Printer {
     }
 
     public final void setPageLength(byte len) {
-        if (ConnectionState.isCheckPassed()) {
+        if (PrinterHandler.isCheckPassed()) {
             ByteBuffer buffer = ByteBuffer.allocate(8);
             buffer.put(CommandCodes.PAGE_LENGTH);
-            buffer.put((byte) 0x07);
+            buffer.put(len);
             session.sendBytes(buffer.array(), false);
         }
     }
 
     public final void printQrModel(byte model) {
-        if (ConnectionState.isCheckPassed()) {
+        if (PrinterHandler.isCheckPassed()) {
             ByteBuffer buffer = ByteBuffer.allocate(8);
             buffer.put(new byte[]{0x1d, 0x28, 0x6b, 0x03, 0x00, 0x31, 0x45});
-            buffer.put((byte) 0x30);
+            buffer.put(model);
             session.sendBytes(buffer.array(), false);
         }
     }
 
     public static boolean isConnected() {
-        return ConnectionState.isCheckPassed();
+        return PrinterHandler.isCheckPassed();
     }
 
     public static boolean isDrawerOutPin() {
@@ -1488,7 +1511,7 @@ public final class Printer {
     }
 
     public final void printTextAsImage(String data, int font, int align, int fontSize, boolean fontStyleBold) {
-        if (ConnectionState.isCheckPassed()) {
+        if (PrinterHandler.isCheckPassed()) {
 
             // A negative paperWidth falls back to 408 dots.
             int size = (paperWidth < 0) ? 408 : paperWidth;
@@ -1543,7 +1566,7 @@ public final class Printer {
     }
 
     public final void printQrCode(String data, int type, int view, int size, boolean feedLine) {
-        if (ConnectionState.isCheckPassed() && ConnectionState.isCheckPassed()) {
+        if (PrinterHandler.isCheckPassed() && PrinterHandler.isCheckPassed()) {
             byte[] cc = BarcodeEncoder.encodeQrCode(data.getBytes(), view, size, 48, 0);
             if (cc == null) {
                 handler.obtainMessage(13, hashCode()).sendToTarget();

@@ -19,7 +19,7 @@ import java.util.Arrays;
  */
 public final class PrinterConnection {
 
-    private static final boolean debug = Printer.debug;
+    private static final boolean debug = Printer.ready;
 
     public int codePage = -1;
     /** Application context and the handler that receives result messages. 應用程式環境與接收結果訊息的處理器 */
@@ -55,34 +55,34 @@ public final class PrinterConnection {
         codePage = -1;
         connection.reset();
         ConnectionManager manager = this.manager;
-        switch (manager.connectType) {
+        switch (manager.state) {
             case CONNECT_BLUETOOTH:
-                if (manager.bluetoothConnection != null) {
-                    manager.bluetoothConnection.stop();
-                    manager.bluetoothConnection = null;
+                if (manager.bluetoothService != null) {
+                    manager.bluetoothService.stop();
+                    manager.bluetoothService = null;
                 }
                 break;
             case CONNECT_NETWORK:
-                if (manager.networkConnection != null) {
-                    manager.networkConnection.stop();
-                    manager.networkConnection = null;
+                if (manager.networkService != null) {
+                    manager.networkService.stop();
+                    manager.networkService = null;
                 }
                 break;
             case CONNECT_USB:
-                if (manager.usbConnection != null) {
-                    manager.usbConnection.stop();
-                    manager.usbConnection = null;
+                if (manager.usbService != null) {
+                    manager.usbService.stop();
+                    manager.usbService = null;
                 }
                 break;
             default:
                 break;
         }
-        manager.connectType = ConnectType.CONNECT_NONE;
+        manager.state = ConnectionState.CONNECT_NONE;
         if (ConnectionManager.debug) {
             Log.d("ConnectivityManager", "-- DISCONNECT --");
         }
         manager.handler.obtainMessage(17, 7, "Disconnect".length(), "Disconnect").sendToTarget();
-        PrinterHandler.onDisconnected();
+        PrinterHandler.resetCheckPassed();
     }
 
     /**
@@ -93,8 +93,8 @@ public final class PrinterConnection {
      * @param updateStatus flag to update status 是否需回報狀態
      */
     public final void sendBytes(byte[] data, boolean updateStatus) {
-        boolean debugLog = Printer.debug;
-        boolean verboseLog = Printer.verbose;
+        boolean debugLog = Printer.ready;
+        boolean verboseLog = Printer.ready;
         if (data != null) {
             if (Arrays.equals(data, CommandCodes.RESET_SEQUENCE)) {
                 connection.setState(0);
@@ -114,8 +114,8 @@ public final class PrinterConnection {
      * @param payload    optional payload or file path 可能的附加資料或檔案路徑
      */
     public final void sendCommand(int cmd, byte[] payload) {
-        boolean debugLog = Printer.debug;
-        boolean verboseLog = Printer.verbose;
+        boolean debugLog = Printer.ready;
+        boolean verboseLog = Printer.ready;
 
         switch (cmd) {
             case 19:
@@ -200,8 +200,8 @@ public final class PrinterConnection {
      * @param value integer argument 整數參數
      */
     public final void sendCommandWithValue(int cmd, int value) {
-        boolean debugLog = Printer.debug;
-        boolean verboseLog = Printer.verbose;
+        boolean debugLog = Printer.ready;
+        boolean verboseLog = Printer.ready;
 
         switch (cmd) {
             case 5:
@@ -394,9 +394,9 @@ public final class PrinterConnection {
         }
     }
 
-    /** Returns the default code page. 傳回預設字碼 */
+    /** Returns the printer's width in dots, which caps image widths. 傳回列印寬度（點） */
     public static int getDefaultCodePage() {
-        return Printer.defaultCodePage;
+        return Printer.paperWidth;
     }
 
     /**

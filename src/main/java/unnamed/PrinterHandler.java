@@ -241,9 +241,9 @@ public final class PrinterHandler extends Handler {
 				if (message.length > 0) {
 					byte b = receiveBuffer.get(0); 
 					
-					// All of 0x04, 0x08 and 0x10 must be set to mark a status byte. Bit 0x04 set
-					// clears the drawer bit, so it is inverted.
-					if ( ( b & 0x1C ) == 0x1C ) {
+					// The fixed bit 0x10 marks a status byte. Bit 0x04 set clears the drawer bit,
+					// so it is inverted.
+					if ( ( b & 0x10 ) == 0x10 ) {
 						if ((b&0x04) == 0x04)
 							Printer.statusBits.clear(StatusBit.BIT_DRAWER_OUT_PIN.ordinal());
 						else
@@ -362,7 +362,7 @@ public final class PrinterHandler extends Handler {
 					byteBuffer.put(CommandCodes.PACKET_START);
 					byteBuffer.put(CommandCodes.FONT_DOWNLOAD_BEGIN);
 					byteBuffer.put(CommandCodes.PACKET_START);
-					byteBuffer.put(CodePages.toCommand(this.session.getCodePage(), true));
+					byteBuffer.put(CodePageEncoder.getFontBytes(this.session.getCodePage2(), true));
 					byteBuffer.put(CommandCodes.FONT_DOWNLOAD_END);
 					byteBuffer.put(CommandCodes.PACKET_END);
 					this.session.sendBytes(byteBuffer.array(), false);
@@ -391,18 +391,18 @@ public final class PrinterHandler extends Handler {
 					}
 					// Only code pages 124 to 127 send font data; any other still moves on to state
 					// 13.
-					switch (this.session.getCodePage()) {
+					switch (this.session.getCodePage2()) {
 						case 124:
-							this.session.sendBytes(FontCommand.build(ByteUtils.readAsset(this.context, folder + "/ks5601.bin")), false);
+							this.session.sendBytes(DesDecryptor.decryptDesEde(ByteUtils.readAsset(this.context, folder + "/ks5601.bin")), false);
 							break;
 						case 125:
-							this.session.sendBytes(FontCommand.build(ByteUtils.readAsset(this.context, folder + "/big5.bin")), false);
+							this.session.sendBytes(DesDecryptor.decryptDesEde(ByteUtils.readAsset(this.context, folder + "/big5.bin")), false);
 							break;
 						case 126:
-							this.session.sendBytes(FontCommand.build(ByteUtils.readAsset(this.context, folder + "/gb2312.bin")), false);
+							this.session.sendBytes(DesDecryptor.decryptDesEde(ByteUtils.readAsset(this.context, folder + "/gb2312.bin")), false);
 							break;
 						case 127:
-							this.session.sendBytes(FontCommand.build(ByteUtils.readAsset(this.context, folder + "/shift_jis.bin")), false);
+							this.session.sendBytes(DesDecryptor.decryptDesEde(ByteUtils.readAsset(this.context, folder + "/shift_jis.bin")), false);
 							break;
 						default:
 							break;
@@ -735,7 +735,7 @@ public final class PrinterHandler extends Handler {
 			case 26:
 				if (receiveBuffer.get(0) == 0x37 && receiveBuffer.get(1) == 0x21 && receiveBuffer.get(10) == 0x00) {
 					processState = 0;
-					String codePage = CodePages.nameOf(ByteUtils.subBytes(receiveBuffer.array(), 2, 10));
+					String codePage = CodePageEncoder.getCodePageName(ByteUtils.subBytes(receiveBuffer.array(), 2, 10));
 					Message cp = uiHandler.obtainMessage(2, 26, -1, session.deviceId);
 					Bundle bundle = new Bundle();
 					bundle.putString("code_page", codePage);
@@ -835,7 +835,7 @@ public final class PrinterHandler extends Handler {
 					data = (byte)(message[0] & 0x40);
 					if (data == 0x40) {
 						statusBits |= 0x40;
-						Printer.statusBits.set(StatusBit.BIT_WAITING.ordinal());
+						Printer.statusBits.set(StatusBit.BIT_FEDBUTTON.ordinal());
 					}
 					data = (byte)(message[0] & 0x04);
 					if (data == 0x04) {
@@ -933,7 +933,7 @@ public final class PrinterHandler extends Handler {
 					data = (byte)(message[0] & 0x60);
 					if ((byte)(data) == 0x60) {
 						statusBits |= 0x60;
-						Printer.statusBits.set(StatusBit.BIT_KIOSK_END1.ordinal());
+						Printer.statusBits.set(StatusBit.BIT_KIOSK_END2.ordinal());
 					}
 
 					processState = 0;
@@ -987,7 +987,7 @@ public final class PrinterHandler extends Handler {
 					Log.d("PrinterHandler", "~~~~charset:"+ Printer.stateCode);
 				}
 				processState = 0;
-				uiHandler.obtainMessage(2, 45,
+				uiHandler.obtainMessage(2, 46,
 					statusBits, session.deviceId).sendToTarget();
 				break;
 			}

@@ -12,8 +12,8 @@ final class PrinterSupportCheck implements Runnable {
         PrinterHandler.timeoutHandler.removeCallbacks(this.owner.timeoutTask);
         PrinterHandler handler;
         if (!PrinterHandler.printerSupported) {
-            boolean debug = Printer.debug;
-            PrinterHandler.access$100(false);
+            boolean debug = Printer.ready;
+            PrinterHandler.checkPassed = false;
             handler = this.owner;
             handler.session.disconnect();
             handler = this.owner;

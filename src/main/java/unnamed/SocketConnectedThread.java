@@ -66,7 +66,7 @@ final class SocketConnectedThread extends ConnectedThreadBase {
                 // Read from the InputStream
                 bytes = this.inputStream.read(buffer);
                 // read() returns -1 only when the peer has closed the stream. Only this exit calls
-                // connectionLost and sets Printer.disconnected; an IOException, including one
+                // connectionLost and sets Printer.aborted; an IOException, including one
                 // caused by cancel() closing the socket, ends the thread without doing either.
                 if (bytes < 0) {
                     break;
@@ -79,10 +79,10 @@ final class SocketConnectedThread extends ConnectedThreadBase {
 
                 // Send the obtained bytes to the UI Activity
                 owner.handler.obtainMessage(2, bytes, -1, ByteUtils.copyOfRange(buffer, 0, bytes)).sendToTarget();
-                Printer.disconnected = false;
+                Printer.aborted = false;
             }//while
             this.owner.connectionLost();
-            Printer.disconnected = true;
+            Printer.aborted = true;
         }catch (IOException e) {
             if (NetworkService.debug) {
                 Log.w(NetworkService.TAG, "~~~disconnected socket", e);

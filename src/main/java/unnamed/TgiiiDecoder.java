@@ -10,7 +10,7 @@ public class TgiiiDecoder {
 
     private static final String tag = "ach";
     private static final byte[] aesKey = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-    private static final boolean debugEnabled = Printer.debug;
+    private static final boolean debugEnabled = Printer.ready;
 
     private static byte[] decryptAes(byte[] data) {
         try {

@@ -61,7 +61,6 @@ public final class BluetoothService extends ConnectionService {
             connectedThread = null;
         }
         connectThread = new BluetoothConnectThread(this, device, isInsecure);
-        connectThread.start();
         setState2(STATE_CONNECTING);
 
         // Add timeout handler 
@@ -69,6 +68,8 @@ public final class BluetoothService extends ConnectionService {
         // 1000 * 10 ms = 10 s. A successful socket connect removes this callback first; otherwise
         // it fails the attempt.
         timeoutHandler.postDelayed(timeoutRunnable, 1000 * 10);
+        // Started once the timer exists, so a fast connect removes this timer, not a stale one.
+        connectThread.start();
         if (debug2) {
             Log.d(TEST_STR, "Timer start ");
         }

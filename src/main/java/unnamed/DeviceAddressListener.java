@@ -17,6 +17,6 @@ final class DeviceAddressListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        MainActivity.printer.connectBluetoothDevice(addresses[which]);
+        MainActivity.printer.connectBluetooth(addresses[which]);
     }
 }

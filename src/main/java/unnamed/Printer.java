@@ -596,7 +596,7 @@ public final class Printer {
                     if (i == 0) {
                         if (tableData[j][3] == 0) {
                             temp[i] = tableData[j][1];
-                        } else if (tableData[j][2] == 0) {
+                        } else if (tableData[j][2] == 0 || index == 0) {
                             temp[i] = tableData[j][1];
                         } else if (tableData[j][0] == '\u0644') {
                             if (tableData[index][0] == '\u0622') {
@@ -636,7 +636,7 @@ public final class Printer {
                     } else if (tableData[prevIndex][3] == 0 && tableData[prevIndex][4] == 0) {
                         if (index == 0) {
                             temp[i] = tableData[j][1];
-                        } else if (temp[i - 1] >= ' ' && temp[i - 1] <= '\u007f') {
+                        } else if (temp[i - 1] >= ' ' && temp[i - 1] <= '\u007f' && tableData[j][0] != '\u0644') {
                             if (tableData[index][2] != 0 && tableData[j][3] != 0) {
                                 temp[i] = tableData[j][3];
                             } else {
@@ -721,9 +721,10 @@ public final class Printer {
         if (PrinterHandler.isCheckPassed()) {
             try {
                 byte[] textBytes = data.getBytes("big5");
-                // The 19 fixed bytes are the five style constants, CHARACTER_SIZE and the align
-                // byte. No suffix follows the text here, unlike printText. An unsupported "big5"
-                // charset surfaces as an IOException and is only logged.
+                // 18 fixed bytes: the five style constants, CHARACTER_SIZE and the align byte.
+                // The + 1 is never filled, so the text is followed by one 0 byte and no suffix,
+                // unlike printText. An unsupported "big5" charset surfaces as an IOException and
+                // is only logged.
                 byte[] messages = new byte[textBytes.length + 18 + 1];
 
                 int count = 0;

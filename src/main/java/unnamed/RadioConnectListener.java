@@ -30,14 +30,14 @@ public final class RadioConnectListener implements View.OnClickListener {
                 MainActivity.printer.connectUsb();
                 // The connection type is 0 for USB, 1 for Bluetooth and 2 for TCP.
                 // CodePageClickListener reconnects before printing only when it is 2.
-                MainActivity.connectionType = 0;
+                MainActivity.connectState = 0;
                 if (activity.autoConnect) {
                     Log.d("ConnecttSelect", "~~~~~~~~~~~Connect(1)");
                 }
                 break;
             case R.id.radioBluetooth:
-                MainActivity.printer.connectBluetooth();
-                MainActivity.connectionType = 1;
+                MainActivity.printer.connectBluetooth(null);
+                MainActivity.connectState = 1;
                 if (activity.autoConnect) {
                     Log.d("ConnecttSelect", "~~~~~~~~~~~Connect(2)");
                 }
@@ -54,12 +54,14 @@ public final class RadioConnectListener implements View.OnClickListener {
                 // The address is passed on exactly as typed. Empty or malformed input is not
                 // checked here.
                 addr = activity.ipAddress.getText().toString();
-                // When DebugFlags already reports a connection, no TCP connect is attempted and
+                // When Printer already reports a connection, no TCP connect is attempted and
                 // only a toast is shown.
-                if (!DebugFlags.isConnected()) {
+                if (!Printer.isConnected()) {
                     Toast.makeText(activity.getApplicationContext(), "Try connect printer by TCPIP IP:" + addr, Toast.LENGTH_SHORT).show();
-                    MainActivity.printer.connectWifi(addr, 9100, 1000);
-                    MainActivity.connectionType = 2;
+                    // connectNetwork keeps the address in Printer.statusText, where the print
+                    // buttons reconnect to it.
+                    MainActivity.printer.connectNetwork(addr, 9100, 1000);
+                    MainActivity.connectState = 2;
                     if (activity.autoConnect) {
                         Log.d("ConnecttSelect", "~~~~~~~~~~~Connect(" + addr + ")");
                     }

@@ -48,6 +48,7 @@ import unnamed.OpenReceiptListener;
 import unnamed.OpenConnectSelectListener;
 import unnamed.PrinterDialogs;
 import unnamed.Printer;
+import unnamed.StringHolder;
 
 import teltato.printer.R;
 
@@ -105,6 +106,10 @@ public class MainActivity extends ListActivity {
 
 	public static BroadcastReceiver getUsbReceiver(MainActivity activity) {
 		return activity.usbReceiver;
+	}
+
+	public static PendingIntent getPermissionIntent(MainActivity activity) {
+		return activity.permissionIntent;
 	}
 
 	@Override
@@ -165,6 +170,9 @@ public class MainActivity extends ListActivity {
 
 		// handler is a field initializer, so it already exists when the printer is built here.
 		printer = new Printer(this, handler, null);
+		// The Log menu shows this buffer. MainHandlerCallback appends every SDK message to it.
+		Printer.sharedLog = new StringHolder();
+		Printer.sharedLog.buffer = new StringBuffer();
 
 		Button btnStatus = (Button) findViewById(R.id.btSGetStat);
 		btnStatus.setOnClickListener(new GetStatusClickListener(this, askConnect));
@@ -283,7 +291,7 @@ public class MainActivity extends ListActivity {
 
 			// The connect call is asynchronous. The result comes back later through handler, so
 			// the subtitle only shows progress here.
-			printer.connectTcpAsync("192.168.38.100", 9100, 3000);
+			printer.connectTcpAsync(System.getProperty("printer.tcp.address", "192.168.38.100"), 9100, 3000);
 			setSubtitle2("connecting....");
 
 			connectState = 2;
@@ -562,7 +570,7 @@ public class MainActivity extends ListActivity {
 				case 6: {
 					// Summary of the printer state, also sent to the scroll view.
 					StringBuffer sb = new StringBuffer();
-					if (Printer.isDrawerOpen()) {
+					if (Printer.isDrawerOutPin()) {
 						sb.append("<- Drawer is Open\n");
 					}
 					// The cover line is appended in both branches, so the summary is never empty.
@@ -577,7 +585,7 @@ public class MainActivity extends ListActivity {
 					if (Printer.isPaperNotPresent()) {
 						sb.append("<- Paper empty\n");
 					}
-					if (Printer.isFeedByButton()) {
+					if (Printer.isPaperFeedByButton()) {
 						sb.append("Paper is being fed by the paper feed button A");
 					}
 					// A new StringBuffer has capacity 16, so this check passes every time. The
@@ -603,7 +611,7 @@ public class MainActivity extends ListActivity {
 					break;
 				case 43:
 
-					if (Printer.isDrawerOpen()) {
+					if (Printer.isDrawerOutPin()) {
 						Toast.makeText(parent.getApplicationContext(),
 								"Drawer is Open.", Toast.LENGTH_SHORT).show();
 					}
@@ -632,7 +640,7 @@ public class MainActivity extends ListActivity {
 						Toast.makeText(parent.getApplicationContext(),
 								"Cover is Opened.", Toast.LENGTH_SHORT).show();
 					}
-					if (Printer.isFeedByButton()) {
+					if (Printer.isPaperFeedByButton()) {
 						Toast.makeText(
 								parent.getApplicationContext(),
 								"Paper is being fed by the paper feed button A",
@@ -656,19 +664,19 @@ public class MainActivity extends ListActivity {
 								"Recoverable error occurred.",
 								Toast.LENGTH_SHORT).show();
 					}
-					if (Printer.hasAutocutterError()) {
+					if (Printer.isAutoCutterError()) {
 
 						Toast.makeText(parent.getApplicationContext(),
 								"Autocutter error occurred.", Toast.LENGTH_SHORT)
 								.show();
 					}
-					if (Printer.hasUnrecoverableError()) {
+					if (Printer.isUnrecoverableError()) {
 
 						Toast.makeText(parent.getApplicationContext(),
 								"Unrecoverable error occurred.",
 								Toast.LENGTH_SHORT).show();
 					}
-					if (Printer.hasAutoRecoverableError()) {
+					if (Printer.isAutoRecoverableError()) {
 
 						Toast.makeText(parent.getApplicationContext(),
 								"Auto-recoverable error occurred.",
@@ -684,17 +692,17 @@ public class MainActivity extends ListActivity {
 						Toast.makeText(parent.getApplicationContext(),
 								"Paper not present.", Toast.LENGTH_SHORT).show();
 					}
-					if (Printer.isKioskEndFirst()) {
+					if (Printer.isKioskEnd1()) {
 
 						Toast.makeText(parent.getApplicationContext(),
 								"Kiosk Par1.", Toast.LENGTH_SHORT).show();
 					}
-					if (Printer.isKioskEndSecond()) {
+					if (Printer.isKioskEnd2()) {
 
 						Toast.makeText(parent.getApplicationContext(),
 								"Kiosk Par2.", Toast.LENGTH_SHORT).show();
 					}
-					if (!Printer.hasAnyStatus()) {
+					if (!Printer.hasStatus()) {
 						Toast.makeText(parent.getApplicationContext(),
 								"No Error.", Toast.LENGTH_SHORT).show();
 					}

@@ -25,6 +25,7 @@ import android.widget.Toast;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 
+import unnamed.CutMode;
 import unnamed.PrintBitmapRadioListener;
 import unnamed.PrintButtonListener;
 import unnamed.PrintBitmapButtonListener;
@@ -132,7 +133,7 @@ public class PrintBitmapAcitivity extends Activity {
     public static void printImage(PrintBitmapAcitivity activity) {
     	
     	String path = activity.pathText.getText().toString();
-    	MainActivity.printer.beginPrintJob();
+    	MainActivity.printer.beginPageMode();
     	
     	// Stays 1 when no button in radioGroup1 is checked, because the checked id is then -1 and
     	// no case matches.
@@ -189,26 +190,26 @@ public class PrintBitmapAcitivity extends Activity {
 		if (asImage) {
 
             if (path != null && path.length() > 0)
-                MainActivity.printer.printImageFile(path, activity.colorMode, width, cp, false);
+                MainActivity.printer.printImageFileScaled(path, activity.colorMode, width, cp, false);
             else {
 
                 BitmapDrawable bmpDraw=(BitmapDrawable) activity.getResources().getDrawable(R.drawable.seveneleven);
                 Bitmap b=bmpDraw.getBitmap();
-                MainActivity.printer.printImage(b, activity.colorMode,width,cp,false);
+                MainActivity.printer.printBitmapColumns(b, activity.colorMode,width,cp,false);
             }
 		} else {
 			if (path != null && path.length() > 0)
-                MainActivity.printer.printBitmapFile(path, activity.colorMode, width, cp, printCutLine, selfCutter, false);
+                MainActivity.printer.printImageFile(path, activity.colorMode, width, cp, printCutLine, selfCutter, false);
             else {
                 BitmapDrawable bmpDraw=(BitmapDrawable) activity.getResources().getDrawable(R.drawable.seveneleven);
                 Bitmap b=bmpDraw.getBitmap();
                 MainActivity.printer.printBitmap(b, activity.colorMode, width, cp, printCutLine, selfCutter, false);
             }
 		}
-		MainActivity.printer.endPrintJob();
-		// The cut is sent after endPrintJob and only when the first checkbox is checked.
+		MainActivity.printer.endPageMode();
+		// The cut is sent after endPageMode and only when the first checkbox is checked.
 		if (activity.autoPrint) {
-			MainActivity.printer.cutPaper(6, true);
+			MainActivity.printer.cutPaper((byte) 6, CutMode.PART_CUT_MODE, true, true);
 		}
 
     }

@@ -4,19 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static unnamed.TcpPrinter.await;
+import static unnamed.TcpPrinter.behindCheck;
+import static unnamed.TcpPrinter.contains;
+import static unnamed.TcpPrinter.idle;
 
 import android.app.AlertDialog;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.hardware.usb.UsbConfiguration;
-import android.hardware.usb.UsbConstants;
-import android.hardware.usb.UsbDevice;
-import android.hardware.usb.UsbEndpoint;
-import android.hardware.usb.IUsbSerialReader;
-import android.hardware.usb.UsbInterface;
-import android.hardware.usb.UsbManager;
-import android.os.Looper;
-import android.os.Parcelable;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
@@ -24,15 +17,14 @@ import android.widget.TextView;
 
 import java.nio.charset.Charset;
 import java.util.Arrays;
-import java.util.Collections;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 
 import teltato.App.ConnectSelectActivity;
@@ -45,9 +37,11 @@ import teltato.printer.R;
 public class ConnectAndTestScreensTest {
 
 	private MainActivity main;
+	private TcpPrinter printer;
 
 	@Before
-	public void openMainScreen() {
+	public void openMainScreen() throws Exception {
+		printer = new TcpPrinter();
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		// The connection screen's TCP connect keeps its connection; no per-job reconnect.
 		Printer.connectionType = 0;
@@ -57,9 +51,9 @@ public class ConnectAndTestScreensTest {
 		Printer.statusBits.clear();
 	}
 
-	private static void behindCheck() {
-		PrinterHandler.checkPassed = true;
-		PrinterHandler.printerSupported = true;
+	@After
+	public void closePrinter() throws Exception {
+		printer.close();
 	}
 
 	private static ConnectSelectActivity confirm(int radio, String ip) {
@@ -72,44 +66,27 @@ public class ConnectAndTestScreensTest {
 
 	@Test
 	public void connectsByTcpAndDisconnects() throws Exception {
-		try (AnsweringPrinter printer = new AnsweringPrinter()) {
-			assertTrue(confirm(R.id.radioWiFi, AnsweringPrinter.ADDRESS).isFinishing());
-			// The printer's first query goes out once the connection stands.
-			AnsweringPrinter.await(() -> printer.size() > 0);
-			assertEquals(AnsweringPrinter.ADDRESS, Printer.statusText);
+		assertTrue(confirm(R.id.radioWiFi, TcpPrinter.ADDRESS).isFinishing());
+		// The printer's first query goes out once the connection stands.
+		await(() -> printer.size() > 0);
+		assertEquals(TcpPrinter.ADDRESS, Printer.statusText);
 
-			behindCheck();
-			confirm(R.id.radioWiFi, AnsweringPrinter.ADDRESS);
-			assertEquals("Printer is connected allready", ShadowToast.getTextOfLatestToast());
+		behindCheck();
+		confirm(R.id.radioWiFi, TcpPrinter.ADDRESS);
+		assertEquals("Printer is connected allready", ShadowToast.getTextOfLatestToast());
 
-			confirm(R.id.radioDisconn, "");
-			AnsweringPrinter.await(printer::closedByPeer);
-		}
+		confirm(R.id.radioDisconn, "");
+		await(() -> printer.closed() > 0);
 	}
 
 	@Test
 	public void connectsByBluetoothAndUsb() {
-		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		shadowOf(adapter).setEnabled(true);
-		BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:AA:BB:CC");
-		shadowOf(device).setName("BT printer");
-		shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+		TcpPrinter.bondedPrinter();
 		confirm(R.id.radioBluetooth, "");
-		AnsweringPrinter.await(() -> "BT printer".equals(MainActivity.getDeviceName(main)));
-
-		UsbInterface usbInterface = new UsbInterface(0, 0, null, 10, 0, 0);
-		// Robolectric's connection sends every bulk transfer into one small pipe, reads included;
-		// an IN endpoint with no packet size keeps the reading thread from filling it.
-		usbInterface.setEndpoints(new Parcelable[] {
-				new UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0),
-				new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 0, 0) });
-		UsbConfiguration configuration = new UsbConfiguration(1, null, 0, 0);
-		configuration.setInterfaces(new Parcelable[] { usbInterface });
-		UsbDevice usbDevice = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x1234, 0x5678, 0, 0, 0, null, null,
-				"1.0", new UsbConfiguration[] { configuration }, null, false, false, false, false, false).build(new IUsbSerialReader.Default());
-		shadowOf(main.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(usbDevice, true);
+		await(() -> "BT printer".equals(MainActivity.getDeviceName(main)));
+		TcpPrinter.usbPrinter(true);
 		confirm(R.id.radioUSB, "");
-		AnsweringPrinter.await(() -> "/dev/bus/usb/001/002".equals(MainActivity.getDeviceName(main)));
+		await(() -> "/dev/bus/usb/001/002".equals(MainActivity.getDeviceName(main)));
 		confirm(R.id.radioDisconn, "");
 	}
 
@@ -117,16 +94,16 @@ public class ConnectAndTestScreensTest {
 	public void showsTheSelectedTestCommand() {
 		TestfunctionActivity screen = Robolectric.buildActivity(TestfunctionActivity.class).setup().get();
 		((Spinner) screen.findViewById(R.id.sptestitem)).setSelection(9);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(TestfunctionActivity.toHexString(CommandCodes.testItem9Command),
 				((EditText) screen.findViewById(R.id.etUserCmd)).getText().toString());
 	}
 
-	private static byte[] send(AnsweringPrinter printer, TestfunctionActivity screen, String hex, int count) {
+	private byte[] send(TestfunctionActivity screen, String hex, int count) {
 		int from = printer.size();
 		((EditText) screen.findViewById(R.id.etUserCmd)).setText(hex);
 		screen.findViewById(R.id.btnUserCmd).performClick();
-		AnsweringPrinter.await(() -> printer.size() >= from + count);
+		await(() -> printer.size() >= from + count);
 		return printer.since(from);
 	}
 
@@ -136,83 +113,66 @@ public class ConnectAndTestScreensTest {
 
 	@Test
 	public void sendsTypedBytesAndReportsATypo() throws Exception {
-		try (AnsweringPrinter printer = new AnsweringPrinter()) {
-			printer.connect();
-			behindCheck();
-			TestfunctionActivity screen = Robolectric.buildActivity(TestfunctionActivity.class).setup().get();
-			assertArrayEquals(new byte[] { 0x1b, 0x40 }, send(printer, screen, "1b 40", 2));
-			assertTrue(log(screen).endsWith("\nCmd: 1b 40 "));
+		printer.connect(MainActivity.printer);
+		TestfunctionActivity screen = Robolectric.buildActivity(TestfunctionActivity.class).setup().get();
+		assertArrayEquals(new byte[] { 0x1b, 0x40 }, send(screen, "1b 40", 2));
+		assertTrue(log(screen).endsWith("\nCmd: 1b 40 "));
 
-			// The bad token is reported and goes out as 0.
-			assertArrayEquals(new byte[] { 0x1b, 0 }, send(printer, screen, "1b 4x", 2));
-			assertEquals("input error:4x", ShadowToast.getTextOfLatestToast());
-		}
+		// The bad token is reported and goes out as 0.
+		assertArrayEquals(new byte[] { 0x1b, 0 }, send(screen, "1b 4x", 2));
+		assertEquals("input error:4x", ShadowToast.getTextOfLatestToast());
+		// Single digits count; a longer token gives its first two digits.
+		assertArrayEquals(new byte[] { 0x0a, 0x1b, (byte) 0xff }, send(screen, "A 1B40 fF", 3));
 	}
 
 	@Test
 	public void clearEmptiesTheLog() throws Exception {
-		try (AnsweringPrinter printer = new AnsweringPrinter()) {
-			printer.connect();
-			behindCheck();
-			TestfunctionActivity screen = Robolectric.buildActivity(TestfunctionActivity.class).setup().get();
-			int from = printer.size();
-			screen.findViewById(R.id.btnClear).performClick();
-			assertEquals("", log(screen));
-			AnsweringPrinter.await(() -> AnsweringPrinter.contains(printer.since(from), CommandCodes.CMD_45));
-		}
+		printer.connect(MainActivity.printer);
+		TestfunctionActivity screen = Robolectric.buildActivity(TestfunctionActivity.class).setup().get();
+		int from = printer.size();
+		screen.findViewById(R.id.btnClear).performClick();
+		assertEquals("", log(screen));
+		await(() -> contains(printer.since(from), CommandCodes.CMD_45));
 	}
 
 	@Test
 	public void statusMessageAddsATimedLogLine() {
 		TestfunctionActivity screen = Robolectric.buildActivity(TestfunctionActivity.class).setup().get();
 		MainActivity.getHandler(main).obtainMessage(2, 6, 0).sendToTarget();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertTrue(log(screen), log(screen).matches("(?s).*\n\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d <- Cover is Closed\n"));
 	}
 
-	private byte[] pickCodePage(AnsweringPrinter printer, int row) {
+	private byte[] pickCodePage(int row) {
 		int from = printer.size();
 		main.findViewById(R.id.button_codepage).performClick();
 		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(row);
-		AnsweringPrinter.await(() -> AnsweringPrinter.contains(printer.since(from), CommandCodes.PARTIAL_CUT));
+		await(() -> contains(printer.since(from), CommandCodes.PARTIAL_CUT));
 		return printer.since(from);
 	}
 
-	private void assertSample(AnsweringPrinter printer, int row, int page, int sampleId, Charset charset) {
-		byte[] sent = pickCodePage(printer, row);
+	private void assertSample(int row, int page, int sampleId, Charset charset) {
+		byte[] sent = pickCodePage(row);
 		String sample = main.getString(sampleId);
 		byte[] encoded = sample.getBytes(charset);
 		assertEquals(sample, new String(encoded, charset));
-		assertTrue(AnsweringPrinter.contains(sent, CommandCodes.CODE_PAGE));
+		assertTrue(contains(sent, CommandCodes.CODE_PAGE));
 		assertEquals(page, sent[CommandCodes.CODE_PAGE.length]);
-		assertTrue(PrinterDialogs.codePageNames[row], AnsweringPrinter.contains(sent, encoded));
+		assertTrue(PrinterDialogs.codePageNames[row], contains(sent, encoded));
 	}
 
 	@Test
 	public void printsCodePageSamplesInTheirPages() throws Exception {
-		try (AnsweringPrinter printer = new AnsweringPrinter()) {
-			printer.connect();
-			behindCheck();
-			assertSample(printer, 2, 2, R.string.code_page850, Charset.forName("IBM850"));
-			assertSample(printer, 12, 17, R.string.code_page866, Charset.forName("IBM866"));
-			assertSample(printer, 9, 14, R.string.code_page737, Charset.forName("x-IBM737"));
-			assertSample(printer, 15, 20, R.string.code_page_thai42, new CodePage20Charset());
-			assertSample(printer, 42, 50, R.string.code_page_windows1256, Charset.forName("windows-1256"));
+		printer.connect(MainActivity.printer);
+		assertSample(2, 2, R.string.code_page850, Charset.forName("IBM850"));
+		assertSample(12, 17, R.string.code_page866, Charset.forName("IBM866"));
+		assertSample(9, 14, R.string.code_page737, Charset.forName("x-IBM737"));
+		assertSample(15, 20, R.string.code_page_thai42, new CodePage20Charset());
+		assertSample(42, 50, R.string.code_page_windows1256, Charset.forName("windows-1256"));
 
-			// A row with no case only cuts.
-			byte[] sent = pickCodePage(printer, 10);
-			assertArrayEquals(CommandCodes.PARTIAL_CUT, Arrays.copyOf(sent, CommandCodes.PARTIAL_CUT.length));
-			assertEquals(4, sent.length);
-		}
-	}
-
-	@Test
-	public void parsesSingleDigitsAndOnlyTwoDigitsOfALongerToken() throws Exception {
-		try (AnsweringPrinter printer = new AnsweringPrinter()) {
-			printer.connect();
-			behindCheck();
-			TestfunctionActivity screen = Robolectric.buildActivity(TestfunctionActivity.class).setup().get();
-			assertArrayEquals(new byte[] { 0x0a, 0x1b, (byte) 0xff }, send(printer, screen, "A 1B40 fF", 3));
-		}
+		// A row with no case only cuts.
+		byte[] sent = pickCodePage(10);
+		assertArrayEquals(CommandCodes.PARTIAL_CUT, Arrays.copyOf(sent, CommandCodes.PARTIAL_CUT.length));
+		assertEquals(4, sent.length);
 	}
 }

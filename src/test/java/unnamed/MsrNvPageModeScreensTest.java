@@ -4,6 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
+import static unnamed.TcpPrinter.await;
+import static unnamed.TcpPrinter.behindCheck;
+import static unnamed.TcpPrinter.contains;
+import static unnamed.TcpPrinter.idle;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -18,12 +22,12 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,18 +39,23 @@ import teltato.printer.R;
 
 /** The MSR, NV-image and page-mode screens (issue 8). */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MsrNvPageModeScreensTest {
 
 	private MainActivity main;
+	private TcpPrinter printer;
 
 	@Before
-	public void openMainScreenBehindCheck() {
+	public void openMainScreenBehindCheck() throws Exception {
+		printer = new TcpPrinter();
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		// The TCP connection stays open; no per-job reconnect.
 		Printer.connectionType = 0;
-		PrinterHandler.checkPassed = true;
-		PrinterHandler.printerSupported = true;
+		behindCheck();
+	}
+
+	@After
+	public void closePrinter() throws Exception {
+		printer.close();
 	}
 
 	private void swipe(String track1, String track2) {
@@ -66,7 +75,7 @@ public class MsrNvPageModeScreensTest {
 	@Test
 	public void msrScreenShowsTheTracksOfEachSwipe() {
 		MainActivity.getHandler(main).obtainMessage(2, 30, 1).sendToTarget();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		Intent started = shadowOf(main).getNextStartedActivity();
 		assertEquals(MsrActivity.class.getName(), started.getComponent().getClassName());
 		MsrActivity screen = Robolectric.buildActivity(MsrActivity.class, started).setup().get();
@@ -86,56 +95,52 @@ public class MsrNvPageModeScreensTest {
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) dialog.findViewById(R.id.etNvKeyCode)).setText(keyCode);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	@Test
 	public void nvScreenListsTheKeyCodesAndPrintsTheConfirmedOne() throws Exception {
-		try (AnsweringPrinter printer = new AnsweringPrinter()) {
-			printer.connect();
-			int from = printer.size();
-			NvImageActivity screen = Robolectric.buildActivity(NvImageActivity.class).setup().get();
-			AnsweringPrinter.await(() -> AnsweringPrinter.contains(printer.since(from), CommandCodes.CMD_18));
-			printer.answer(new byte[] { 0x37, 0x72, 0x40, '0', '1', '1', '2', 0 });
-			AnsweringPrinter.await(() -> ((ListView) screen.findViewById(R.id.lvNvKeyCodes)).getCount() == 2);
-			assertEquals(Arrays.asList("1", "12"), NvImageActivity.getKeyCodeList(screen));
+		printer.connect(MainActivity.printer);
+		int from = printer.size();
+		NvImageActivity screen = Robolectric.buildActivity(NvImageActivity.class).setup().get();
+		await(() -> contains(printer.since(from), CommandCodes.CMD_18));
+		printer.answer(new byte[] { 0x37, 0x72, 0x40, '0', '1', '1', '2', 0 });
+		await(() -> ((ListView) screen.findViewById(R.id.lvNvKeyCodes)).getCount() == 2);
+		assertEquals(Arrays.asList("1", "12"), NvImageActivity.getKeyCodeList(screen));
 
-			int sent = printer.size();
-			confirmKeyCode(screen, "12");
-			AnsweringPrinter.await(() -> AnsweringPrinter.contains(printer.since(sent), new byte[] { 0x1c, 0x70, 12, 0 }));
+		int sent = printer.size();
+		confirmKeyCode(screen, "12");
+		await(() -> contains(printer.since(sent), new byte[] { 0x1c, 0x70, 12, 0 }));
 
-			int after = printer.size();
-			confirmKeyCode(screen, "");
-			assertEquals("input error:", ShadowToast.getTextOfLatestToast());
-			Thread.sleep(200);
-			assertEquals(after, printer.size());
-		}
+		int after = printer.size();
+		confirmKeyCode(screen, "");
+		assertEquals("input error:", ShadowToast.getTextOfLatestToast());
+		Thread.sleep(200);
+		assertEquals(after, printer.size());
 	}
 
 	@Test
 	public void pageModeDialogPrintsItsLayoutAndCancels() throws Exception {
-		try (AnsweringPrinter printer = new AnsweringPrinter()) {
-			printer.connect();
-			int from = printer.size();
-			Robolectric.buildActivity(PageModeActivity.class).setup();
-			AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			AnsweringPrinter.await(() -> {
-				byte[] sent = printer.since(from);
-				return AnsweringPrinter.contains(sent, CommandCodes.RASTER_IMAGE)
-						&& Arrays.equals(CommandCodes.LABEL_PRINT, Arrays.copyOfRange(sent, sent.length - CommandCodes.LABEL_PRINT.length, sent.length));
-			});
-			assertArrayEquals(CommandCodes.LABEL_MODE_ON, Arrays.copyOf(printer.since(from), CommandCodes.LABEL_MODE_ON.length));
+		printer.connect(MainActivity.printer);
+		int from = printer.size();
+		Robolectric.buildActivity(PageModeActivity.class).setup();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> {
+			byte[] sent = printer.since(from);
+			return contains(sent, CommandCodes.RASTER_IMAGE)
+					&& Arrays.equals(CommandCodes.LABEL_PRINT, Arrays.copyOfRange(sent, sent.length - CommandCodes.LABEL_PRINT.length, sent.length));
+		});
+		assertArrayEquals(CommandCodes.LABEL_MODE_ON, Arrays.copyOf(printer.since(from), CommandCodes.LABEL_MODE_ON.length));
 
-			int after = printer.size();
-			Robolectric.buildActivity(PageModeActivity.class).setup();
-			AlertDialog cancelled = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-			cancelled.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
-			assertFalse(cancelled.isShowing());
-			Thread.sleep(200);
-			assertEquals(after, printer.size());
-		}
+		int after = printer.size();
+		Robolectric.buildActivity(PageModeActivity.class).setup();
+		AlertDialog cancelled = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		cancelled.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertFalse(cancelled.isShowing());
+		Thread.sleep(200);
+		assertEquals(after, printer.size());
 	}
 }

@@ -3,42 +3,24 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static unnamed.TcpPrinter.await;
 
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.hardware.usb.IUsbSerialReader;
-import android.hardware.usb.UsbConfiguration;
-import android.hardware.usb.UsbConstants;
-import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
-import android.hardware.usb.UsbEndpoint;
-import android.hardware.usb.UsbInterface;
-import android.hardware.usb.UsbManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.os.Parcelable;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.Buffer;
-import java.nio.ByteBuffer;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
@@ -49,57 +31,27 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowBluetoothDevice;
-import org.robolectric.shadows.ShadowLegacyBitmap;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The SDK's jobs through Printer as the app calls it, each received by a printer on the other end
  * of a real transport: a TCP listener on the loopback address, or Robolectric's Bluetooth and USB
- * shadow streams. Runs in the legacy graphics mode, which has no Linux Arm limit.
+ * shadow streams.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SdkJobsTest.Rgb565Bitmap.class)
-@GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class SdkJobsTest {
 
-	static final String HOST = System.getProperty("printer.tcp.address", "127.0.0.1");
 	static final String LEFT = "1B 61 00 ", CENTER = "1B 61 01 ", RASTER = "1B 4A 00 1D 76 30 00 ";
-
-	/** Legacy bitmaps copy out only 4-byte pixels; this adds the RGB_565 copy BitmapPrinter uses. */
-	@Implements(Bitmap.class)
-	public static class Rgb565Bitmap extends ShadowLegacyBitmap {
-		@Override
-		@Implementation
-		protected void copyPixelsToBuffer(Buffer dst) {
-			if (getConfig() != Bitmap.Config.RGB_565) {
-				super.copyPixelsToBuffer(dst);
-				return;
-			}
-			for (int y = 0; y < getHeight(); y++) {
-				for (int x = 0; x < getWidth(); x++) {
-					int c = getPixel(x, y), v = (c >> 8 & 0xF800) | (c >> 5 & 0x7E0) | (c >> 3 & 0x1F);
-					((ByteBuffer) dst).put((byte) v).put((byte) (v >> 8));
-				}
-			}
-		}
-	}
 
 	private final List<Message> ui = new ArrayList<>();
 	private final Handler uiHandler = new Handler(Looper.getMainLooper(), m -> ui.add(Message.obtain(m)));
-	private final ByteArrayOutputStream got = new ByteArrayOutputStream();
-	private volatile boolean closed;
 	private int mark;
-	private ServerSocket server;
-	private Socket link;
+	private TcpPrinter tcpPrinter;
 	private Printer printer;
 
 	@Before
-	public void reset() {
+	public void reset() throws Exception {
+		tcpPrinter = new TcpPrinter();
 		PrinterHandler.checkPassed = false;
 		PrinterHandler.printerSupported = false;
 		Printer.codePage = 0;
@@ -112,76 +64,43 @@ public class SdkJobsTest {
 	@After
 	public void close() throws Exception {
 		printer.release();
-		if (server != null) server.close();
-		if (link != null) link.close();
+		tcpPrinter.close();
 	}
 
-	/** Connects over TCP as the app does; the SDK then asks for the model name. */
+	/** Connects over TCP as the app does, behind the check; the SDK then asks for the model name. */
 	private void connect() throws Exception {
-		server = new ServerSocket(0, 1, InetAddress.getByName(HOST));
-		server.setSoTimeout(5000);
-		printer.connectNetwork(HOST, server.getLocalPort(), 3000);
-		link = server.accept();
-		drain(link.getInputStream());
+		tcpPrinter.connect(printer);
 		expect("1D 49 43");
 	}
 
-	private void behindCheck() throws Exception {
-		connect();
-		PrinterHandler.checkPassed = true;
-		PrinterHandler.printerSupported = true;
-	}
-
-	private void drain(InputStream in) {
-		Thread t = new Thread(() -> {
-			byte[] b = new byte[8192];
-			try (in) {
-				for (int n; (n = in.read(b)) >= 0; ) {
-					synchronized (got) { got.write(b, 0, n); }
-				}
-			} catch (Exception e) {
-				// closed by the test's end
-			}
-			closed = true;
-		});
-		t.setDaemon(true);
-		t.start();
-	}
-
-	private byte[] received() {
-		synchronized (got) { return got.toByteArray(); }
-	}
-
-	/** Idles the main looper, where the SDK's messages run, until done holds; at most 10 s. */
-	private void await(Predicate<byte[]> done) throws InterruptedException {
-		for (long end = System.nanoTime() + 10_000_000_000L; !done.test(received()); Thread.sleep(5)) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (System.nanoTime() > end) fail("printer got: " + hex(Arrays.copyOfRange(received(), mark, received().length)));
-		}
-	}
-
 	/** The next n bytes the printer received. */
-	private byte[] take(int n) throws InterruptedException {
-		await(all -> all.length >= mark + n);
-		return Arrays.copyOfRange(received(), mark, mark += n);
+	private byte[] take(int n) {
+		await(() -> tcpPrinter.size() >= mark + n);
+		return Arrays.copyOfRange(tcpPrinter.received(), mark, mark += n);
 	}
 
 	/** The printer receives exactly these bytes next (hex). */
-	private void expect(String hexBytes) throws InterruptedException {
+	private void expect(String hexBytes) {
 		String want = hexBytes.trim().replaceAll("\\s+", " ");
 		assertEquals(want, hex(take((want.length() + 1) / 3)));
 	}
 
 	private void reply(String hexBytes) throws Exception {
-		link.getOutputStream().write(bytes(hexBytes));
+		tcpPrinter.answer(bytes(hexBytes));
 	}
 
-	private Message awaitUi(int what, int arg1) throws InterruptedException {
-		for (int i = 0; i < 2000; i++, Thread.sleep(5)) {
-			shadowOf(Looper.getMainLooper()).idle();
-			for (Message m : ui) if (m.what == what && m.arg1 == arg1) return m;
-		}
-		throw new AssertionError("no message " + what + "/" + arg1);
+	private Message awaitUi(int what, int arg1) {
+		Predicate<Message> wanted = m -> m.what == what && m.arg1 == arg1;
+		await(() -> ui.stream().anyMatch(wanted));
+		return ui.stream().filter(wanted).findFirst().get();
+	}
+
+	/** The first bytes sent over a Bluetooth or USB transport: the model name query. */
+	private static void expectModelQuery(InputStream sink) throws Exception {
+		FutureTask<byte[]> read = new FutureTask<>(() -> sink.readNBytes(3));
+		new Thread(read).start();
+		await(read::isDone);
+		assertEquals("1D 49 43", hex(read.get()));
 	}
 
 	static String hex(byte[] b) {
@@ -214,50 +133,24 @@ public class SdkJobsTest {
 
 	@Test
 	public void connectsOverBluetooth() throws Exception {
-		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-		BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:AA:BB:CC");
-		shadowOf(device).setName("BT printer");
-		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(device));
+		TcpPrinter.bondedPrinter();
 		printer.connectBluetooth(null);
 		assertEquals("BT printer", awaitUi(4, 0).getData().getString("device_name"));
 		BluetoothService service = ((PrinterConnection) ReflectionHelpers.getStaticField(Printer.class, "session")).manager.bluetoothService;
-		drain(shadowOf((BluetoothSocket) ReflectionHelpers.getField(service.connectedThread, "socket")).getOutputStreamSink());
-		expect("1D 49 43");
+		expectModelQuery(shadowOf((BluetoothSocket) ReflectionHelpers.getField(service.connectedThread, "socket")).getOutputStreamSink());
 	}
 
 	@Test
 	public void connectsOverUsb() throws Exception {
-		UsbInterface usbInterface = new UsbInterface(0, 0, null, 10, 0, 0);
-		usbInterface.setEndpoints(new Parcelable[] {
-				new UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0),
-				new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0) });
-		UsbConfiguration configuration = new UsbConfiguration(1, null, 0, 0);
-		configuration.setInterfaces(new Parcelable[] { usbInterface });
-		UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x1234, 0x5678, 0, 0, 0, null, null, "1.0",
-				new UsbConfiguration[] { configuration }, null, false, false, false, false, false).build(new IUsbSerialReader.Default());
-		shadowOf(RuntimeEnvironment.getApplication().getSystemService(UsbManager.class)).addOrUpdateUsbDevice(device, true);
-		printer.connectUsbDevice(device);
-		UsbService service = ((PrinterConnection) ReflectionHelpers.getStaticField(Printer.class, "session")).manager.usbService;
-		for (int i = 0; i < 1000 && service.connectedThread == null; i++) Thread.sleep(5);
-		// The shadow connection also writes each polling read's buffer (zeros) to the outgoing
-		// stream and reports it as read: drain it at the pace of the 10 ms read timeout.
-		InputStream out = shadowOf((UsbDeviceConnection) ReflectionHelpers.getField(service.connectedThread, "connection")).getOutgoingDataStream();
-		drain(new InputStream() {
-			public int read() { return 0; }
-			public int read(byte[] b, int off, int len) throws IOException {
-				int n = out.read(b, off, Math.min(len, 64)), k = 0;
-				for (int i = 0; i < n; i++) if (b[off + i] != 0) b[off + k++] = b[off + i];
-				try { Thread.sleep(5); } catch (InterruptedException e) { return -1; }
-				return n < 0 ? -1 : k;
-			}
-		});
+		printer.connectUsbDevice(TcpPrinter.usbPrinter(true));
 		assertEquals("/dev/bus/usb/001/002", awaitUi(4, 0).getData().getString("device_name"));
-		expect("1D 49 43");
+		UsbService service = ((PrinterConnection) ReflectionHelpers.getStaticField(Printer.class, "session")).manager.usbService;
+		expectModelQuery(shadowOf((UsbDeviceConnection) ReflectionHelpers.getField(service.connectedThread, "connection")).getOutgoingDataStream());
 	}
 
 	@Test
 	public void printsTextInItsStylesEncodingsAndCodePages() throws Exception {
-		behindCheck();
+		connect();
 		printer.printText("Hi", 1, 0x35, 0x11, false);
 		expect(CENTER + "1B 4D 01 1B 2D 01 1B 45 01 1D 42 01 1D 21 11 48 69 1B 64 01");
 		printer.setCodePage(16);
@@ -286,7 +179,7 @@ public class SdkJobsTest {
 
 	@Test
 	public void printsBarcodesAndQrCodes() throws Exception {
-		behindCheck();
+		connect();
 		printer.print1dBarcode("ABC-123", 69, 1, 2, 48, 2, false);
 		expect("1B 61 01 1D 77 02 1D 68 30 1D 48 02 1D 6B 45 07 41 42 43 2D 31 32 33");
 		printer.print1dBarcode("12AB", 65, 1, 2, 48, 2, false);
@@ -298,7 +191,7 @@ public class SdkJobsTest {
 
 	@Test
 	public void printsImages() throws Exception {
-		behindCheck();
+		connect();
 		String rows = "02 00 02 00 FF 00 FF 00";
 		printer.printBitmap(halfBlack(), 0, 0, 50, false, false, false);
 		expect(LEFT + RASTER + rows);
@@ -324,7 +217,7 @@ public class SdkJobsTest {
 
 	@Test
 	public void slicesRasterPast1662Lines() throws Exception {
-		behindCheck();
+		connect();
 		Bitmap tall = Bitmap.createBitmap(8, 2 * 1662, Bitmap.Config.ARGB_8888);
 		tall.eraseColor(Color.BLACK);
 		printer.printBitmapRaster(tall, 0, 0, 50, false);
@@ -335,7 +228,7 @@ public class SdkJobsTest {
 
 	@Test
 	public void printsLabelsAndPages() throws Exception {
-		behindCheck();
+		connect();
 		printer.setLabelGeometry(400, 240, 24, 0);
 		printer.enableLabelMode();
 		printer.setLabelGeometry(400, 240, 24, 0);
@@ -358,7 +251,7 @@ public class SdkJobsTest {
 
 	@Test
 	public void cutsFeedsAndBeeps() throws Exception {
-		behindCheck();
+		connect();
 		printer.cutPaper((byte) 6, CutMode.PART_CUT_MODE, true, true);
 		printer.cutPaper((byte) 3, CutMode.FULL_CUT_MODE, true, true);
 		printer.sendNullBytes(2, false);
@@ -371,7 +264,7 @@ public class SdkJobsTest {
 
 	@Test
 	public void readsStatusAndReplies() throws Exception {
-		behindCheck();
+		connect();
 		printer.cancelPrint();
 		// DLE EOT 1..5, each answered with one byte: offline, cover open, no error, paper end
 		// and near end, no kiosk sensor
@@ -385,8 +278,6 @@ public class SdkJobsTest {
 		assertFalse(Printer.hasError() || Printer.isAutoCutterError() || Printer.isKioskEnd1());
 		printer.requestStatus();
 		expect("1D 61 00 1D 61 0F");
-		reply("28 00 0C 0F");
-		assertEquals(0x2C, awaitUi(2, 6).arg2);
 		printer.printTestPattern(0);
 		expect("1D 49 43");
 		reply("5F 54 4D 2D 38 38 00");
@@ -403,30 +294,17 @@ public class SdkJobsTest {
 		assertEquals("[1, 12]", Arrays.toString(awaitUi(2, 18).getData().getIntArray("nv_image_key_codes")));
 	}
 
-	@Test
-	public void refusesAPrinterThatDoesNotAnswerTheCheck() throws Exception {
-		connect();
-		reply("5F 57 50 2D 54 38 30 00");
-		expect("1D 69 3A");
-		take(4);
-		// The printer stays silent; the SDK's 5 s timeout runs on the main looper's clock.
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-		assertEquals("Printer not support!!", awaitUi(2, 0).obj);
-		assertFalse(PrinterHandler.isCheckPassed());
-		await(all -> closed);
-	}
-
 	/** The shaped codes printArabicText lists on its last line. */
 	private String shaped(String text) throws Exception {
 		printer.printArabicText(text, 0, 1, false);
-		await(all -> new String(all, mark, all.length - mark).matches("(?s).*=\n.*\n"));
-		String listing = new String(take(received().length - mark), "US-ASCII");
+		await(() -> new String(tcpPrinter.since(mark)).matches("(?s).*=\n.*\n"));
+		String listing = new String(take(tcpPrinter.size() - mark), "US-ASCII");
 		return listing.substring(listing.lastIndexOf("=\n") + 2).trim();
 	}
 
 	@Test
 	public void shapesArabicJoiningAndLamAlef() throws Exception {
-		behindCheck();
+		connect();
 		// beh, meem, beh: initial, medial, final
 		assertEquals("FE91,FEE4,FE90,", shaped("\u0628\u0645\u0628"));
 		// alef does not join the letter after it

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -36,7 +34,6 @@ import unnamed.CommandCodes;
 import unnamed.TcpPrinter;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PrintScreensTest {
 
 	private TcpPrinter printer;
@@ -44,6 +41,7 @@ public class PrintScreensTest {
 	@Before
 	public void setUp() throws Exception {
 		printer = new TcpPrinter();
+		TcpPrinter.reconnectingPrinter();
 	}
 
 	@After
@@ -59,6 +57,11 @@ public class PrintScreensTest {
 		screen.findViewById(id).performClick();
 	}
 
+	/** Clicks a print button and returns the bytes that click sent. */
+	private byte[] print(Activity screen, int id) {
+		return printer.job(screen.findViewById(id)::performClick);
+	}
+
 	@Test
 	public void printsTypedTextInTwoStyles() throws Exception {
 		PrintTextActivity screen = Robolectric.setupActivity(PrintTextActivity.class);
@@ -68,7 +71,7 @@ public class PrintScreensTest {
 		click(screen, R.id.checkBox1);
 		((SeekBar) screen.findViewById(R.id.seekBar1)).setProgress(3);
 		((SeekBar) screen.findViewById(R.id.seekBar2)).setProgress(5);
-		byte[] first = printer.click(screen.findViewById(R.id.button1));
+		byte[] first = print(screen, R.id.button1);
 		assertTrue(contains(first, CommandCodes.ALIGN_CENTER, CommandCodes.WIDTH_DOUBLE, CommandCodes.HEIGHT_NORMAL,
 				CommandCodes.BOLD_ON, CommandCodes.UNDERLINE_OFF, CommandCodes.CHARACTER_SIZE, new byte[] {53},
 				"Hello".getBytes(), CommandCodes.TEXT_SUFFIX, new byte[] {1}));
@@ -79,7 +82,7 @@ public class PrintScreensTest {
 		click(screen, R.id.radio8);
 		click(screen, R.id.checkBox1);
 		click(screen, R.id.checkBox2);
-		byte[] second = printer.click(screen.findViewById(R.id.button1));
+		byte[] second = print(screen, R.id.button1);
 		assertTrue(contains(second, CommandCodes.ALIGN_RIGHT, CommandCodes.WIDTH_TRIPLE, CommandCodes.HEIGHT_TRIPLE,
 				CommandCodes.BOLD_OFF, CommandCodes.UNDERLINE_ON, CommandCodes.CHARACTER_SIZE, new byte[] {53},
 				"World".getBytes(), CommandCodes.TEXT_SUFFIX, new byte[] {1}));
@@ -87,8 +90,7 @@ public class PrintScreensTest {
 
 	@Test
 	public void printsFirstReceiptWhenCreated() throws Exception {
-		Robolectric.setupActivity(PrintReceipt1Activity.class);
-		byte[] sent = printer.received();
+		byte[] sent = printer.job(() -> Robolectric.setupActivity(PrintReceipt1Activity.class));
 		assertTrue(contains(sent, CommandCodes.RASTER_IMAGE));
 		assertTrue(contains(sent, "Sample Receipt".getBytes()));
 		assertTrue(contains(sent, "        TOTAL             183.23".getBytes()));
@@ -101,7 +103,7 @@ public class PrintScreensTest {
 		type(screen, R.id.editText1, "電子發票");
 		click(screen, R.id.checkBoxQR);
 		type(screen, R.id.editTextQR, "AB12 ");
-		byte[] sent = printer.click(screen.findViewById(R.id.btnPrintReceipt));
+		byte[] sent = print(screen, R.id.btnPrintReceipt);
 		assertTrue(contains(sent, "電子發票".getBytes("Big5")));
 		assertTrue(contains(sent, "10506HE941538087430".getBytes()));
 		assertTrue(contains(sent, "AB12 Example Corp".getBytes()));
@@ -132,7 +134,7 @@ public class PrintScreensTest {
 		click(screen, R.id.radio5);
 		type(screen, R.id.editText2, "200");
 		type(screen, R.id.editText1, "50");
-		byte[] sent = printer.click(screen.findViewById(R.id.button2));
+		byte[] sent = print(screen, R.id.button2);
 		// 200 dots wide: 25 bytes a row; 400x100 shrunk to 200 wide: 50 rows.
 		assertTrue(contains(sent, CommandCodes.RASTER_IMAGE, new byte[] {25, 0, 50, 0}));
 	}
@@ -144,7 +146,7 @@ public class PrintScreensTest {
 		type(screen, R.id.editText2, "");
 		type(screen, R.id.editText1, "50");
 		click(screen, R.id.checkBox1);
-		byte[] sent = printer.click(screen.findViewById(R.id.button2));
+		byte[] sent = print(screen, R.id.button2);
 		assertEquals("Please enter the width", ShadowToast.getTextOfLatestToast());
 		// Width 0 prints the placeholder at its own width.
 		int width = ((BitmapDrawable) screen.getResources().getDrawable(R.drawable.seveneleven)).getBitmap().getWidth();
@@ -155,12 +157,12 @@ public class PrintScreensTest {
 	@Test
 	public void printsThaiAndArabicLines() throws Exception {
 		ArbicDemoActivity screen = Robolectric.setupActivity(ArbicDemoActivity.class);
-		byte[] thai = printer.click(screen.findViewById(R.id.btnPrintArbic));
+		byte[] thai = print(screen, R.id.btnPrintArbic);
 		assertTrue(contains(thai, CommandCodes.RASTER_IMAGE, new byte[] {72, 0, 40, 0}));
 		assertTrue(contains(thai, CommandCodes.UNICODE_TEXT, new byte[] {12, 0}, "สวัสดี".getBytes(UTF_16LE)));
 
 		type(screen, R.id.etArbic1, "سلام");
-		byte[] arabic = printer.click(screen.findViewById(R.id.btnPrintArbic));
+		byte[] arabic = print(screen, R.id.btnPrintArbic);
 		assertTrue(contains(arabic, CommandCodes.RASTER_IMAGE, new byte[] {72, 0, 40, 0}));
 		// Shaped: initial seen, final lam-alef ligature, isolated meem.
 		assertTrue(contains(arabic, "FEB3,FEFC,FEE1,".getBytes()));
@@ -169,18 +171,17 @@ public class PrintScreensTest {
 	@Test
 	public void printsTwoBarcodeTypesAndNothingForEmptyData() throws Exception {
 		Print1dBarcodeActivity screen = Robolectric.setupActivity(Print1dBarcodeActivity.class);
-		View print = screen.findViewById(R.id.btnPrintBarcode);
-		byte[] upcA = printer.click(print);
+		byte[] upcA = print(screen, R.id.btnPrintBarcode);
 		// Centred, width 2, height 100, HRI below, UPC-A with 12 digits.
 		assertTrue(contains(upcA, new byte[] {0x1b, 0x61, 1, 0x1d, 0x77, 2, 0x1d, 0x68, 100, 0x1d, 0x48, 2,
 				0x1d, 0x6b, 65, 12}, "012345678912".getBytes()));
 
 		((RadioGroup) screen.findViewById(R.id.radioGroupType)).getChildAt(4).performClick();
 		type(screen, R.id.editBarcodeData, "ABC123");
-		byte[] code39 = printer.click(print);
+		byte[] code39 = print(screen, R.id.btnPrintBarcode);
 		assertTrue(contains(code39, new byte[] {0x1d, 0x6b, 69, 6}, "ABC123".getBytes()));
 
 		type(screen, R.id.editBarcodeData, "");
-		assertEquals(0, printer.click(print).length);
+		assertEquals(0, print(screen, R.id.btnPrintBarcode).length);
 	}
 }

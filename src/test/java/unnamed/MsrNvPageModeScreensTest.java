@@ -110,7 +110,7 @@ public class MsrNvPageModeScreensTest {
 
 		int sent = printer.size();
 		confirmKeyCode(screen, "12");
-		await(() -> contains(printer.since(sent), new byte[] { 0x1c, 0x70, 12, 0 }));
+		await(() -> contains(printer.since(sent), CommandCodes.BARCODE_HEIGHT_PREFIX, "12".getBytes()));
 
 		int after = printer.size();
 		confirmKeyCode(screen, "");

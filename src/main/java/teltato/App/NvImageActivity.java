@@ -77,7 +77,9 @@ public class NvImageActivity extends Activity {
 			Toast.makeText(activity.getApplicationContext(), "input error:" + keyCode, Toast.LENGTH_SHORT).show();
 			return;
 		}
-		MainActivity.printer.sendGsCommand((byte) Integer.parseInt(keyCode), (byte) 0x00, 1);
+		// The listed codes are NV graphics key codes (GS ( L); setBarcodeHeight prints one of them
+		// (GS ( L fn 69, the key code as two ASCII digits).
+		MainActivity.printer.setBarcodeHeight(Integer.parseInt(keyCode), false);
 	}
 
 	@Override

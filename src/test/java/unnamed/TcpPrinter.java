@@ -188,9 +188,6 @@ public final class TcpPrinter implements Closeable {
 		BluetoothDevice device = adapter.getRemoteDevice("00:11:22:AA:BB:CC");
 		shadowOf(device).setName("BT printer");
 		shadowOf(adapter).setBondedDevices(Collections.singleton(device));
-		// BluetoothService.connect starts the connect thread before it sets timeoutHandler, and
-		// Robolectric's socket connects at once; give the thread the handler it expects.
-		BluetoothService.timeoutHandler = new Handler(Looper.getMainLooper());
 	}
 
 	/**

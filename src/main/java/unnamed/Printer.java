@@ -1103,7 +1103,7 @@ public final class Printer {
             options.inPreferredConfig = android.graphics.Bitmap.Config.RGB_565;
 
             Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-            printBitmapAt(bitmap, width, align, enhance);
+            printBitmapAt(bitmap, 0, width, enhance);
         }
     }
 

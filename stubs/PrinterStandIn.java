@@ -3,6 +3,7 @@
  *
  * Run:  java stubs/PrinterStandIn.java [--port 9100] [--out FILE] [--cover-open] [--paper-end]
  *                                      [--paper-near-end] [--key-codes 1,12] [--width 576] [--code-page 0]
+ *                                      [--msr-mode A] [--swipe "TRACK1/TRACK2/TRACK3"]...
  *
  * It listens on 127.0.0.1 only. It keeps what it is sent: every connection's bytes are appended to
  * FILE (default: printer-standin.bin in the temporary folder), and each read is shown as one hex line
@@ -17,6 +18,10 @@
  *   GS I n              printer id: 0x5F, text, 0x00 (model name n=0x43, paper width n=0x71 as three
  *                       digits, code page n=0x72 and character set n=0x73 as one digit, ...)
  *   GS ( L fn 64 "KC"   NV graphics key codes: 37 72 40, each key code as two ASCII digits, 00
+ *   GS ( E fn 0x80      MSR mode: 37 80, the --msr-mode letter, 00; then, a second apart, one card
+ *                       swipe frame per --swipe: 02, mode, '1', '1', 1C, the tracks split by 1C,
+ *                       03 0D 0A. A swipe's tracks are split by '/': one, two or three tracks go
+ *                       as mode A (track 1), C (tracks 1 and 2) or F (tracks 1, 2 and 3).
  * Nothing else gets an answer; it holds no key, so the SDK's printer-support challenge goes unanswered.
  * Commands that carry data (images, barcodes, UTF-16 text, GS ( / ESC ( / FS ( blocks) are skipped
  * over, so their data is never read as a query.
@@ -31,6 +36,8 @@ public class PrinterStandIn {
 	static boolean coverOpen, paperEnd, paperNearEnd;
 	static int[] keyCodes = {};
 	static int width = 576, codePage = 0;
+	static char msrMode = 'A';
+	static List<String> swipes = new ArrayList<>();
 	static OutputStream file;
 
 	public static void main(String[] args) throws IOException {
@@ -46,6 +53,8 @@ public class PrinterStandIn {
 				case "--key-codes": keyCodes = Arrays.stream(args[++i].split(",")).mapToInt(Integer::parseInt).toArray(); break;
 				case "--width": width = Integer.parseInt(args[++i]); break;
 				case "--code-page": codePage = Integer.parseInt(args[++i]); break;
+				case "--msr-mode": msrMode = args[++i].charAt(0); break;
+				case "--swipe": swipes.add(args[++i]); break;
 				default: System.err.println("unknown option " + args[i]); System.exit(2);
 			}
 		}
@@ -174,6 +183,11 @@ public class PrinterStandIn {
 					if (u(b, i + 5) == 0x30 && u(b, i + 6) == 0x40 && u(b, i + 7) == 'K' && u(b, i + 8) == 'C') sendKeyCodes();
 					return 9;
 				}
+				if (c == 0x1D && u(b, i + 2) == 'E' && p == 2) {
+					if (left < 7) return 0;
+					if (u(b, i + 5) == 0x80) sendMsrModeAndSwipes();
+					return 7;
+				}
 				skip = p;
 				return 5;
 			}
@@ -258,7 +272,26 @@ public class PrinterStandIn {
 			send((sb + "\0").getBytes(StandardCharsets.US_ASCII));
 		}
 
-		void send(byte[] r) throws IOException {
+		void sendMsrModeAndSwipes() throws IOException {
+			send(new byte[] { 0x37, (byte) 0x80, (byte) msrMode, 0 });
+			new Thread(() -> {
+				try {
+					for (String swipe : swipes) {
+						Thread.sleep(1000);
+						String[] tracks = swipe.split("/", -1);
+						ByteArrayOutputStream frame = new ByteArrayOutputStream();
+						frame.writeBytes(new byte[] { 0x02, (byte) "ACF".charAt(Math.min(tracks.length, 3) - 1), '1', '1', 0x1C });
+						frame.writeBytes(String.join("\u001C", tracks).getBytes(StandardCharsets.US_ASCII));
+						frame.writeBytes(new byte[] { 0x03, 0x0D, 0x0A });
+						send(frame.toByteArray());
+					}
+				} catch (IOException | InterruptedException e) {
+					System.out.println("[" + conn + "] " + e);
+				}
+			}).start();
+		}
+
+		synchronized void send(byte[] r) throws IOException {
 			reply.write(r);
 			reply.flush();
 			System.out.println("[" + conn + "] reply: " + hex(r, r.length));

@@ -82,6 +82,16 @@ public final class ByteUtils {
 		return packet;
 	}
 
+	/** Index of the first occurrence of pattern in data, or -1 when there is none. */
+	public static int linearSearch(byte[] data, byte[] pattern) {
+		for (int i = 0; i + pattern.length <= data.length; i++) {
+			int k = 0;
+			while (k < pattern.length && data[i + k] == pattern[k]) k++;
+			if (k == pattern.length) return i;
+		}
+		return -1;
+	}
+
 	/** The whole content of an asset file; an unreadable file gives an empty array. */
 	public static byte[] readAsset(Context context, String path) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -161,6 +161,7 @@ public final class Printer {
         }
         manager.networkService = new NetworkService(manager.handler);
         statusText = ip;
+        stateSuppressed = false;
         if (manager.networkService.getState() == 0) {
             manager.state = ConnectionState.CONNECT_NETWORK;
             manager.networkService.connect(ip, dest, timeout);
@@ -187,10 +188,12 @@ public final class Printer {
     /**
      * Reconnects while aborted stays true, at most 0xC8 (200) times with a 50 ms pause each, so
      * roughly 10 seconds plus connect time. Returns false once the attempts run out. An interrupt
-     * is only logged and the loop continues.
+     * is only logged and the loop continues. A printer that has passed the check gets no state
+     * change on the new socket, so the connect handshake does not start again.
      */
     public final boolean connectTcpWithRetry(String address, int port, int timeout) {
         if (connectionType != 2) return true;
+        stateSuppressed = PrinterHandler.isCheckPassed();
 
         int retryc = 0x00c8;
         do {
@@ -1206,6 +1209,15 @@ public final class Printer {
             session.sendCommandWithValue(18, 0);
     }
 
+
+    /**
+     * Asks for the printer's MSR mode (command 30); the reply comes back as message 2 with arg1
+     * 30 and the mode in arg2.
+     */
+    public final void getMsrMode() {
+        if (PrinterHandler.isCheckPassed())
+            session.sendCommandWithValue(30, 0);
+    }
 
     public final void setCharacterSpacing() {
         if (PrinterHandler.isCheckPassed())

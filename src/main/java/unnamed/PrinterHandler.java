@@ -12,6 +12,8 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import teltato.printer.property.MsrManager;
+
 /**
  * <p>
  * 接受連線裝置回傳命令執行結果
@@ -196,6 +198,8 @@ public final class PrinterHandler extends Handler {
 		}
 	}
 	
+	private final MsrManager msrManager = new MsrManager();
+
 	private final byte[] expectedHeader = new byte[] { 0x10, 0x00, 0x00, 0x0F }; 
 	
 	private byte[] lastStatusHeader = new byte[ expectedHeader.length];
@@ -236,8 +240,8 @@ public final class PrinterHandler extends Handler {
 		switch (processState) {
 			case 0:
 				// An empty chunk leaves the buffer untouched. Otherwise the buffer is cleared
-				// below even when byte 0 is not a status byte, so a stray chunk in state 0 is
-				// dropped.
+				// below, so a chunk in state 0 that is neither a status byte nor a card-swipe
+				// frame is dropped.
 				if (message.length > 0) {
 					byte b = receiveBuffer.get(0); 
 					
@@ -307,6 +311,17 @@ public final class PrinterHandler extends Handler {
 							2, 6,
 							statusBits,
 							session.deviceId).sendToTarget();							
+					} else if (msrManager.handleMsrData(ByteUtils.subBytes(receiveBuffer.array(), 0, receiveBuffer.position()))) {
+						// A card swiped at the printer: its tracks, cut at their zero padding.
+						Bundle tracks = new Bundle();
+						byte[][] trackDatas = msrManager.getTrackDatas();
+						for (int t = 0; t < trackDatas.length; t++) {
+							int end = trackDatas[t] == null ? -1 : ByteUtils.linearSearch(trackDatas[t], new byte[] { 0 });
+							tracks.putByteArray("msr_track" + (t + 1), end < 0 ? trackDatas[t] : ByteUtils.subBytes(trackDatas[t], 0, end));
+						}
+						Message swipe = uiHandler.obtainMessage(2, 23, -1, session.deviceId);
+						swipe.setData(tracks);
+						uiHandler.sendMessage(swipe);
 					}
 					statusBits=0;
 

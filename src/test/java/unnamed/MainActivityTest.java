@@ -135,7 +135,7 @@ public class MainActivityTest {
 
 	@Test
 	public void getStatusShowsThePrinterStateAsToasts() throws Exception {
-		printer.connect(MainActivity.printer);
+		printer.connectThenClose(MainActivity.printer);
 		activity.findViewById(R.id.btSGetStat).performClick();
 		// DLE EOT 1..5, the cover open in the second answer
 		for (int n = 1; n <= 5; n++) {
@@ -227,7 +227,7 @@ public class MainActivityTest {
 
 	@Test
 	public void firmwareFileIsSentWithTheProgressBarShown() throws Exception {
-		printer.connect(MainActivity.printer);
+		printer.connectThenClose(MainActivity.printer);
 		File firmware = File.createTempFile("firmware", ".bin");
 		firmware.deleteOnExit();
 		try (FileOutputStream out = new FileOutputStream(firmware)) {

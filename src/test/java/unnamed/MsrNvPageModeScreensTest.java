@@ -12,13 +12,12 @@ import static unnamed.TcpPrinter.idle;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
-import android.os.Message;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -48,7 +47,7 @@ public class MsrNvPageModeScreensTest {
 	public void openMainScreenBehindCheck() throws Exception {
 		printer = new TcpPrinter();
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		// The TCP connection stays open; no per-job reconnect.
+		// Until a test closes the socket as state 44 does, no job reconnects.
 		Printer.connectionType = 0;
 		behindCheck();
 	}
@@ -58,36 +57,44 @@ public class MsrNvPageModeScreensTest {
 		printer.close();
 	}
 
-	private void swipe(String track1, String track2) {
-		Message message = MainActivity.getHandler(main).obtainMessage(2, 23, 0);
-		Bundle tracks = new Bundle();
-		tracks.putByteArray("msr_track1", track1 == null ? null : track1.getBytes());
-		tracks.putByteArray("msr_track2", track2.getBytes());
-		message.setData(tracks);
-		message.sendToTarget();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	/** A card-swipe frame as the printer sends it: one, two or three tracks (modes A, C, F). */
+	static byte[] swipe(String... tracks) {
+		ByteArrayOutputStream frame = new ByteArrayOutputStream();
+		frame.writeBytes(new byte[] { 0x02, (byte) "ACF".charAt(tracks.length - 1), '1', '1', 0x1C });
+		frame.writeBytes(String.join("\u001C", tracks).getBytes());
+		frame.writeBytes(new byte[] { 0x03, 0x0D, 0x0A });
+		return frame.toByteArray();
 	}
 
 	private static String text(MsrActivity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
+	/** Waits until the screen shows the tracks, letting the 100 ms track updaters run. */
+	private static void awaitTracks(MsrActivity screen, String track1, String track2, String track3) {
+		await(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return text(screen, R.id.tvTrack1).equals(track1) && text(screen, R.id.tvTrack2).equals(track2)
+					&& text(screen, R.id.tvTrack3).equals(track3);
+		});
+	}
+
 	@Test
-	public void msrScreenShowsTheTracksOfEachSwipe() {
-		MainActivity.getHandler(main).obtainMessage(2, 30, 1).sendToTarget();
-		idle();
+	public void msrModeOpensTheScreenAndItShowsEachSwipe() throws Exception {
+		printer.connect(MainActivity.printer);
+		MainActivity.printer.getMsrMode();
+		await(() -> printer.got(CommandCodes.CMD_30));
+		printer.answer(new byte[] { 0x37, (byte) 0x80, 'A', 0 });
+		await(() -> shadowOf(main).peekNextStartedActivity() != null);
 		Intent started = shadowOf(main).getNextStartedActivity();
 		assertEquals(MsrActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals('A', started.getIntExtra("MsrMode", 0));
 		MsrActivity screen = Robolectric.buildActivity(MsrActivity.class, started).setup().get();
 
-		swipe("%B4111^DOE/J^?", ";4111=2512?");
-		assertEquals("%B4111^DOE/J^?", text(screen, R.id.tvTrack1));
-		assertEquals(";4111=2512?", text(screen, R.id.tvTrack2));
-
-		swipe(null, ";5500=2601?");
-		assertEquals("", text(screen, R.id.tvTrack1));
-		assertEquals(";5500=2601?", text(screen, R.id.tvTrack2));
-		assertEquals("", text(screen, R.id.tvTrack3));
+		printer.answer(swipe("%B4111^DOE/J^?", ";4111=2512?", ";0123?"));
+		awaitTracks(screen, "%B4111^DOE/J^?", ";4111=2512?", ";0123?");
+		printer.answer(swipe("", ";5500=2601?"));
+		awaitTracks(screen, "", ";5500=2601?", "");
 	}
 
 	private static void confirmKeyCode(NvImageActivity screen, String keyCode) {
@@ -100,7 +107,7 @@ public class MsrNvPageModeScreensTest {
 
 	@Test
 	public void nvScreenListsTheKeyCodesAndPrintsTheConfirmedOne() throws Exception {
-		printer.connect(MainActivity.printer);
+		printer.connectThenClose(MainActivity.printer);
 		int from = printer.size();
 		NvImageActivity screen = Robolectric.buildActivity(NvImageActivity.class).setup().get();
 		await(() -> contains(printer.since(from), CommandCodes.CMD_18));
@@ -121,7 +128,7 @@ public class MsrNvPageModeScreensTest {
 
 	@Test
 	public void pageModeDialogPrintsItsLayoutAndCancels() throws Exception {
-		printer.connect(MainActivity.printer);
+		printer.connectThenClose(MainActivity.printer);
 		int from = printer.size();
 		Robolectric.buildActivity(PageModeActivity.class).setup();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();

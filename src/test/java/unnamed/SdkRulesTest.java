@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static unnamed.SdkJobsTest.bytes;
 import static unnamed.SdkJobsTest.hex;
 
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -70,6 +71,22 @@ public class SdkRulesTest {
 
 	static final int[] PAGES = { 0, 1, 2, 3, 4, 5, 11, 12, 13, 14, 16, 17, 18, 19, 20, 21, 23, 24, 26, 33, 34, 36, 37, 41,
 			45, 46, 47, 48, 49, 50, 51, 52 };
+
+	@Test
+	public void cardSwipeFramesGiveTheirTracks() {
+		PrinterHandler handler = new PrinterConnection(7, RuntimeEnvironment.getApplication(),
+				new Handler(Looper.getMainLooper(), m -> ui.add(Message.obtain(m))), null).connection;
+		Bundle one = read(handler, "02 41 31 31 1C 25 42 34 3F 03 0D 0A").get(0).getData();
+		assertEquals("%B4?", new String(one.getByteArray("msr_track1")));
+		assertNull(one.getByteArray("msr_track2"));
+		// Three tracks split by 1C, the second empty.
+		Bundle three = read(handler, "02 46 31 31 1C 25 41 3F 1C 1C 3B 39 3F 03 0D 0A").get(0).getData();
+		assertEquals("%A?", new String(three.getByteArray("msr_track1")));
+		assertEquals("", new String(three.getByteArray("msr_track2")));
+		assertEquals(";9?", new String(three.getByteArray("msr_track3")));
+		// A frame that does not start with 02 is dropped.
+		assertTrue(read(handler, "05 41 31 31 1C 25 42 34 3F 03 0D 0A").isEmpty());
+	}
 
 	@Test
 	public void codePagesRoundTripAndMarkUnmappable() throws Exception {

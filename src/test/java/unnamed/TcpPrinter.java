@@ -100,6 +100,18 @@ public final class TcpPrinter implements Closeable {
 	}
 
 	/**
+	 * Connects as the TCP menu leaves the printer (connectionType 2) and closes the socket as the
+	 * last connect step (state 44) does after a passed check; each job then reconnects.
+	 */
+	public void connectThenClose(Printer printer) {
+		connect(printer);
+		Printer.connectionType = 2;
+		int was = closed;
+		Printer.disconnectTcp();
+		await(() -> closed > was);
+	}
+
+	/**
 	 * Sets MainActivity.printer up as after a TCP connect to this printer: each print button then
 	 * connects, prints and disconnects.
 	 */

@@ -7,6 +7,7 @@ import android.view.View;
 
 import unnamed.PageModeCancelListener;
 import unnamed.PageModePrintListener;
+import unnamed.Printer;
 
 import teltato.printer.R;
 
@@ -19,6 +20,7 @@ public class PageModeActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		MainActivity.printer.connectTcpWithRetry(Printer.statusText, 9100, 10000);
 		View view = getLayoutInflater().inflate(R.layout.activity_page_mode, null);
 		new AlertDialog.Builder(this)
 				.setTitle("Page mode")

@@ -2,7 +2,7 @@ package teltato.printer.property;
 
 import java.util.Arrays;
 
-import teltato.printer.utility.Utility;
+import unnamed.ByteUtils;
 
 /**
  * Splits magnetic stripe reader responses into per-track byte arrays and decodes the generation
@@ -98,10 +98,9 @@ public final class MsrManager {
 		int nCheckEnd = 1;
 		int nBufferPos = 0;
 		
-		// && binds tighter than ||, so the buffer is rejected only when the framing check fails
-		// and the linearSearch for 0x03 0x0D 0x0A also returns 0 or less.
-		if(!(buffer.length>8 && buffer[nCheckStart-1] == 0x02 && buffer[nCheckStart] >= 0x41 && buffer[nCheckStart] <= 0x46 && buffer[nCheckStart+1] == 0x31 && buffer[nCheckStart+2] == 0x31 && buffer[nCheckStart+3] == 0x1C	&&	buffer[buffer.length - nCheckEnd - 2] == 0x03 && buffer[buffer.length - nCheckEnd - 1] == 0x0D && buffer[buffer.length - nCheckEnd] == 0x0A	||
-			(Utility.linearSearch(buffer, new byte[]{0x03, 0x0D, 0x0A}) > 0))
+		// The header must hold, and 0x03 0x0D 0x0A must end the buffer or stand after the header.
+		if(!(buffer.length>8 && buffer[nCheckStart-1] == 0x02 && buffer[nCheckStart] >= 0x41 && buffer[nCheckStart] <= 0x46 && buffer[nCheckStart+1] == 0x31 && buffer[nCheckStart+2] == 0x31 && buffer[nCheckStart+3] == 0x1C	&&	(buffer[buffer.length - nCheckEnd - 2] == 0x03 && buffer[buffer.length - nCheckEnd - 1] == 0x0D && buffer[buffer.length - nCheckEnd] == 0x0A	||
+			(ByteUtils.linearSearch(buffer, new byte[]{0x03, 0x0D, 0x0A}) > 0)))
 		) {
 			return false;
 		}
@@ -112,7 +111,7 @@ public final class MsrManager {
 			mTrack2Data = null;
 			mTrack3Data = null;
 			
-			// Single-track data starts after the 5-byte header 0x02, mode, '1', '1', 0x1C.
+			// Track data starts after the 5-byte header 0x02, mode, '1', '1', 0x1C.
 			nBufferPos = 5;
 			nBufferPos = copyTrackData(mTrack1Data, buffer, nBufferPos, false);		
 			break;
@@ -137,8 +136,7 @@ public final class MsrManager {
 			mTrack2Data = new byte[TRACK2_MAX_DATA_LENGTH];
 			mTrack3Data = null;
 			
-			// Multi-track data starts one byte later than single-track data.
-			nBufferPos = 6;
+			nBufferPos = 5;
 			nBufferPos = copyTrackData(mTrack1Data, buffer, nBufferPos, true);
 			nBufferPos = copyTrackData(mTrack2Data, buffer, nBufferPos, false);
 			break;
@@ -147,7 +145,7 @@ public final class MsrManager {
 			mTrack2Data = new byte[TRACK2_MAX_DATA_LENGTH];
 			mTrack3Data = new byte[TRACK3_MAX_DATA_LENGTH];
 			
-			nBufferPos = 6;
+			nBufferPos = 5;
 			nBufferPos = copyTrackData(mTrack2Data, buffer, nBufferPos, true);
 			nBufferPos = copyTrackData(mTrack3Data, buffer, nBufferPos, false);
 			break;
@@ -156,7 +154,7 @@ public final class MsrManager {
 			mTrack2Data = new byte[TRACK2_MAX_DATA_LENGTH];
 			mTrack3Data = new byte[TRACK3_MAX_DATA_LENGTH];
 			
-			nBufferPos = 6;
+			nBufferPos = 5;
 			nBufferPos = copyTrackData(mTrack1Data, buffer, nBufferPos, true);
 			nBufferPos = copyTrackData(mTrack2Data, buffer, nBufferPos, true);
 			nBufferPos = copyTrackData(mTrack3Data, buffer, nBufferPos, false);

@@ -45,8 +45,11 @@ final class HostProbeThread extends Thread {
                 Log.e(LanSearchThread.TAG, owner.host + "is connected!");
             }
 
-            // Both probes use the same host, and the set keeps it at most once.
-            owner.foundHosts.add(owner.host);
+            // Both probes use the same host, and the set keeps it at most once. The finisher reads
+            // the set under the same lock.
+            synchronized (owner.foundHosts) {
+                owner.foundHosts.add(owner.host);
+            }
 
         } catch (SocketException e) {
             // A refused or unreachable connect ends here. UnknownHostException and other IO errors

@@ -3,6 +3,7 @@ package unnamed;
 import android.os.Build;
 import android.os.Message;
 
+import java.util.HashSet;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -35,15 +36,17 @@ final class LanSearchFinishRunnable implements Runnable {
         owner.wlanThread = null;
 
         // An empty result is sent as null, so the receiver gets null rather than an empty set.
-        if (owner.foundHosts.size() == 0) {
-            owner.foundHosts = null;
+        // The receiver gets a copy, so a probe that connects late changes nothing it reads.
+        HashSet found;
+        synchronized (owner.foundHosts) {
+            found = owner.foundHosts.size() == 0 ? null : new HashSet(owner.foundHosts);
         }
 
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             owner.multicastLock.release();
         }
 
-        Message msg = owner.handler.obtainMessage(12, owner.foundHosts);
+        Message msg = owner.handler.obtainMessage(12, found);
         msg.sendToTarget();
     }
 

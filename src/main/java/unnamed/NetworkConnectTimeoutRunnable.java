@@ -3,14 +3,18 @@ package unnamed;
 import android.util.Log;
 
 /**
- * Runs 3000 ms after NetworkService.connect. A null connectThread means the attempt already
- * finished, through success or stop.
+ * Runs 3000 ms after NetworkService.connect. A connectThread other than the one that connect
+ * started (null, or a later connect's) means this attempt already finished, through success, stop
+ * or a newer connect.
  */
 final class NetworkConnectTimeoutRunnable implements Runnable {
     private NetworkService service;
 
+    private ConnectThreadBase thread;
+
     NetworkConnectTimeoutRunnable(NetworkService networkService) {
         service = networkService;
+        thread = networkService.connectThread;
     }
 
     @Override
@@ -19,7 +23,7 @@ final class NetworkConnectTimeoutRunnable implements Runnable {
             Log.d(NetworkService.TAG, "Handler Delay for 3000ms");
         }
         try {
-            if (null == service.connectThread) {
+            if (thread != service.connectThread) {
                 return;
             }
             // The connect thread is still pending after the delay

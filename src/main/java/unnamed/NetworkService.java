@@ -8,8 +8,8 @@ import android.util.Log;
 import java.net.Socket;
 
 /**
- * TCP transport. Each connect also arms a 3000 ms check that fails the attempt if connectThread is
- * still set by then.
+ * TCP transport. Each connect also arms a 3000 ms check that fails the attempt if its
+ * connectThread is still set by then.
  */
 public final class NetworkService extends ConnectionService {
 

@@ -183,6 +183,7 @@ public final class Printer {
                 manager.usbService.connect((UsbManager) manager.context.getSystemService("usb"), null, null);
             }
         }
+        connectionType = 0;
     }
 
     /**
@@ -369,7 +370,7 @@ public final class Printer {
     public final void sendBytes(byte[] data, boolean waitForPrintComplete) {
         if (PrinterHandler.isCheckPassed()) {
             if (data != null && data.length != 0)
-                session.sendBytes(data, false);
+                session.sendBytes(data, waitForPrintComplete);
         }
     }
 
@@ -1095,7 +1096,7 @@ public final class Printer {
 
     public final void setRightSpacing(int spacing) {
         if (PrinterHandler.isCheckPassed())
-            session.sendCommandWithValue(32, 0);
+            session.sendCommandWithValue(32, spacing);
     }
 
     public final void printImageFileAt(String path, int align, int width, int enhance) {
@@ -1106,7 +1107,7 @@ public final class Printer {
             options.inPreferredConfig = android.graphics.Bitmap.Config.RGB_565;
 
             Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-            printBitmapAt(bitmap, 0, width, enhance);
+            printBitmapAt(bitmap, width, align, enhance);
         }
     }
 

@@ -167,6 +167,7 @@ public final class PrinterConnection {
                             input.read(buffer);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            handler.obtainMessage(13, Integer.valueOf(deviceId)).sendToTarget();
                             break;
                         } finally {
                             try {

@@ -29,7 +29,7 @@ public final class ScrollViewMessageReceiver extends BroadcastReceiver {
 	
 	private TestfunctionActivity activity;
 	/**
-	 * "hh" is a 12-hour clock with no AM/PM marker, so 14:05 and 02:05 both show as "02:05".
+	 * "HH" is a 24-hour clock, so 14:05 shows as "14:05".
 	 */
-	private SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd hh:mm:ss");
+	private SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd HH:mm:ss");
 }

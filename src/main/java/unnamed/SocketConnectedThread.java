@@ -65,9 +65,9 @@ final class SocketConnectedThread extends ConnectedThreadBase {
             while (true) {
                 // Read from the InputStream
                 bytes = this.inputStream.read(buffer);
-                // read() returns -1 only when the peer has closed the stream. Only this exit calls
-                // connectionLost and sets Printer.aborted; an IOException, including one
-                // caused by cancel() closing the socket, ends the thread without doing either.
+                // read() returns -1 only when the peer has closed the stream. This exit and a read
+                // error on a socket that cancel() has not closed call connectionLost and set
+                // Printer.aborted.
                 if (bytes < 0) {
                     break;
                 }
@@ -86,6 +86,10 @@ final class SocketConnectedThread extends ConnectedThreadBase {
         }catch (IOException e) {
             if (NetworkService.debug) {
                 Log.w(NetworkService.TAG, "~~~disconnected socket", e);
+            }
+            if (!this.socket.isClosed()) {
+                this.owner.connectionLost();
+                Printer.aborted = true;
             }
         }//try
     }//run

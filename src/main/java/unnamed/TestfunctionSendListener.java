@@ -21,18 +21,19 @@ public final class TestfunctionSendListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		String commandEditStr = TestfunctionActivity.getCommandInput(activity).getText().toString();
 		
-		// Splitting on one space means each token becomes one byte, for example "1B 40" gives two
-		// bytes.
-		String[] commandStr = commandEditStr.split(" ");
+		// Splitting on runs of spaces means each token becomes one byte, for example "1B  40" gives
+		// two bytes.
+		String[] commandStr = commandEditStr.trim().split(" +");
 		
 		byte[] commandHex = new byte[commandStr.length];
 		for(int i=0;i<commandStr.length;i++){
 			//single hex digit
-			if(commandStr[i].length() == 1){
-				int tmp = TestfunctionActivity.hexDigitValue(commandStr[i].charAt(0));
+			// Empty input leaves one empty token, which is an input error.
+			if(commandStr[i].length() <= 1){
+				int tmp = commandStr[i].isEmpty() ? -1 : TestfunctionActivity.hexDigitValue(commandStr[i].charAt(0));
 				if(tmp == -1){
                     Toast.makeText(activity.getApplicationContext(), "input error:" + commandStr[i], Toast.LENGTH_SHORT).show();	
-					continue;
+					return;
 				}
 				// A single digit is the whole byte, so "A" gives 0x0A.
 				commandHex[i] = (byte)tmp;
@@ -46,7 +47,7 @@ public final class TestfunctionSendListener implements View.OnClickListener {
 				
 				if(tmp_h == -1 || tmp_l == -1){
 					 Toast.makeText(activity.getApplicationContext(), "input error:" + commandStr[i], Toast.LENGTH_SHORT).show();	
-					 continue;
+					 return;
 				}
 				// The high digit is shifted up four bits, for example "1B" gives 1*16 + 11 = 27.
 				commandHex[i] = (byte)(tmp_h<<4 | tmp_l);

@@ -152,10 +152,10 @@ final class UsbConnectThread extends ConnectThreadBase {
 
         if (usbDevice != null && usbInterface != null) {
             UsbDeviceConnection deviceConnection = usbManager.openDevice(usbDevice);
-            // When a serial is requested, a connection that reports a different serial counts as a
-            // failed open.
-            if (deviceConnection == null || (serialNumber != null && !deviceConnection.getSerial().equals
-                (serialNumber))) {
+            // When a serial is requested, a connection that reports a different or no serial counts
+            // as a failed open.
+            if (deviceConnection == null || (serialNumber != null && !serialNumber.equals
+                (deviceConnection.getSerial()))) {
                 if (UsbService.debug3) {
                     Log.d("UsbService", "open failed");
                 }

@@ -118,9 +118,14 @@ public class ConnectAndTestScreensTest {
 		assertArrayEquals(new byte[] { 0x1b, 0x40 }, send(screen, "1b 40", 2));
 		assertTrue(log(screen).endsWith("\nCmd: 1b 40 "));
 
-		// The bad token is reported and goes out as 0.
-		assertArrayEquals(new byte[] { 0x1b, 0 }, send(screen, "1b 4x", 2));
+		// A bad token or empty input is reported and nothing goes out; runs of spaces are fine.
+		int from = printer.size();
+		send(screen, "1b 4x", 0);
 		assertEquals("input error:4x", ShadowToast.getTextOfLatestToast());
+		send(screen, "", 0);
+		assertEquals("input error:", ShadowToast.getTextOfLatestToast());
+		send(screen, " 40  ", 1);
+		assertArrayEquals(new byte[] { 0x40 }, printer.since(from));
 		// Single digits count; a longer token gives its first two digits.
 		assertArrayEquals(new byte[] { 0x0a, 0x1b, (byte) 0xff }, send(screen, "A 1B40 fF", 3));
 	}

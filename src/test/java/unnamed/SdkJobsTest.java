@@ -141,6 +141,14 @@ public class SdkJobsTest {
 	}
 
 	@Test
+	public void reportsATcpConnectionResetByThePrinter() throws Exception {
+		connect();
+		tcpPrinter.reset();
+		assertEquals("Device connection was lost", awaitUi(17, 6).obj);
+		assertTrue(Printer.aborted);
+	}
+
+	@Test
 	public void connectsOverUsb() throws Exception {
 		printer.connectUsbDevice(TcpPrinter.usbPrinter(true));
 		assertEquals("/dev/bus/usb/001/002", awaitUi(4, 0).getData().getString("device_name"));
@@ -212,6 +220,8 @@ public class SdkJobsTest {
 		ImageIO.write(image, "png", png);
 		printer.printImageFile(png.getPath(), 0, 0, 50, false, false, false);
 		expect(LEFT + LEFT + RASTER + rows);
+		printer.printImageFileAt(png.getPath(), 50, 8, 7);
+		expect("1D 28 4C 0C 00 30 43 30 30 37 01 08 00 01 00 31 F0");
 		png.delete();
 	}
 
@@ -259,7 +269,8 @@ public class SdkJobsTest {
 		printer.setPrintDensity(7, true);
 		printer.setLeftPosition(230);
 		printer.beep((byte) 0x91);
-		expect("1D 56 42 06 1D 56 41 03 0A 0A 1B 4A 04 1D 56 42 07 1D 4C E6 00 1B 42 01 91");
+		printer.setRightSpacing(3);
+		expect("1D 56 42 06 1D 56 41 03 0A 0A 1B 4A 04 1D 56 42 07 1D 4C E6 00 1B 42 01 91 1B 70 01 19 FA");
 	}
 
 	@Test

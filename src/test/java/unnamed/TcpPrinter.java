@@ -111,6 +111,13 @@ public final class TcpPrinter implements Closeable {
 		await(() -> closed > was);
 	}
 
+	/** Drops the latest connection with a reset, as a printer switched off mid-job does. */
+	public void reset() throws IOException {
+		Socket s = sockets.get(sockets.size() - 1);
+		s.setSoLinger(true, 0);
+		s.close();
+	}
+
 	/**
 	 * Sets MainActivity.printer up as after a TCP connect to this printer: each print button then
 	 * connects, prints and disconnects.

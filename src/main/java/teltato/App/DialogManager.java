@@ -932,11 +932,10 @@ public class DialogManager {
                             ArrayList<Byte> bytes = new ArrayList<>();
                             while (stringTokenizer.hasMoreTokens()) {
                                 try {
-                                    // Radix 16 with Byte.parseByte accepts only the signed byte
-                                    // range, 0 to 7F or -80 to -1 with a minus sign, and takes no
-                                    // 0x prefix. "1B 40" gives {0x1B, 0x40}. A token such as 80 or
-                                    // FF throws, the whole command is dropped and nothing is sent.
-                                    bytes.add(Byte.parseByte(stringTokenizer.nextToken(), 16));
+                                    // Radix 16 with no 0x prefix, 00 to FF. "1B 40" gives
+                                    // {0x1B, 0x40}. A token that is not hex throws, the whole
+                                    // command is dropped and nothing is sent.
+                                    bytes.add((byte) Integer.parseInt(stringTokenizer.nextToken(), 16));
                                 } catch (NumberFormatException e) {
                                     e.printStackTrace();
                                     Toast.makeText(context, "Invalid command!", Toast.LENGTH_SHORT)

@@ -722,9 +722,8 @@ public class MainActivity extends ListActivity {
 					for(int i = 0; i < DIO.length; i++){
 						if(DIO[i] == 0)
 							break;
-						// toHexString sign-extends negative bytes, so (byte) 0x80 prints as
-						// "ffffff80".
-						sb.append(Integer.toHexString(DIO[i]) + " ");
+						// Masked to its unsigned value, so (byte) 0x80 prints as "80".
+						sb.append(Integer.toHexString(DIO[i] & 0xFF) + " ");
 					}
 					Toast.makeText(parent.getApplicationContext(),
 							sb.toString(), Toast.LENGTH_SHORT).show();

@@ -22,7 +22,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 import unnamed.CutMode;
@@ -94,6 +94,7 @@ public class PrintBitmapAcitivity extends Activity {
 				o.inSampleSize = 1;
 				o.inPreferredConfig = Bitmap.Config.RGB_565;
 				Bitmap volImage = BitmapFactory.decodeStream(is, null, o);
+				is.close();
 
 				// 创建一个与原图同样大小的RGB_565位图
 				int height = volImage.getHeight();
@@ -111,20 +112,25 @@ public class PrintBitmapAcitivity extends Activity {
 				// 在新位图上绘制灰度图像
 				cavas.drawBitmap(volImage, 0, 0, paint);
 				
-				previewImage.setImageBitmap(volImage);
+				previewImage.setImageBitmap(dstbmp);
 				Cursor cursor = getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
 				
 				// If the provider returns no row for DATA, the method returns here with the
 				// preview already set and the path text left as it was.
-				if (cursor == null || cursor.getCount() == 0) return;
+				if (cursor == null) return;
+				if (cursor.getCount() == 0) {
+					cursor.close();
+					return;
+				}
 				
 				cursor.moveToFirst();
 				// The text set here is the path that printImage reads later; while it stays empty,
 				// printing uses the bundled drawable instead.
 				String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 				pathText.setText(path);
+				cursor.close();
 				
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
         }
@@ -176,9 +182,15 @@ public class PrintBitmapAcitivity extends Activity {
 		
 		EditText cpText = (EditText) activity.findViewById(R.id.editText1);
 		String cps = cpText.getText().toString();
-		// parseInt throws NumberFormatException on empty or non-numeric text, and the exception
-		// leaves this method.
-		int cp = Integer.parseInt(cps);
+		// Empty or non-numeric text only shows a toast, and the job ends with nothing printed.
+		int cp;
+		try {
+			cp = Integer.parseInt(cps);
+		} catch (NumberFormatException e) {
+			Toast.makeText(activity.getApplicationContext(), "Please enter the threshold", Toast.LENGTH_SHORT).show();
+			MainActivity.printer.endPageMode();
+			return;
+		}
 		
 		activity.autoPrint = ((CheckBox) activity.findViewById(R.id.checkBox1)).isChecked();
 		boolean asImage = ((CheckBox) activity.findViewById(R.id.checkBox2)).isChecked();

@@ -114,7 +114,7 @@ public class TeltaTo {
     public StringBuffer getLog() {
     	if(L)
         	Log.d("TeltaToSDK","getLog,begin..");
-        StringBuffer logbuf = sdklog.getLog();
+        StringBuffer logbuf = (sdklog == null) ? new StringBuffer() : sdklog.getLog();
         
         return logbuf;
     }
@@ -1549,10 +1549,10 @@ public class TeltaTo {
                 mApplicationHandler.obtainMessage(TeltaTo.MESSAGE_ERROR_CLASSES_NOT_FOUND, hashCode()).sendToTarget();
                 return;
             }
-            String extension = MimeTypeMap.getFileExtensionFromUrl(filePath.substring(filePath.lastIndexOf('.')));
+            String extension = MimeTypeMap.getFileExtensionFromUrl(filePath.substring(Math.max(filePath.lastIndexOf('.'), 0)));
             if (extension != null) {
                 MimeTypeMap mime = MimeTypeMap.getSingleton();
-                if (mime.getMimeTypeFromExtension(extension).equals("application/pdf")) {
+                if ("application/pdf".equals(mime.getMimeTypeFromExtension(extension))) {
                 	File file = new File(filePath);
 					RandomAccessFile raf;
 					FileChannel channel;
@@ -1560,6 +1560,7 @@ public class TeltaTo {
 						raf = new RandomAccessFile(file, "r");
 						channel = raf.getChannel();
 						channel.map(FileChannel.MapMode.READ_ONLY, 0, channel.size());
+						raf.close();
                         
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
@@ -1695,7 +1696,7 @@ public class TeltaTo {
                 Bitmap bitmap	= BitmapFactory.decodeFile(fileName, options);
                 if (width == -1) {
                                 twidth = MAX_WIDTH;
-                } else if (width <= 0) {
+                } else if (width <= 0 && bitmap != null) {
                                 twidth = bitmap.getWidth();
                 }
                 if (twidth > MAX_WIDTH) {
@@ -1792,11 +1793,11 @@ public class TeltaTo {
             	Log.d("TeltaToSDK", "printRasterBitmap(" + ", "+ width + ", "  + height + ", " + alignment + "," + getResponse + ") ++");
             }
             // The image is sent in bands of at most MAX_BITMAP_HEIGHT rows. Example: height 4000
-            // gives count = 1 + 4000 / 1662 = 3, with bands of 1662, 1662 and 4000 % 1662 = 676
-            // rows.
+            // gives count = 1 + 3999 / 1662 = 3, with bands of 1662, 1662 and 4000 - 2 * 1662 =
+            // 676 rows.
             int count = 1;
 			if(height > MAX_BITMAP_HEIGHT) {
-				count += height / MAX_BITMAP_HEIGHT;
+				count += (height - 1) / MAX_BITMAP_HEIGHT;
     		}
 			int wByte = BitmapManager.bytesOfWidth(width);
             for (int i = 0; i < count; i++) {
@@ -1804,7 +1805,7 @@ public class TeltaTo {
                 if (height > MAX_BITMAP_HEIGHT * (i + 1)) {
                     h = MAX_BITMAP_HEIGHT;
                 } else {
-                    h = height % MAX_BITMAP_HEIGHT;
+                    h = height - i * MAX_BITMAP_HEIGHT;
                 }
     			byte[] signal = new byte[h * wByte];
     		    // Rows are wByte bytes each and stored back to back, so band i starts at byte i *
@@ -3051,7 +3052,7 @@ public class TeltaTo {
             
 			buffer.put((byte) size);
 			buffer.put(big5);
-        mServiceManager.executeCommand(buffer.array(), false); //SP_printBig5
+        mServiceManager.executeCommand(buffer.array(), getResponse); //SP_printBig5
 			} catch (IOException ie) {
 				ie.printStackTrace();
     }
@@ -3074,7 +3075,8 @@ public class TeltaTo {
 			 	
 		            byte[] big5;
 					// codepage is a Java charset name. An unknown name throws
-					// UnsupportedEncodingException, and nothing is sent.
+					// UnsupportedEncodingException, nothing is sent, and the application gets
+					// MESSAGE_ERROR_INVALID_ARGUMENT.
 					big5 = str.getBytes(codepage);
 			int capacity = Command.ALIGNMENT_LEFT.length
 					+ Command.DEVICE_FONT_A.length
@@ -3127,9 +3129,12 @@ public class TeltaTo {
             
 			buffer.put((byte) size);
 			buffer.put(big5);
-        mServiceManager.executeCommand(buffer.array(), false);
+        mServiceManager.executeCommand(buffer.array(), getResponse);
 			} catch (IOException ie) {
 				ie.printStackTrace();
+				mApplicationHandler.obtainMessage(
+						TeltaTo.MESSAGE_ERROR_INVALID_ARGUMENT,
+						hashCode()).sendToTarget();
     }
 		}	
 	}
@@ -3471,10 +3476,10 @@ public class TeltaTo {
            float baseline = -pt.ascent(); // ascent() is negative
            int width = (int) (pt.measureText(tExt) + 0.5f); // round
            int height = (int) (baseline + pt.descent() + 0.5f);
-          // The bitmap is exactly size pixels tall and bmpWidth wide; anything drawn below row
-          // size - 1 is clipped. createBitmap throws IllegalArgumentException when size is 0 or
-          // negative, and that is caught below.
-          Bitmap bitmap = Bitmap.createBitmap(bmpWidth, size, Bitmap.Config.ARGB_8888);
+          // The bitmap is height pixels tall (ascent plus descent) and bmpWidth wide, so
+          // descenders fit. createBitmap throws IllegalArgumentException when height is 0, as
+          // for size 0, and that is caught below.
+          Bitmap bitmap = Bitmap.createBitmap(bmpWidth, height, Bitmap.Config.ARGB_8888);
 
           Canvas textcanvas = new Canvas(bitmap);
 		  textcanvas.drawText(tExt, X, baseline, pt);

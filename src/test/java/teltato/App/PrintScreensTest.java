@@ -128,6 +128,7 @@ public class PrintScreensTest {
 			@Override public boolean moveToFirst() { return true; }
 			@Override public int getColumnIndexOrThrow(String column) { return 0; }
 			@Override public String getString(int column) { return file.getPath(); }
+			@Override public void close() { }
 		});
 		shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
 
@@ -137,6 +138,13 @@ public class PrintScreensTest {
 		byte[] sent = print(screen, R.id.button2);
 		// 200 dots wide: 25 bytes a row; 400x100 shrunk to 200 wide: 50 rows.
 		assertTrue(contains(sent, CommandCodes.RASTER_IMAGE, new byte[] {25, 0, 50, 0}));
+
+		// An empty threshold is reported and the job ends with nothing printed.
+		type(screen, R.id.editText1, "");
+		sent = print(screen, R.id.button2);
+		assertEquals("Please enter the threshold", ShadowToast.getTextOfLatestToast());
+		assertEquals(CommandCodes.PAGE_MODE_BEGIN.length + CommandCodes.PAGE_MODE_END.length, sent.length);
+		assertTrue(contains(sent, CommandCodes.PAGE_MODE_BEGIN, CommandCodes.PAGE_MODE_END));
 	}
 
 	@Test

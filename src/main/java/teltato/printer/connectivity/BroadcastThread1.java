@@ -63,8 +63,8 @@ public final class BroadcastThread1 extends Thread {
     // Broadcast timeout
     private final int mTimeout;
 
-    // Address set
-    private HashSet<String> mIpAdressSet;
+    // Address set, shared by both search threads and the watcher; guarded by its own lock
+    private final HashSet<String> mIpAdressSet;
 
     private WifiManager.MulticastLock mMulticastLock;
 
@@ -108,16 +108,18 @@ public final class BroadcastThread1 extends Thread {
                 mLanDatagramSocketThread = null;
 
                 // An empty result is turned into null, so the handler gets null rather than an
-                // empty set when no printer answered.
-                if (mIpAdressSet.size() == 0) {
-                    mIpAdressSet = null;
+                // empty set when no printer answered. The handler gets a copy, because a receive
+                // still blocked may add to the set later.
+                HashSet<String> result;
+                synchronized (mIpAdressSet) {
+                    result = (mIpAdressSet.size() == 0) ? null : new HashSet<String>(mIpAdressSet);
                 }
 
                 if (Build.VERSION.SDK_INT <= 10) {
                     mMulticastLock.release();
                 }
 
-                mHandler.obtainMessage(12, mIpAdressSet).sendToTarget();
+                mHandler.obtainMessage(12, result).sendToTarget();
             }
         }).start();
     }
@@ -133,12 +135,12 @@ public final class BroadcastThread1 extends Thread {
         DatagramSocketThread(WifiManager wifi, boolean mConnectWlan) {
             if (mConnectWlan) {
                 mLocalPort = WLAN_LOCAL_PORT;
-                mRemotePort = 9100;
+                mRemotePort = WLAN_REMOTE_PORT;
                 mSearchRequest = WLAN_SEARCH_REQUEST;
                 setName("WLAN search thread");
             } else {
                 mLocalPort = LAN_LOCAL_PORT;
-                mRemotePort = 9100;
+                mRemotePort = LAN_REMOTE_PORT;
                 mSearchRequest = LAN_SEARCH_REQUEST;
                 setName("LAN search thread");
             }
@@ -202,8 +204,13 @@ public final class BroadcastThread1 extends Thread {
                             Log.d(TAG, "Sending data " + mSearchRequest);
 
                         try {
-                            packet = new DatagramPacket(mSearchRequest.getBytes(), mSearchRequest.getBytes().length, getBroadcastAddress(), mRemotePort);
-                            socket.send(packet);
+                            // Without DHCP info there is no subnet broadcast address; only
+                            // 255.255.255.255 is used then.
+                            InetAddress broadcast = getBroadcastAddress();
+                            if (broadcast != null) {
+                                packet = new DatagramPacket(mSearchRequest.getBytes(), mSearchRequest.getBytes().length, broadcast, mRemotePort);
+                                socket.send(packet);
+                            }
 
                             packet = new DatagramPacket(mSearchRequest.getBytes(), mSearchRequest.getBytes().length, InetAddress.getByName("255.255.255.255"), mRemotePort);
                             socket.send(packet);
@@ -309,7 +316,9 @@ public final class BroadcastThread1 extends Thread {
 
                 // Requests repeat every 100 ms, so the same printer may answer many times. The set
                 // keeps one entry per address.
-                mIpAdressSet.add(buffer.toString());
+                synchronized (mIpAdressSet) {
+                    mIpAdressSet.add(buffer.toString());
+                }
             } else if (response.startsWith(LAN_SEARCH_RESPONSE)) {
                 // LAN replies carry the address in bytes 10 to 13, so at least 14 bytes are
                 // needed.
@@ -326,7 +335,9 @@ public final class BroadcastThread1 extends Thread {
                     }
                 }
 
-                mIpAdressSet.add(buffer.toString());
+                synchronized (mIpAdressSet) {
+                    mIpAdressSet.add(buffer.toString());
+                }
             }
         }
     }

@@ -444,11 +444,13 @@ public final class ConnectivityManager {
           } else {
             Log.d(TAG, "has no Permission on device: " + device.getDeviceName());
           }
-          UsbDeviceConnection usbDeviceConnection = usbManager.openDevice(device);
+          // A device without permission is not opened, since openDevice would throw.
+          UsbDeviceConnection usbDeviceConnection = usbManager.hasPermission(device) ? usbManager.openDevice(device) : null;
           if (D) {
             Log.d(TAG, "UsbDeviceConnection: " + usbDeviceConnection);
           }
-          // Devices that cannot be opened are skipped, so they never appear in the result.
+          // Devices that lack permission or cannot be opened are skipped, so they never appear in
+          // the result.
           if (usbDeviceConnection != null) {
             String serial = usbDeviceConnection.getSerial();
             if (D) {
@@ -526,8 +528,8 @@ public final class ConnectivityManager {
             Log.d(TAG, line);
           }
 
-          // Search keywords
-          if (line != null && line.indexOf(mAddress) >= 0) {
+          // Search keywords: the address must be the whole first column, not a prefix of it
+          if (line != null && line.startsWith(mAddress + " ")) {
             String[] arps = line.split("[ ]+");
 
             if (D) {

@@ -83,9 +83,16 @@ public final class UsbService extends ConnectivityService {
 			mConnectedThread.cancel();
 			mConnectedThread = null;
 		}
-		// If the interface lacks a bulk IN or bulk OUT endpoint, the constructor throws here,
-		// mConnectedThread stays null and the state does not reach 2.
-		mConnectedThread = new ConnectedThread(device, deviceConnection, intf);
+		// If the interface lacks a bulk IN or bulk OUT endpoint, the constructor throws here; the
+		// interface is released, the connection closed and the failure reported.
+		try {
+			mConnectedThread = new ConnectedThread(device, deviceConnection, intf);
+		} catch (IllegalArgumentException e) {
+			deviceConnection.releaseInterface(intf);
+			deviceConnection.close();
+			connectionFailed();
+			return;
+		}
 		mConnectedThread.start();
 		Message msg = mHandler.obtainMessage(4);
 		Bundle bundle = new Bundle();
@@ -183,10 +190,11 @@ public final class UsbService extends ConnectivityService {
 			if (device == null || intf == null) {
 				return false;
 			}
-			UsbDeviceConnection connection = mmManager.openDevice(device);
-			// With a serial given, a device whose connection reports a different serial is closed
-			// and skipped, so a scan can move on to the next device.
-			if (connection == null || (mmSerial != null && !connection.getSerial().equals(mmSerial))) {
+			// A device without USB permission is not opened, since openDevice would throw.
+			UsbDeviceConnection connection = mmManager.hasPermission(device) ? mmManager.openDevice(device) : null;
+			// With a serial given, a device whose connection reports a different (or no) serial is
+			// closed and skipped, so a scan can move on to the next device.
+			if (connection == null || (mmSerial != null && !mmSerial.equals(connection.getSerial()))) {
 				if (D) Log.d(TAG, "open failed");
 				connectionFailed();
 				if (connection != null) {

@@ -234,7 +234,7 @@ public final class BitmapManager {
 	            // Floyd-Steinbergのアルゴリズム
 	            if((i + 1) < widthOfImage)
 	            {
-	                temp0 = ((double) err) * 0.5375;    // Right
+	                temp0 = ((double) err) * 7.0 / 16.0;    // Right
 	                temp1 = (double)byte2Int(pixels[(i+1+widthOfImage*j)*4 + channel]);
 	                temp2 = temp0 + temp1;
 	                if( temp2 < 0.0)
@@ -244,7 +244,7 @@ public final class BitmapManager {
 	                else
 	                    pixels[(i+1+widthOfImage*j)*4 +channel] = (byte)255;
 	            }
-	            if((j + 1 < heightOfimage) && (i - 1 > 0))
+	            if((j + 1 < heightOfimage) && (i - 1 >= 0))
 	            {
 	                temp0 = ((double) err) * 3.0 / 16.0;    // Left-Bottom
 	                temp1 = (double)byte2Int(pixels[(i-1+widthOfImage*(j+1))*4 + channel]);

@@ -336,11 +336,11 @@ public final class PrinterHandler extends Handler {
 			if (data.length >= 1) {
 				
 				// The bits are read from the start of the buffer, not from this chunk. Only a byte
-				// with all of 0x1C set is decoded. The buffer is cleared either way, so a
+				// with the fixed bit 0x10 set is decoded. The buffer is cleared either way, so a
 				// non-matching reply is discarded.
 				int ret = mReceiveBuffer.get(0);
 
-				if ((ret & 0x1C) == 0x1C) {
+				if ((ret & 0x10) == 0x10) {
 					// The drawer flag is set when bit 0x04 is clear.
 					if ((ret & 0x04) == 0x04) {
 						TeltaTo.PrinterStatus.clear(TeltaTo.Status.BIT_DRAWER_OUT_PIN
@@ -430,7 +430,7 @@ public final class PrinterHandler extends Handler {
 							2, 6, mStatus,
 							mServiceManager.getPrinterObjectHashCode())
 							.sendToTarget();
-				}//if ((ret & 0x1c) == 0x1c)
+				}//if ((ret & 0x10) == 0x10)
 				mStatus = 0;
 				mReceiveBuffer.clear();
 			}// if (data.length >= 1)
@@ -999,7 +999,7 @@ public final class PrinterHandler extends Handler {
 				}
 				if ((data[0] & 0x40) == 0x40) {
 					mStatus |= 0x40;
-					TeltaTo.PrinterStatus.set(TeltaTo.Status.BIT_WAITING.ordinal());
+					TeltaTo.PrinterStatus.set(TeltaTo.Status.BIT_FEDBUTTON.ordinal());
 				}
 				if ((data[0] & 0x04) == 0x04) {
 					mStatus |= 0x04;
@@ -1075,7 +1075,7 @@ public final class PrinterHandler extends Handler {
 				}
 				if ((data[0] & 0x60) == 0x60) {
 					mStatus |= 0x60;
-					TeltaTo.PrinterStatus.set(TeltaTo.Status.BIT_KIOSK_END1.ordinal());
+					TeltaTo.PrinterStatus.set(TeltaTo.Status.BIT_KIOSK_END2.ordinal());
 				}
 				// mStatus merges the bits of all four replies, so the same bit value can come from
 				// different queries. It is sent once and then reset.
@@ -1140,7 +1140,7 @@ public final class PrinterHandler extends Handler {
 			}
 			mCurrentProcess = 0;
 			mApplicationHandler.obtainMessage(
-					2, 45, mStatus,
+					2, 46, mStatus,
 					mServiceManager.getPrinterObjectHashCode())
 					.sendToTarget();
 			break;

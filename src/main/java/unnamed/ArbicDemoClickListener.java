@@ -17,7 +17,7 @@ public final class ArbicDemoClickListener implements View.OnClickListener {
 	 */
 	@Override
 	public final void onClick(View v) {
-		MainActivity.printer.connectTcpWithRetry(Printer.statusText, 9100, 10000);
+		MainActivity.printer.connectTcpWithRetry(Printer.tcpAddress, 9100, 10000);
 		ArbicDemoActivity.printArbic(activity);
 		try {
 			// The pause lets the text go out before the socket closes.

@@ -18,7 +18,7 @@ public final class FeedPaperClickListener implements View.OnClickListener {
 	 */
 	@Override
 	public final void onClick(View v) {
-		MainActivity.printer.connectTcpWithRetry(Printer.statusText, 9100, 10000);
+		MainActivity.printer.connectTcpWithRetry(Printer.tcpAddress, 9100, 10000);
 		MainActivity.printReceipt(activity);
 		try {
 			// The receipt gets the longer pause, as on the receipt screen.

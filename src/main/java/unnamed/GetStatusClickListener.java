@@ -26,7 +26,7 @@ public final class GetStatusClickListener implements View.OnClickListener {
 			Toast.makeText(activity.getApplicationContext(), askConnect, Toast.LENGTH_SHORT).show();
 			return;
 		}
-		MainActivity.printer.connectTcpWithRetry(Printer.statusText, 9100, 10000);
+		MainActivity.printer.connectTcpWithRetry(Printer.tcpAddress, 9100, 10000);
 		// cancelPrint sends the P1 query (state 39) that starts the status chain.
 		MainActivity.printer.cancelPrint();
 	}

@@ -18,7 +18,7 @@ public final class PartCutClickListener implements View.OnClickListener {
 	 */
 	@Override
 	public final void onClick(View v) {
-		MainActivity.printer.connectTcpWithRetry(Printer.statusText, 9100, 10000);
+		MainActivity.printer.connectTcpWithRetry(Printer.tcpAddress, 9100, 10000);
 		MainActivity.printer.cutPaper((byte) 6, CutMode.PART_CUT_MODE, true, true);
 		try {
 			// The pause lets the command go out before the socket closes.

@@ -17,7 +17,7 @@ public final class Print1dBarcodeButtonListener implements View.OnClickListener 
 	 */
 	@Override
 	public final void onClick(View v) {
-		MainActivity.printer.connectTcpWithRetry(Printer.statusText, 9100, 10000);
+		MainActivity.printer.connectTcpWithRetry(Printer.tcpAddress, 9100, 10000);
 		Print1dBarcodeActivity.printBarcodeJob(activity);
 		try {
 			// The pause lets the queued job go out before the socket closes.

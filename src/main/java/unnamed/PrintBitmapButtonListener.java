@@ -18,7 +18,7 @@ public final class PrintBitmapButtonListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		
-		MainActivity.printer.connectTcpWithRetry(Printer.statusText, 9100, 10000);
+		MainActivity.printer.connectTcpWithRetry(Printer.tcpAddress, 9100, 10000);
 		PrintBitmapAcitivity.printImage(activity);
 		try {
 			// The pause lets the image go out before the socket closes.

@@ -17,7 +17,7 @@ public final class PrintReceipt2ButtonListener implements View.OnClickListener {
 	 */
 	@Override
 	public final void onClick(View v) {
-		MainActivity.printer.connectTcpWithRetry(Printer.statusText, 9100, 10000);					
+		MainActivity.printer.connectTcpWithRetry(Printer.tcpAddress, 9100, 10000);					
 		PrintReceipt2Activity.printReceipt(activity);
 		try {
 			// The receipt gets a longer pause, 500 ms, than the other print buttons before

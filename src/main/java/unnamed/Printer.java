@@ -38,7 +38,7 @@ public final class Printer {
      * connectTcpWithRetry and disconnectTcp act only when it is 2.
      */
     public static byte connectionType;
-    public static String statusText;
+    public static String tcpAddress;
     public static boolean ready, aborted, busy, stateSuppressed;
     public static int stateCode;
     public static byte[] commandBuffer;
@@ -148,7 +148,7 @@ public final class Printer {
 
     /**
      * Any earlier network service is stopped and discarded, so at most one exists per manager.
-     * The address is kept in statusText, where the reconnects read it.
+     * The address is kept in tcpAddress, where the reconnects read it.
      */
     public final void connectNetwork(String ip, int dest, int timeout) {
         ConnectionManager manager = session.manager;
@@ -160,7 +160,7 @@ public final class Printer {
             manager.networkService = null;
         }
         manager.networkService = new NetworkService(manager.handler);
-        statusText = ip;
+        tcpAddress = ip;
         stateSuppressed = false;
         if (manager.networkService.getState() == 0) {
             manager.state = ConnectionState.CONNECT_NETWORK;

@@ -58,7 +58,7 @@ public final class RadioConnectListener implements View.OnClickListener {
                 // only a toast is shown.
                 if (!Printer.isConnected()) {
                     Toast.makeText(activity.getApplicationContext(), "Try connect printer by TCPIP IP:" + addr, Toast.LENGTH_SHORT).show();
-                    // connectNetwork keeps the address in Printer.statusText, where the print
+                    // connectNetwork keeps the address in Printer.tcpAddress, where the print
                     // buttons reconnect to it.
                     MainActivity.printer.connectNetwork(addr, 9100, 1000);
                     MainActivity.connectState = 2;

@@ -15,7 +15,7 @@ public final class ResetPrinterClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		MainActivity.printer.connectTcpWithRetry(Printer.statusText, 9100, 10000);
+		MainActivity.printer.connectTcpWithRetry(Printer.tcpAddress, 9100, 10000);
 		MainActivity.printer.sendBytes(CommandCodes.RESET_SEQUENCE, false);
 		try {
 			Thread.sleep(100);

@@ -54,7 +54,7 @@ public final class TestfunctionSendListener implements View.OnClickListener {
 			}
 		}
 
-		MainActivity.printer.connectTcpWithRetry(Printer.statusText, 9100, 10000);
+		MainActivity.printer.connectTcpWithRetry(Printer.tcpAddress, 9100, 10000);
 
 		// Printer status is checked after connecting; on any error the print is cancelled and
 		// nothing is sent.

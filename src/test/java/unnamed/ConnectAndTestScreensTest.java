@@ -69,7 +69,7 @@ public class ConnectAndTestScreensTest {
 		assertTrue(confirm(R.id.radioWiFi, TcpPrinter.ADDRESS).isFinishing());
 		// The printer's first query goes out once the connection stands.
 		await(() -> printer.size() > 0);
-		assertEquals(TcpPrinter.ADDRESS, Printer.statusText);
+		assertEquals(TcpPrinter.ADDRESS, Printer.tcpAddress);
 
 		behindCheck();
 		confirm(R.id.radioWiFi, TcpPrinter.ADDRESS);

@@ -125,7 +125,7 @@ public final class TcpPrinter implements Closeable {
 	public static void reconnectingPrinter() {
 		MainActivity.printer = new Printer(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()), null);
 		Printer.connectionType = 2;
-		Printer.statusText = ADDRESS;
+		Printer.tcpAddress = ADDRESS;
 	}
 
 	/** Runs a job that connects and disconnects, behind the check, and returns the bytes it sent. */

@@ -358,7 +358,7 @@ public class MainActivity extends ListActivity {
 			handler.obtainMessage(Integer.MAX_VALUE - 2)
 					.sendToTarget();
 			// Over TCP the file goes to a new socket, opened here on the UI thread's looper.
-			printer.connectTcpWithRetry(Printer.statusText, 9100, 10000);
+			printer.connectTcpWithRetry(Printer.tcpAddress, 9100, 10000);
 			(new Thread(new ConnectDelayTask(
 					MainActivity.this, firmwareFileName))).start();
 			return;

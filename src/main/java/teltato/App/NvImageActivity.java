@@ -65,7 +65,7 @@ public class NvImageActivity extends Activity {
 		// Registered here and unregistered in onDestroy. MainActivity rebroadcasts the printer's
 		// reply (status message 18) to it.
 		registerReceiver(keyCodesReceiver, new IntentFilter("teltato.anction.GET_DEFINED_NV_IMAGE_KEY_CODES"));
-		MainActivity.printer.connectTcpWithRetry(Printer.statusText, 9100, 10000);
+		MainActivity.printer.connectTcpWithRetry(Printer.tcpAddress, 9100, 10000);
 		// clearMode sends the printer's NV key code request (PrinterConnection command 18).
 		MainActivity.printer.clearMode();
 	}

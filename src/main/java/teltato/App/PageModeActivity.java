@@ -20,7 +20,7 @@ public class PageModeActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		MainActivity.printer.connectTcpWithRetry(Printer.statusText, 9100, 10000);
+		MainActivity.printer.connectTcpWithRetry(Printer.tcpAddress, 9100, 10000);
 		View view = getLayoutInflater().inflate(R.layout.activity_page_mode, null);
 		new AlertDialog.Builder(this)
 				.setTitle("Page mode")

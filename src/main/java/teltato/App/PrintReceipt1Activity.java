@@ -23,7 +23,7 @@ public class PrintReceipt1Activity extends Activity {
         super.onCreate(savedInstanceState);
 
         // Connect Printer
-        MainActivity.printer.connectTcpWithRetry(Printer.statusText, 9100, 10000);
+        MainActivity.printer.connectTcpWithRetry(Printer.tcpAddress, 9100, 10000);
 
         // On any error state nothing is printed, but the disconnect at the end still runs.
         if (Printer.isStoppedByPaperEnd() || Printer.isCoverOpen() || Printer.hasError()) {

@@ -266,7 +266,7 @@ public final class Printer {
      * permission check is only logged. A repeated key keeps the last device, and an empty result
      * is sent as null.
      */
-    public final void findUsbPrintersBySerial2() {
+    public final void findUsbPrintersBySerial() {
         ConnectionManager manager = session.manager;
         if (ConnectionManager.debug) {
             Log.d("ConnectivityManager", "findUsbPrintersBySerial()");

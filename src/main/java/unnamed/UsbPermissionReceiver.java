@@ -37,7 +37,7 @@ public final class UsbPermissionReceiver extends BroadcastReceiver {
 				Log.d("WpApp", "permission denied for device " + device);
 			}
 		} else if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) {
-			MainActivity.printer.findUsbPrintersBySerial2();
+			MainActivity.printer.findUsbPrintersBySerial();
 		} else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
 			if (MainActivity.connectState == 0) {
 				MainActivity.printer.disconnect();

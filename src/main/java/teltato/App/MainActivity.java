@@ -301,7 +301,7 @@ public class MainActivity extends ListActivity {
 			// happens and connectState keeps its value.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 				Toast.makeText(getApplicationContext(), "Try connect wp810 by USB Serial", Toast.LENGTH_SHORT).show();
-				printer.findUsbPrintersBySerial2();
+				printer.findUsbPrintersBySerial();
 				connectState = 0;
 			}
 

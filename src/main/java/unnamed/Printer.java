@@ -785,7 +785,7 @@ public final class Printer {
             if (data == null) return;
 
             // Encodes with the session's code page, not the static codePage that printText uses.
-            byte[] textBuf = CodePageEncoder.encode(data, session.getCodePage2());
+            byte[] textBuf = CodePageEncoder.encode(data, session.getCodePage());
             // 12 fixed bytes: alignment, PRINT_MODE, the mode byte, the height constant and
             // TEXT_PREFIX.
             byte[] messages = new byte[textBuf.length + 12];

@@ -405,7 +405,7 @@ public final class PrinterConnection {
      *
      * @return active code page ID 現有字碼 ID
      */
-    public final int getCodePage2() {
+    public final int getCodePage() {
         if (debug) {
             Log.d("ServiceManager", "getCodePage(): " + codePage);
         }

@@ -377,7 +377,7 @@ public final class PrinterHandler extends Handler {
 					byteBuffer.put(CommandCodes.PACKET_START);
 					byteBuffer.put(CommandCodes.FONT_DOWNLOAD_BEGIN);
 					byteBuffer.put(CommandCodes.PACKET_START);
-					byteBuffer.put(CodePageEncoder.getFontBytes(this.session.getCodePage2(), true));
+					byteBuffer.put(CodePageEncoder.getFontBytes(this.session.getCodePage(), true));
 					byteBuffer.put(CommandCodes.FONT_DOWNLOAD_END);
 					byteBuffer.put(CommandCodes.PACKET_END);
 					this.session.sendBytes(byteBuffer.array(), false);
@@ -406,7 +406,7 @@ public final class PrinterHandler extends Handler {
 					}
 					// Only code pages 124 to 127 send font data; any other still moves on to state
 					// 13.
-					switch (this.session.getCodePage2()) {
+					switch (this.session.getCodePage()) {
 						case 124:
 							this.session.sendBytes(DesDecryptor.decryptDesEde(ByteUtils.readAsset(this.context, folder + "/ks5601.bin")), false);
 							break;

@@ -910,12 +910,12 @@ public final class Printer {
         if (PrinterHandler.isCheckPassed()) {
             if (bitmap == null) return;
 
-            int pc = PrinterConnection.getDefaultCodePage();
-            // -1 selects the limit from PrinterConnection.getDefaultCodePage(), and any other
+            int maxWidth = PrinterConnection.getPaperWidth();
+            // -1 selects the limit from PrinterConnection.getPaperWidth(), and any other
             // value of 0 or below selects the bitmap's own width. The result is then capped at
             // that limit. With a limit of 576 and scale 0, an 800-pixel bitmap is sent 576 wide.
-            scale = (scale == -1) ? pc : (scale <= 0) ? bitmap.getWidth() : scale;
-            if (scale > pc) scale = pc;
+            scale = (scale == -1) ? maxWidth : (scale <= 0) ? bitmap.getWidth() : scale;
+            if (scale > maxWidth) scale = maxWidth;
 
             // With diffusion, the image goes through the raster path. Otherwise it is encoded with
             // the last flag false and either compressed or split into raster packets.
@@ -945,9 +945,9 @@ public final class Printer {
         if (PrinterHandler.isCheckPassed()) {
             if (bitmap == null) return;
 
-            int pc = PrinterConnection.getDefaultCodePage();
-            scale = (scale == -1) ? pc : (scale <= 0) ? bitmap.getWidth() : scale;
-            if (scale > pc) scale = pc;
+            int maxWidth = PrinterConnection.getPaperWidth();
+            scale = (scale == -1) ? maxWidth : (scale <= 0) ? bitmap.getWidth() : scale;
+            if (scale > maxWidth) scale = maxWidth;
 
 
             byte[] data;
@@ -1060,9 +1060,9 @@ public final class Printer {
         if (PrinterHandler.isCheckPassed()) {
             if (bitmap == null) return;
 
-            int pc = PrinterConnection.getDefaultCodePage();
-            scale = (scale == -1) ? pc : (scale <= 0) ? bitmap.getWidth() : scale;
-            if (scale > pc) scale = pc;
+            int maxWidth = PrinterConnection.getPaperWidth();
+            scale = (scale == -1) ? maxWidth : (scale <= 0) ? bitmap.getWidth() : scale;
+            if (scale > maxWidth) scale = maxWidth;
 
 
             byte[] data = null;
@@ -1115,9 +1115,9 @@ public final class Printer {
         if (PrinterHandler.isCheckPassed()) {
             if (bitmap == null) return;
 
-            int pc = PrinterConnection.getDefaultCodePage();
-            scale = (scale == -1) ? pc : (scale == 0 || scale < 0) ? bitmap.getWidth() : scale;
-            if (scale > pc) scale = pc;
+            int maxWidth = PrinterConnection.getPaperWidth();
+            scale = (scale == -1) ? maxWidth : (scale == 0 || scale < 0) ? bitmap.getWidth() : scale;
+            if (scale > maxWidth) scale = maxWidth;
 
             byte[] data;
             try {

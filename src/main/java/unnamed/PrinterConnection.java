@@ -396,7 +396,7 @@ public final class PrinterConnection {
     }
 
     /** Returns the printer's width in dots, which caps image widths. 傳回列印寬度（點） */
-    public static int getDefaultCodePage() {
+    public static int getPaperWidth() {
         return Printer.paperWidth;
     }
 

@@ -61,7 +61,7 @@ public final class BluetoothService extends ConnectionService {
             connectedThread = null;
         }
         connectThread = new BluetoothConnectThread(this, device, isInsecure);
-        setState2(STATE_CONNECTING);
+        setState(STATE_CONNECTING);
 
         // Add timeout handler 
         timeoutHandler = new Handler();
@@ -106,6 +106,6 @@ public final class BluetoothService extends ConnectionService {
         bundle.putString("device_name", device.getName());
         msg.setData(bundle);
         handler.sendMessage(msg);
-        setState2(STATE_CONNECTED);
+        setState(STATE_CONNECTED);
     }
 }

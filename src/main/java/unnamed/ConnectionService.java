@@ -36,15 +36,15 @@ public abstract class ConnectionService {
      * Message 1, with the new state in arg1, is sent only on a real change, so setting the same
      * state again is silent.
      */
-    protected synchronized void setState2(int state2) {
+    protected synchronized void setState(int newState) {
 
         if (debug) {
-            Log.d(logTag, "setState() " + state + " -> " + state2);
+            Log.d(logTag, "setState() " + state + " -> " + newState);
         }
-        if (state != state2) {
-            state = state2;
+        if (state != newState) {
+            state = newState;
 
-            handler.obtainMessage(1, state2, -1).sendToTarget();
+            handler.obtainMessage(1, newState, -1).sendToTarget();
         }
     }
 
@@ -64,7 +64,7 @@ public abstract class ConnectionService {
             connectedThread.cancel();
             connectedThread = null;
         }
-        setState2(STATE_NONE);
+        setState(STATE_NONE);
     }
 
    

@@ -36,7 +36,7 @@ final class NetworkConnectTimeoutRunnable implements Runnable {
             }
             // The attempt has not finished, so the state is reset and the failure is reported,
             // which also stops the service.
-            service.setState2(
+            service.setState(
                     ConnectionService.STATE_NONE);
             service.connectionFailed();
         } catch (NullPointerException e) {

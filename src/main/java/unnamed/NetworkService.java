@@ -87,7 +87,7 @@ public final class NetworkService extends ConnectionService {
         // While Printer.stateSuppressed is true, the state stays as it was and no state
         // message is sent.
         if (!Printer.stateSuppressed) {
-            setState2(STATE_CONNECTED);
+            setState(STATE_CONNECTED);
         }
 
     }

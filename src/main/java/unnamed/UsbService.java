@@ -53,7 +53,7 @@ public final class UsbService extends ConnectionService {
         this.connectThread.start();
 
         // ハンドラーに変更を設定するアクティビティ
-        setState2(1);
+        setState(1);
     }
 
     /**
@@ -92,6 +92,6 @@ public final class UsbService extends ConnectionService {
         msg.setData(bundle);
         handler.sendMessage(msg);
 
-        setState2(2);
+        setState(2);
     }
 }

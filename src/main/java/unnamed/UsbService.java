@@ -53,7 +53,7 @@ public final class UsbService extends ConnectionService {
         this.connectThread.start();
 
         // ハンドラーに変更を設定するアクティビティ
-        setState(1);
+        setState(STATE_CONNECTING);
     }
 
     /**
@@ -92,6 +92,6 @@ public final class UsbService extends ConnectionService {
         msg.setData(bundle);
         handler.sendMessage(msg);
 
-        setState(2);
+        setState(STATE_CONNECTED);
     }
 }

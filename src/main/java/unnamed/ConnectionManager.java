@@ -33,7 +33,7 @@ public final class ConnectionManager {
 
     }
 
-    public void write2(byte[] out) {
+    public void write(byte[] out) {
 
         // Debug builds log the hex dump in pieces of 4096 chars to stay under the log line limit.
         // For example, 10000 hex chars log as 4096, 4096 and 1808.

@@ -99,7 +99,7 @@ public final class PrinterConnection {
             if (Arrays.equals(data, CommandCodes.RESET_SEQUENCE)) {
                 connection.setState(0);
             }
-            manager.write2(data);
+            manager.write(data);
             if (updateStatus) {
                 connection.setState(1);
             }
@@ -120,23 +120,23 @@ public final class PrinterConnection {
         switch (cmd) {
             case 19:
                 connection.setState(cmd);
-                manager.write2(payload);
+                manager.write(payload);
                 break;
             case 20:
                 connection.setState(cmd);
-                manager.write2(payload);
+                manager.write(payload);
                 break;
             case 22:
                 connection.setState(cmd);
-                manager.write2(payload);
+                manager.write(payload);
                 break;
             case 45:
                 connection.setState(cmd);
-                manager.write2(payload);
+                manager.write(payload);
                 break;
             case 90:
                 connection.setState(cmd);
-                manager.write2(payload);
+                manager.write(payload);
                 break;
             case 9:
             case 33:
@@ -146,7 +146,7 @@ public final class PrinterConnection {
             case 37:
             case 38:
                 connection.setState(cmd);
-                manager.write2(payload);
+                manager.write(payload);
                 // Falls through: a payload naming a .bin or .fls file is also sent as file contents.
             case 21:
                 String fileName = new String(payload);
@@ -176,7 +176,7 @@ public final class PrinterConnection {
                                 e.printStackTrace();
                             }
                         }
-                        manager.write2(buffer);
+                        manager.write(buffer);
                         connection.setState(21);
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -237,12 +237,12 @@ public final class PrinterConnection {
                         break;
                 }
                 connection.setState(cmd);
-                manager.write2(optionBuffer.array());
+                manager.write(optionBuffer.array());
                 break;
             case 7:
             case 8:
                 connection.setState(cmd);
-                manager.write2(CommandCodes.CMD_25);
+                manager.write(CommandCodes.CMD_25);
                 break;
             case 10:
                 // 設定列印編碼
@@ -251,7 +251,7 @@ public final class PrinterConnection {
                 ByteBuffer asiiBuffer = ByteBuffer.allocate(3);
                 asiiBuffer.put(CommandCodes.CODE_PAGE_PREFIX);
                 asiiBuffer.put((byte) codePage);
-                manager.write2(asiiBuffer.array());
+                manager.write(asiiBuffer.array());
                 break;
             case 11:
                 // Only these models accept the command, and only when "rx" assets are bundled.
@@ -270,7 +270,7 @@ public final class PrinterConnection {
 
                     codePage = value;
                     connection.setState(cmd);
-                    manager.write2(CommandCodes.CMD_11);
+                    manager.write(CommandCodes.CMD_11);
                 } catch (IOException e) {
                     e.printStackTrace();
                     handler.obtainMessage(3, 11, -1, Integer.valueOf(deviceId)).sendToTarget();
@@ -278,14 +278,14 @@ public final class PrinterConnection {
                 break;
             case 13:
                 connection.setState(cmd);
-                manager.write2(CommandCodes.CMD_13);
+                manager.write(CommandCodes.CMD_13);
                 break;
             case 14:
                 ByteBuffer cashDrawerOpen = ByteBuffer.allocate(7);
                 cashDrawerOpen.put(CommandCodes.PARAM_PREFIX);
                 cashDrawerOpen.put((byte) 1);
                 connection.setState(cmd);
-                manager.write2(cashDrawerOpen.array());
+                manager.write(cashDrawerOpen.array());
                 break;
             case 15:
                 ByteBuffer cashDrawerClose = ByteBuffer.allocate(7);
@@ -293,14 +293,14 @@ public final class PrinterConnection {
                 cashDrawerClose.put((byte) 1);
                 pendingSetting = value;
                 connection.setState(cmd);
-                manager.write2(cashDrawerClose.array());
+                manager.write(cashDrawerClose.array());
                 break;
             case 16:
                 ByteBuffer cashDrawerState = ByteBuffer.allocate(7);
                 cashDrawerState.put(CommandCodes.PARAM_PREFIX);
                 cashDrawerState.put((byte) 1);
                 connection.setState(cmd);
-                manager.write2(cashDrawerState.array());
+                manager.write(cashDrawerState.array());
                 break;
             case 17:
                 ByteBuffer cashDrawerSetting = ByteBuffer.allocate(7);
@@ -308,40 +308,40 @@ public final class PrinterConnection {
                 cashDrawerSetting.put((byte) 1);
                 pendingOption = value;
                 connection.setState(cmd);
-                manager.write2(cashDrawerSetting.array());
+                manager.write(cashDrawerSetting.array());
                 break;
             case 18:
                 connection.setState(cmd);
-                manager.write2(CommandCodes.CMD_18);
+                manager.write(CommandCodes.CMD_18);
                 break;
             case 24:
                 connection.setState(cmd);
-                manager.write2(CommandCodes.CMD_24);
+                manager.write(CommandCodes.CMD_24);
                 break;
             case 25:
                 connection.setState(cmd);
-                manager.write2(CommandCodes.CMD_25);
+                manager.write(CommandCodes.CMD_25);
                 break;
             case 26:
                 if (modelId == 275) {
                     connection.setState(cmd);
-                    manager.write2(CommandCodes.CMD_26);
+                    manager.write(CommandCodes.CMD_26);
                 }
                 break;
             case 27:
                 if (modelId == 275) {
                     codePage = value;
                     connection.setState(cmd);
-                    manager.write2(CommandCodes.CMD_27);
+                    manager.write(CommandCodes.CMD_27);
                 }
                 break;
             case 28:
                 connection.setState(cmd);
-                manager.write2(CommandCodes.CMD_28);
+                manager.write(CommandCodes.CMD_28);
                 break;
             case 30:
                 connection.setState(cmd);
-                manager.write2(CommandCodes.CMD_30);
+                manager.write(CommandCodes.CMD_30);
                 break;
             case 32:
                 ByteBuffer autoPrint;
@@ -352,43 +352,43 @@ public final class PrinterConnection {
                     autoPrint = ByteBuffer.allocate(5);
                     autoPrint.put(CommandCodes.CMD_32_ON);
                 }
-                manager.write2(autoPrint.array());
+                manager.write(autoPrint.array());
                 break;
             case 39:
                 connection.setState(cmd);
-                manager.write2(CommandCodes.CMD_39);
+                manager.write(CommandCodes.CMD_39);
                 break;
             case 40:
                 connection.setState(cmd);
-                manager.write2(CommandCodes.CMD_40);
+                manager.write(CommandCodes.CMD_40);
                 break;
             case 41:
                 connection.setState(cmd);
-                manager.write2(CommandCodes.CMD_41);
+                manager.write(CommandCodes.CMD_41);
                 break;
             case 42:
                 connection.setState(cmd);
-                manager.write2(CommandCodes.CMD_42);
+                manager.write(CommandCodes.CMD_42);
                 break;
             case 43:
                 connection.setState(cmd);
-                manager.write2(CommandCodes.CMD_43);
+                manager.write(CommandCodes.CMD_43);
                 break;
             case 44:
                 connection.setState(cmd);
-                manager.write2(CommandCodes.CMD_44);
+                manager.write(CommandCodes.CMD_44);
                 break;
             case 45:
                 connection.setState(cmd);
-                manager.write2(CommandCodes.CMD_45);
+                manager.write(CommandCodes.CMD_45);
                 break;
             case 46:
                 connection.setState(cmd);
-                manager.write2(CommandCodes.CMD_46);
+                manager.write(CommandCodes.CMD_46);
                 break;
             case 91:
                 connection.setState(cmd);
-                manager.write2(CommandCodes.CMD_91);
+                manager.write(CommandCodes.CMD_91);
                 break;
             default:
                 break;

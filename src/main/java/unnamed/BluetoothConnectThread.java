@@ -34,13 +34,13 @@ final class BluetoothConnectThread extends ConnectThreadBase {
                     && Build.MODEL.indexOf("Lenovo") < 0) {
 
                 tmp = device.createInsecureRfcommSocketToServiceRecord(BluetoothService.sppUuid);
-                if (BluetoothService.debug2) {
+                if (BluetoothService.debug) {
                     Log.d("BluetoothService", 
                         "createInsecureRfcommSocketToServiceRecord -> BluetoothSocket: " + tmp);
                 }
             } else {
                 tmp = device.createRfcommSocketToServiceRecord(BluetoothService.sppUuid);
-                if (BluetoothService.debug2) {
+                if (BluetoothService.debug) {
                     Log.d("BluetoothService", 
                         "createRfcommSocketToServiceRecord -> BluetoothSocket: " + tmp);
                 }
@@ -54,26 +54,26 @@ final class BluetoothConnectThread extends ConnectThreadBase {
     }
 
     public void run() {
-        if (BluetoothService.debug2) {
+        if (BluetoothService.debug) {
             Log.i("BluetoothService", "BEGIN mConnectThread SocketType: " + socketType);
         }
         this.setName("ConnectThread" + socketType);
         // Discovery is cancelled before connecting because an ongoing scan slows the connection.
         service.bluetoothAdapter.cancelDiscovery();
         try {
-            if (BluetoothService.debug2) {
+            if (BluetoothService.debug) {
                 Log.d("BluetoothService", "Bluetooth socket connect begin..");
             }
             // Blocks until connected or failed. A cancel from another thread closes the socket and
             // makes this throw.
             socket.connect();
-            if (BluetoothService.debug2) {
+            if (BluetoothService.debug) {
                 Log.d("BluetoothService", "Bluetooth socket connect finished..");
             }
             // The 10-second timer is stopped only on success. On failure, connectionFailed is
             // reported below instead.
             BluetoothService.timeoutHandler.removeCallbacks(service.timeoutRunnable);
-            if (BluetoothService.debug2) {
+            if (BluetoothService.debug) {
                 Log.d(BluetoothService.TEST_STR, "Timer stop");
             }
 

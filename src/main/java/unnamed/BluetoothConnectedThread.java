@@ -24,7 +24,7 @@ final class BluetoothConnectedThread extends ConnectedThreadBase {
     BluetoothConnectedThread(BluetoothService ser, BluetoothSocket socket, String socketType) {
         super(ser);
         service = ser;
-        if (BluetoothService.debug2) {
+        if (BluetoothService.debug) {
             Log.d("BluetoothService", "create ConnectedThread: " + socketType);
         }
         this.socket = socket;
@@ -45,7 +45,7 @@ final class BluetoothConnectedThread extends ConnectedThreadBase {
 
     public void run() {
 
-        if (BluetoothService.debug2) {
+        if (BluetoothService.debug) {
             Log.i("BluetoothService", "BEGIN mConnectedThread");
         }
         // Each read returns at most 1024 bytes. Message 2 carries the count in arg1 and a copy
@@ -60,7 +60,7 @@ final class BluetoothConnectedThread extends ConnectedThreadBase {
                     break;
                 }
 
-                if (BluetoothService.debug2) {
+                if (BluetoothService.debug) {
                     Log.d("BluetoothService", "[" + bytes + "] read(" 
                             + ByteUtils.toHex(ByteUtils.copyOfRange(buffer, 0, bytes)) + ")");
                 }
@@ -68,7 +68,7 @@ final class BluetoothConnectedThread extends ConnectedThreadBase {
                 service.handler.obtainMessage(2, bytes, -1,
                         ByteUtils.copyOfRange(buffer, 0, bytes)).sendToTarget();
             } catch (IOException e) {
-                if (BluetoothService.debug2) {
+                if (BluetoothService.debug) {
                     Log.w("BluetoothService", "disconnected", e);
                 }
                 // Connection is lost -> call service.connectionLost()

@@ -16,7 +16,7 @@ import java.util.UUID;
  */
 public final class BluetoothService extends ConnectionService {
 
-    static final boolean debug2 = Printer.ready;
+    static final boolean debug = Printer.ready;
 
     // For test.
     public static final String TEST_STR = "~~~TEST";
@@ -49,7 +49,7 @@ public final class BluetoothService extends ConnectionService {
      * use.
      */
     public synchronized void connect(BluetoothDevice device, boolean isInsecure) {
-        if (debug2) {
+        if (debug) {
             Log.d("BluetoothService", "connect to: " + device);
         }
         if (connectThread != null) {
@@ -70,7 +70,7 @@ public final class BluetoothService extends ConnectionService {
         timeoutHandler.postDelayed(timeoutRunnable, 1000 * 10);
         // Started once the timer exists, so a fast connect removes this timer, not a stale one.
         connectThread.start();
-        if (debug2) {
+        if (debug) {
             Log.d(TEST_STR, "Timer start ");
         }
     }
@@ -81,7 +81,7 @@ public final class BluetoothService extends ConnectionService {
      */
     synchronized void connected(BluetoothSocket socket, BluetoothDevice device, 
             final String socketType) {
-        if (debug2) {
+        if (debug) {
             Log.d("BluetoothService", "connected, Socket Type: " + socketType);
         }
         // If there is connectThread,stop it

@@ -19,7 +19,7 @@ final class ConnectTimeoutRunnable implements Runnable {
         // The connection attempt did not finish within 10 seconds.
         BluetoothService.timeoutHandler.removeCallbacks(service.timeoutRunnable);
         service.connectionFailed();
-        if (BluetoothService.debug2) {
+        if (BluetoothService.debug) {
             Log.d(BluetoothService.TEST_STR, "Time out ");
         }
     }

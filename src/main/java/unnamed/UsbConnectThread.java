@@ -49,7 +49,7 @@ final class UsbConnectThread extends ConnectThreadBase {
      */
     @Override
     public final void run() {
-        if (UsbService.debug3) {
+        if (UsbService.debug) {
             Log.i("UsbService", "BEGIN mConnectThread");
         }
         setName("ConnectThread");
@@ -60,7 +60,7 @@ final class UsbConnectThread extends ConnectThreadBase {
         if (device == null) {
             int i = 0;
             for (UsbDevice tempDevice : usbManager.getDeviceList().values()) {
-                if (UsbService.debug3) {
+                if (UsbService.debug) {
                     Log.d("UsbService", "[" + i + "] UsbDevice: " + tempDevice.toString());
                     i++;
                 }
@@ -105,7 +105,7 @@ final class UsbConnectThread extends ConnectThreadBase {
      * are ignored.
      */
     private static UsbInterface findUsbInterface(UsbDevice usbDevice) {
-        if (UsbService.debug3) {
+        if (UsbService.debug) {
             Log.d("UsbService", "findUsbInterface " + usbDevice);
         }
 
@@ -114,7 +114,7 @@ final class UsbConnectThread extends ConnectThreadBase {
         int interfaceCount = usbDevice.getInterfaceCount();
         for(int i = 0; i < interfaceCount; i++){
             UsbInterface tempInterface = usbDevice.getInterface(i);
-            if (UsbService.debug3) {
+            if (UsbService.debug) {
                 Log.d("UsbService", "[" + i + "] UsbInterface: " + tempInterface.toString());
             }
 
@@ -136,7 +136,7 @@ final class UsbConnectThread extends ConnectThreadBase {
      * synchronized so cancel() from another thread cannot interleave.
      */
     private synchronized boolean setUsbInterface(UsbDevice usbDevice, UsbInterface usbInterface) {
-        if (UsbService.debug3) {
+        if (UsbService.debug) {
             Log.d("UsbService", "setUsbInterface( " + usbDevice + ", " + usbInterface + ")");
         }
 
@@ -156,13 +156,13 @@ final class UsbConnectThread extends ConnectThreadBase {
             // as a failed open.
             if (deviceConnection == null || (serialNumber != null && !serialNumber.equals
                 (deviceConnection.getSerial()))) {
-                if (UsbService.debug3) {
+                if (UsbService.debug) {
                     Log.d("UsbService", "open failed");
                 }
                 service.connectionFailed();
                 return false;
             }else {
-                if (UsbService.debug3) {
+                if (UsbService.debug) {
                     Log.d("UsbService", "open succeeded");
                 }
             }
@@ -170,7 +170,7 @@ final class UsbConnectThread extends ConnectThreadBase {
             // インタフェースを取得する
             if (deviceConnection.claimInterface(usbInterface, true)) {
                 device = usbDevice;
-                if (UsbService.debug3) {
+                if (UsbService.debug) {
                     Log.d("UsbService", "/********** UsbDevice **********/\nDeviceClass: " + device
                         .getDeviceClass() + "\nDeviceID: " + device.getDeviceId() +
                         "\nDeviceName: " + device.getDeviceName() + "\nDeviceProtocol: " +
@@ -182,14 +182,14 @@ final class UsbConnectThread extends ConnectThreadBase {
                 }
 
                 connection = deviceConnection;
-                if (UsbService.debug3) {
+                if (UsbService.debug) {
                     Log.d("UsbService", "/********** UsbDeviceConnection **********/\nFileDescriptor: " +
                         connection.getFileDescriptor() + "\nSerial: " + connection.getSerial() +
                         "\n/******************************/\n");
                 }
 
                 this.usbInterface = usbInterface;
-                if (UsbService.debug3) {
+                if (UsbService.debug) {
                     Log.d("UsbService", "/********** UsbInterface **********/\nEndpointCount: " +
                         this.usbInterface.getEndpointCount() + "\nId: " + this.usbInterface
                         .getId() + "\nInterfaceClass: " + this.usbInterface
@@ -198,13 +198,13 @@ final class UsbConnectThread extends ConnectThreadBase {
                         .getInterfaceSubclass() + "\n/******************************/\n");
                 }
 
-                if (UsbService.debug3) {
+                if (UsbService.debug) {
                     Log.d("UsbService", "call start");
                 }
 
                 return true;
             }else {
-                if (UsbService.debug3) {
+                if (UsbService.debug) {
                     Log.d("UsbService", "claim interface failed");
                 }
                 service.connectionFailed();

@@ -44,7 +44,7 @@ final class UsbConnectedThread extends ConnectedThreadBase {
     UsbConnectedThread(UsbService service, UsbDeviceConnection connection, UsbInterface usbInterface) {
         super(service);
         this.service = service;
-        if (UsbService.debug3) {
+        if (UsbService.debug) {
             Log.d("UsbService", "create ConnectedThread");
         }
 
@@ -74,7 +74,7 @@ final class UsbConnectedThread extends ConnectedThreadBase {
         outEndpoint = epOut;
         inEndpoint = epIn;
 
-        if (UsbService.debug3) {
+        if (UsbService.debug) {
             Log.d("UsbService", "device online: " + serialNumber
                 + "\n/********** UsbEndpoint (USB_DIR_OUT) **********/\nAddress: "
                 + outEndpoint.getAddress() + "\nAttributes: " + outEndpoint.getAttributes() +
@@ -99,7 +99,7 @@ final class UsbConnectedThread extends ConnectedThreadBase {
         int inMax = inEndpoint.getMaxPacketSize();
         byte[] inBuffer = new byte[inMax];
         ByteBuffer byteBuffer = ByteBuffer.wrap(inBuffer);
-        if (UsbService.debug3) {
+        if (UsbService.debug) {
             Log.i("UsbService", "BEGIN mConnectedThread");
         }
 
@@ -119,7 +119,7 @@ final class UsbConnectedThread extends ConnectedThreadBase {
                     // A zero or negative return, such as a timeout, is ignored and polling
                     // continues.
                     if(ret > 0) {
-                        if (UsbService.debug3) {
+                        if (UsbService.debug) {
                             Log.d("UsbService", "[" + ret + "] bulkTransfer_IN(" + inEndpoint
                                 + ", " + ByteUtils.toLogString(ByteUtils.copyOfRange(inBuffer, 0, ret
                                     )) + ", " + ret + ")");
@@ -147,7 +147,7 @@ final class UsbConnectedThread extends ConnectedThreadBase {
                 try {
                     ret = connection.bulkTransfer(inEndpoint, inBuffer, inMax, 10);
                     if(ret > 0) {
-                        if (UsbService.debug3) {
+                        if (UsbService.debug) {
                             Log.d("UsbService", "[" + ret + "] bulkTransfer_IN(" + ByteUtils.toLogString
                                 (ByteUtils.copyOfRange(inBuffer, 0, ret)) + ", " + ret + ")");
                         }
@@ -189,7 +189,7 @@ final class UsbConnectedThread extends ConnectedThreadBase {
                 byte[] writeBuffer = ByteUtils.copyOfRange(buffer, offset, offset + writeMax);
                 ret = connection.bulkTransfer(outEndpoint, writeBuffer, writeMax, 200);
 
-                if (UsbService.debug3) {
+                if (UsbService.debug) {
                     Log.d("UsbService", "[" + ret + "] bulkTransfer_OUT(" + outEndpoint + ", " +
                         ByteUtils.toLogString(writeBuffer) + ", " + writeMax + ", 0)");
                 }
@@ -198,7 +198,7 @@ final class UsbConnectedThread extends ConnectedThreadBase {
                     offset += ret;
                 }
                 else {
-                    if (UsbService.debug3) {
+                    if (UsbService.debug) {
                         Log.d("UsbService", "Exception during write");
                     }
                     // A negative return stops writing and reports connectionLost, yet the echo
@@ -228,7 +228,7 @@ final class UsbConnectedThread extends ConnectedThreadBase {
 
                     byte[] writeBuffer = ByteUtils.copyOfRange(buffer, offset, offset + writeMax);
                     ret = connection.bulkTransfer(outEndpoint, writeBuffer, writeMax, 0);
-                    if (UsbService.debug3) {
+                    if (UsbService.debug) {
                         Log.d("UsbService", "[" + ret + "] bulkTransfer_OUT(" + outEndpoint + ", " +
                             ByteUtils.toLogString(writeBuffer) + ", " + ret + ")");
                     }
@@ -239,7 +239,7 @@ final class UsbConnectedThread extends ConnectedThreadBase {
                         offset += ret;
                         continue;
                     }
-                    if (UsbService.debug3) {
+                    if (UsbService.debug) {
                         Log.d("UsbService", "Exception during write");
                     }
                     service.connectionLost();
@@ -258,7 +258,7 @@ final class UsbConnectedThread extends ConnectedThreadBase {
     /** usb close */
     @Override
     final void cancel() {
-        if (UsbService.debug3) {
+        if (UsbService.debug) {
             Log.d("UsbService", "UsbService.ConnectThread.cancel()");
         }
         // Setting connection to null also stops the read loop in run() on both branches.

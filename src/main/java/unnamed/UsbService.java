@@ -16,7 +16,7 @@ public final class UsbService extends ConnectionService {
     /**
      * Fixed once when the class is initialized; later changes to Printer.ready do not affect it.
      */
-    static final boolean debug3 = Printer.ready;
+    static final boolean debug = Printer.ready;
     /**
      * コンストラクター サービス
      * @param handler    A Handler to send messages back to the UI Activity
@@ -32,7 +32,7 @@ public final class UsbService extends ConnectionService {
      * @param serial     device serial, not used
      */
     public final synchronized void connect(UsbManager usbManager, UsbDevice device, String serial) {
-        if (debug3) {
+        if (debug) {
             Log.d("UsbService", "connect");
         }
 
@@ -64,7 +64,7 @@ public final class UsbService extends ConnectionService {
      * @param usbInterface usbInterface uses
      */
     final synchronized void onConnected(UsbDevice usbDevice, UsbDeviceConnection usbDeviceConnection, UsbInterface usbInterface) {
-        if (debug3) {
+        if (debug) {
             Log.d("UsbService", "connected");
         }
 

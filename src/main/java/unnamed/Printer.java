@@ -936,7 +936,7 @@ public final class Printer {
                     session.sendBytes(CommandCodes.ALIGN_LEFT, false);
             }
             data = BitmapPrinter.encodeBitmap(bitmap, scale, threshold, 0, false);
-            if (compressed) session.sendBytes(RleCompressor.compress2(data, scale, height), waitForPrintComplete);
+            if (compressed) session.sendBytes(RleCompressor.compress(data, scale, height), waitForPrintComplete);
             else sendRasterData(data, scale, height, imageMode, waitForPrintComplete);
         }
     }

@@ -24,7 +24,7 @@ public class RleCompressor {
 	private static byte[] chunkHeader = new byte[]{8, (byte)'C', (byte)'R', 0, 0, 0, 0, 0};
 	private static byte[] chunkFooter = new byte[]{8, (byte)'C', (byte)'R', (byte)255, 0};
 
-	public static byte[] compress2(byte[] prnData, int bmpWidth, int bmpHeight) {
+	public static byte[] compress(byte[] prnData, int bmpWidth, int bmpHeight) {
 		ByteBuffer buf = ByteBuffer.allocate(bufferSize);
 
 		int abs_idx = 0;

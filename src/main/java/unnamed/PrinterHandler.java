@@ -93,7 +93,7 @@ public final class PrinterHandler extends Handler {
 			case 1: // state change
 				if (debugLog) Log.d("PrinterHandler", "MESSAGE_STATE_CHANGE: " + msg.arg1);
 				// On state 2, the handler thread sleeps 100 ms, then sends the model name query.
-				// 22 matches the model name case in dispatchMessage2. Every other state is
+				// 22 matches the model name case in dispatchReply. Every other state is
 				// forwarded to the UI.
 				if(msg.arg1 == 2){
 					try{
@@ -145,10 +145,10 @@ public final class PrinterHandler extends Handler {
 					}
 					// A read of exactly four bytes is only the header and dispatches nothing.
 					if (!hasStatusHeader) {
-						dispatchMessage2(ByteUtils.subBytes(readBuffer, 0, msg.arg1));
+						dispatchReply(ByteUtils.subBytes(readBuffer, 0, msg.arg1));
 					}
 					else if (msg.arg1 > 4) {
-						dispatchMessage2(ByteUtils.subBytes(readBuffer, 4, msg.arg1));
+						dispatchReply(ByteUtils.subBytes(readBuffer, 4, msg.arg1));
 					}
 				}
 				break;
@@ -209,7 +209,7 @@ public final class PrinterHandler extends Handler {
 	 * reports to uiHandler and returns to state 0, or sets the next state and sends its command.
 	 * Until then the buffer keeps growing.
 	 */
-	private void dispatchMessage2(byte[] message){
+	private void dispatchReply(byte[] message){
 		boolean noI2ESC = Printer.busy;
 		// These states read the current chunk directly or ignore its content, so they skip the
 		// accumulating buffer. Every other state appends, and its case waits until the framing it

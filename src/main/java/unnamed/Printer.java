@@ -40,7 +40,7 @@ public final class Printer {
     public static byte connectionType;
     public static String tcpAddress;
     public static boolean ready, aborted, busy, stateSuppressed;
-    public static int stateCode;
+    public static int characterSet;
     public static byte[] commandBuffer;
     /**
      * Static, so each new Printer replaces the session for every instance, including the static

@@ -998,8 +998,8 @@ public final class PrinterHandler extends Handler {
 			case 46: {
 				String strHead2 = new String(receiveBuffer.array()).trim();
 				if(receiveBuffer.get(0) == 0x5F) {
-					Printer.stateCode = (int)(receiveBuffer.get(1) - 0x30);
-					Log.d("PrinterHandler", "~~~~charset:"+ Printer.stateCode);
+					Printer.characterSet = (int)(receiveBuffer.get(1) - 0x30);
+					Log.d("PrinterHandler", "~~~~charset:"+ Printer.characterSet);
 				}
 				processState = 0;
 				uiHandler.obtainMessage(2, 46,

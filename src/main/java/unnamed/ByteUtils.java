@@ -50,7 +50,7 @@ public final class ByteUtils {
 	 * Print speed from the 8 ASCII bytes of memory switch 1: digits 6 and 7 "10" is 0 (low), "01"
 	 * is 1 (medium), anything else 2 (high).
 	 */
-	public static int bytesToInt(byte[] memorySwitch) {
+	public static int printSpeed(byte[] memorySwitch) {
 		if (memorySwitch[6] == '1' && memorySwitch[7] == '0') return 0;
 		if (memorySwitch[6] == '0' && memorySwitch[7] == '1') return 1;
 		return 2;
@@ -60,7 +60,7 @@ public final class ByteUtils {
 	 * Print density from the 8 ASCII bytes of memory switch 1: digits 1 and 2 "00" is 0 (light),
 	 * "10" is 2 (dark), anything else 1 (default).
 	 */
-	public static int bytesToIntLe(byte[] memorySwitch) {
+	public static int printDensity(byte[] memorySwitch) {
 		if (memorySwitch[1] == '0' && memorySwitch[2] == '0') return 0;
 		if (memorySwitch[1] == '1' && memorySwitch[2] == '0') return 2;
 		return 1;
@@ -68,7 +68,7 @@ public final class ByteUtils {
 
 	/**
 	 * The 9 bytes that follow CommandCodes.PACKET_START: the switch number, then 8 ASCII digits in
-	 * the order bytesToInt and bytesToIntLe read them. Density goes to digits 1 and 2, speed to
+	 * the order printSpeed and printDensity read them. Density goes to digits 1 and 2, speed to
 	 * digits 6 and 7; the other digits are '2', which leaves those bits unchanged.
 	 */
 	public static byte[] buildPacket(int switchNo, int speed, int density) {

@@ -610,7 +610,7 @@ public final class PrinterHandler extends Handler {
 					ByteBuffer byteBuffer = ByteBuffer.allocate(8);
 					byteBuffer.put(receiveBuffer.array(), 2, 10 - 2);
 					uiHandler.obtainMessage(2, 14,
-						ByteUtils.bytesToInt(byteBuffer.array()),
+						ByteUtils.printSpeed(byteBuffer.array()),
 						session.deviceId).sendToTarget();
 					processState = 0;
 					receiveBuffer.clear();
@@ -624,7 +624,7 @@ public final class PrinterHandler extends Handler {
 				if (receiveBuffer.get(0) == 0x37 && receiveBuffer.get(1) == 0x21 && receiveBuffer.get(10) == 0x00) {
 					ByteBuffer byteBuffer = ByteBuffer.allocate(8);
 					byteBuffer.put(receiveBuffer.array(), 2, 10 - 2);
-					this.session.pendingOption = ByteUtils.bytesToIntLe(byteBuffer.array());
+					this.session.pendingOption = ByteUtils.printDensity(byteBuffer.array());
 					this.session.sendBytes(CommandCodes.READ_NEXT, false);
 					receiveBuffer.clear();
 				} else if (receiveBuffer.position() == 3 && receiveBuffer.get(0) == 0x37 && receiveBuffer.get(1) == 0x20 && receiveBuffer.get(2) == 0x00) {
@@ -653,7 +653,7 @@ public final class PrinterHandler extends Handler {
 
 					ByteBuffer byteBuffer = ByteBuffer.allocate(8);
 					byteBuffer.put(receiveBuffer.array(), 2, 10 - 2);
-					intVal = ByteUtils.bytesToIntLe(byteBuffer.array());
+					intVal = ByteUtils.printDensity(byteBuffer.array());
 
 					Message m = uiHandler.obtainMessage(2, 16,
 						intVal,
@@ -666,7 +666,7 @@ public final class PrinterHandler extends Handler {
 				if (receiveBuffer.get(0) == 0x37 && receiveBuffer.get(1) == 0x21 && receiveBuffer.get(10) == 0x00) {
 					ByteBuffer byteBuffer = ByteBuffer.allocate(8);
 					byteBuffer.put(receiveBuffer.array(), 2, 10 - 2);
-					this.session.pendingSetting = ByteUtils.bytesToInt(byteBuffer.array());
+					this.session.pendingSetting = ByteUtils.printSpeed(byteBuffer.array());
 					this.session.sendBytes(CommandCodes.READ_NEXT, false);
 					receiveBuffer.clear();
 				} else if (receiveBuffer.get(0) == 0x37 && receiveBuffer.get(1) == 0x20 && receiveBuffer.get(2) == 0x00) {

@@ -31,9 +31,9 @@ public final class PrinterConnection {
     public PrinterHandler connection;
     /** Target device identifier associated with this instance. 此實例對應的目標裝置識別碼 */
     final int deviceId;
-    int pendingSetting;
+    int pendingSpeed;
     int modelId;
-    int pendingOption;
+    int pendingDensity;
 
     public PrinterConnection(int deviceId, Context context, Handler handler, Looper looper) {
         this.context = context;
@@ -291,7 +291,7 @@ public final class PrinterConnection {
                 ByteBuffer cashDrawerClose = ByteBuffer.allocate(7);
                 cashDrawerClose.put(CommandCodes.PARAM_PREFIX);
                 cashDrawerClose.put((byte) 1);
-                pendingSetting = value;
+                pendingSpeed = value;
                 connection.setState(cmd);
                 manager.write(cashDrawerClose.array());
                 break;
@@ -306,7 +306,7 @@ public final class PrinterConnection {
                 ByteBuffer cashDrawerSetting = ByteBuffer.allocate(7);
                 cashDrawerSetting.put(CommandCodes.PARAM_PREFIX);
                 cashDrawerSetting.put((byte) 1);
-                pendingOption = value;
+                pendingDensity = value;
                 connection.setState(cmd);
                 manager.write(cashDrawerSetting.array());
                 break;

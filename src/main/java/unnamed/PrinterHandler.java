@@ -618,13 +618,13 @@ public final class PrinterHandler extends Handler {
 				break;
 			}
 			case 15:
-				// This is a two-step exchange. A 37 21 reply stores the option and asks for more
-				// with READ_NEXT. A reply of exactly 37 20 00 then writes the stored setting and
-				// option back in one packet.
+				// This is a two-step exchange. A 37 21 reply stores the density and asks for more
+				// with READ_NEXT. A reply of exactly 37 20 00 then writes the stored speed and
+				// density back in one packet.
 				if (receiveBuffer.get(0) == 0x37 && receiveBuffer.get(1) == 0x21 && receiveBuffer.get(10) == 0x00) {
 					ByteBuffer byteBuffer = ByteBuffer.allocate(8);
 					byteBuffer.put(receiveBuffer.array(), 2, 10 - 2);
-					this.session.pendingOption = ByteUtils.printDensity(byteBuffer.array());
+					this.session.pendingDensity = ByteUtils.printDensity(byteBuffer.array());
 					this.session.sendBytes(CommandCodes.READ_NEXT, false);
 					receiveBuffer.clear();
 				} else if (receiveBuffer.position() == 3 && receiveBuffer.get(0) == 0x37 && receiveBuffer.get(1) == 0x20 && receiveBuffer.get(2) == 0x00) {
@@ -635,7 +635,7 @@ public final class PrinterHandler extends Handler {
 					ByteBuffer byteBuffer = ByteBuffer.allocate(24);
 					byteBuffer.put(CommandCodes.PACKET_START);
 
-					byteBuffer.put(ByteUtils.buildPacket(1, this.session.pendingSetting, this.session.pendingOption));
+					byteBuffer.put(ByteUtils.buildPacket(1, this.session.pendingSpeed, this.session.pendingDensity));
 
 					byteBuffer.put(CommandCodes.PACKET_END);
 
@@ -666,7 +666,7 @@ public final class PrinterHandler extends Handler {
 				if (receiveBuffer.get(0) == 0x37 && receiveBuffer.get(1) == 0x21 && receiveBuffer.get(10) == 0x00) {
 					ByteBuffer byteBuffer = ByteBuffer.allocate(8);
 					byteBuffer.put(receiveBuffer.array(), 2, 10 - 2);
-					this.session.pendingSetting = ByteUtils.printSpeed(byteBuffer.array());
+					this.session.pendingSpeed = ByteUtils.printSpeed(byteBuffer.array());
 					this.session.sendBytes(CommandCodes.READ_NEXT, false);
 					receiveBuffer.clear();
 				} else if (receiveBuffer.get(0) == 0x37 && receiveBuffer.get(1) == 0x20 && receiveBuffer.get(2) == 0x00) {
@@ -675,7 +675,7 @@ public final class PrinterHandler extends Handler {
 					ByteBuffer byteBuffer = ByteBuffer.allocate(24);
 					byteBuffer.put(CommandCodes.PACKET_START);
 					
-					byteBuffer.put(ByteUtils.buildPacket(1, this.session.pendingSetting, this.session.pendingOption));
+					byteBuffer.put(ByteUtils.buildPacket(1, this.session.pendingSpeed, this.session.pendingDensity));
 					byteBuffer.put(CommandCodes.PACKET_END);
 					
 					this.session.sendBytes(byteBuffer.array(), false);

@@ -281,34 +281,34 @@ public final class PrinterConnection {
                 manager.write(CommandCodes.CMD_13);
                 break;
             case 14:
-                ByteBuffer cashDrawerOpen = ByteBuffer.allocate(7);
-                cashDrawerOpen.put(CommandCodes.PARAM_PREFIX);
-                cashDrawerOpen.put((byte) 1);
+                ByteBuffer speedQuery = ByteBuffer.allocate(7);
+                speedQuery.put(CommandCodes.PARAM_PREFIX);
+                speedQuery.put((byte) 1);
                 connection.setState(cmd);
-                manager.write(cashDrawerOpen.array());
+                manager.write(speedQuery.array());
                 break;
             case 15:
-                ByteBuffer cashDrawerClose = ByteBuffer.allocate(7);
-                cashDrawerClose.put(CommandCodes.PARAM_PREFIX);
-                cashDrawerClose.put((byte) 1);
+                ByteBuffer speedChange = ByteBuffer.allocate(7);
+                speedChange.put(CommandCodes.PARAM_PREFIX);
+                speedChange.put((byte) 1);
                 pendingSpeed = value;
                 connection.setState(cmd);
-                manager.write(cashDrawerClose.array());
+                manager.write(speedChange.array());
                 break;
             case 16:
-                ByteBuffer cashDrawerState = ByteBuffer.allocate(7);
-                cashDrawerState.put(CommandCodes.PARAM_PREFIX);
-                cashDrawerState.put((byte) 1);
+                ByteBuffer densityQuery = ByteBuffer.allocate(7);
+                densityQuery.put(CommandCodes.PARAM_PREFIX);
+                densityQuery.put((byte) 1);
                 connection.setState(cmd);
-                manager.write(cashDrawerState.array());
+                manager.write(densityQuery.array());
                 break;
             case 17:
-                ByteBuffer cashDrawerSetting = ByteBuffer.allocate(7);
-                cashDrawerSetting.put(CommandCodes.PARAM_PREFIX);
-                cashDrawerSetting.put((byte) 1);
+                ByteBuffer densityChange = ByteBuffer.allocate(7);
+                densityChange.put(CommandCodes.PARAM_PREFIX);
+                densityChange.put((byte) 1);
                 pendingDensity = value;
                 connection.setState(cmd);
-                manager.write(cashDrawerSetting.array());
+                manager.write(densityChange.array());
                 break;
             case 18:
                 connection.setState(cmd);
@@ -344,15 +344,15 @@ public final class PrinterConnection {
                 manager.write(CommandCodes.CMD_30);
                 break;
             case 32:
-                ByteBuffer autoPrint;
+                ByteBuffer drawerPulse;
                 if (value == 0) {
-                    autoPrint = ByteBuffer.allocate(5);
-                    autoPrint.put(CommandCodes.CMD_32_OFF);
+                    drawerPulse = ByteBuffer.allocate(5);
+                    drawerPulse.put(CommandCodes.CMD_32_OFF);
                 } else {
-                    autoPrint = ByteBuffer.allocate(5);
-                    autoPrint.put(CommandCodes.CMD_32_ON);
+                    drawerPulse = ByteBuffer.allocate(5);
+                    drawerPulse.put(CommandCodes.CMD_32_ON);
                 }
-                manager.write(autoPrint.array());
+                manager.write(drawerPulse.array());
                 break;
             case 39:
                 connection.setState(cmd);

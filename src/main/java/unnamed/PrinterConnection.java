@@ -93,8 +93,6 @@ public final class PrinterConnection {
      * @param updateStatus flag to update status 是否需回報狀態
      */
     public final void sendBytes(byte[] data, boolean updateStatus) {
-        boolean debugLog = Printer.ready;
-        boolean verboseLog = Printer.ready;
         if (data != null) {
             if (Arrays.equals(data, CommandCodes.RESET_SEQUENCE)) {
                 connection.setState(0);
@@ -114,9 +112,6 @@ public final class PrinterConnection {
      * @param payload    optional payload or file path 可能的附加資料或檔案路徑
      */
     public final void sendCommand(int cmd, byte[] payload) {
-        boolean debugLog = Printer.ready;
-        boolean verboseLog = Printer.ready;
-
         switch (cmd) {
             case 19:
                 connection.setState(cmd);
@@ -201,9 +196,6 @@ public final class PrinterConnection {
      * @param value integer argument 整數參數
      */
     public final void sendCommandWithValue(int cmd, int value) {
-        boolean debugLog = Printer.ready;
-        boolean verboseLog = Printer.ready;
-
         switch (cmd) {
             case 5:
                 // Unknown values send an empty three-byte command.
@@ -247,7 +239,6 @@ public final class PrinterConnection {
             case 10:
                 // 設定列印編碼
                 codePage = value;
-                byte[] codePageCommand = CommandCodes.CODE_PAGE_PREFIX;
                 ByteBuffer asiiBuffer = ByteBuffer.allocate(3);
                 asiiBuffer.put(CommandCodes.CODE_PAGE_PREFIX);
                 asiiBuffer.put((byte) codePage);

@@ -88,7 +88,6 @@ public final class PrinterHandler extends Handler {
 	@Override
 	public final void handleMessage(Message msg) {
 		if (debugLog) Log.d("PrinterHandler", "[msg]= "+ msg);
-		boolean busy = Printer.busy;
 		switch (msg.what) {
 			case 1: // state change
 				if (debugLog) Log.d("PrinterHandler", "MESSAGE_STATE_CHANGE: " + msg.arg1);
@@ -210,7 +209,6 @@ public final class PrinterHandler extends Handler {
 	 * Until then the buffer keeps growing.
 	 */
 	private void dispatchReply(byte[] message){
-		boolean noI2ESC = Printer.busy;
 		// These states read the current chunk directly or ignore its content, so they skip the
 		// accumulating buffer. Every other state appends, and its case waits until the framing it
 		// expects is complete.
@@ -365,12 +363,6 @@ public final class PrinterHandler extends Handler {
 				break;
 			case 11: // font download acknowledged
 				if (receiveBuffer.get(0) == 0x37 && receiveBuffer.get(1) == 0x20 && receiveBuffer.get(2) == 0x00) {
-					byte[] packetStart = CommandCodes.PACKET_START;
-					byte[] fontBegin = CommandCodes.FONT_DOWNLOAD_BEGIN;
-					byte[] packetStart2 = CommandCodes.PACKET_START;
-					byte[] fontOption = CommandCodes.FONT_DOWNLOAD_OPTION;
-					byte[] fontEnd = CommandCodes.FONT_DOWNLOAD_END;
-					byte[] packetEnd = CommandCodes.PACKET_END;
 					// The whole 42-byte array is sent, including zero bytes past the last put.
 					// Pieces adding up to more than 42 bytes throw BufferOverflowException.
 					ByteBuffer byteBuffer = ByteBuffer.allocate(42);
@@ -628,8 +620,6 @@ public final class PrinterHandler extends Handler {
 					this.session.sendBytes(CommandCodes.READ_NEXT, false);
 					receiveBuffer.clear();
 				} else if (receiveBuffer.position() == 3 && receiveBuffer.get(0) == 0x37 && receiveBuffer.get(1) == 0x20 && receiveBuffer.get(2) == 0x00) {
-					byte[] header = CommandCodes.PACKET_START;
-					byte[] footer = CommandCodes.PACKET_END;
 					// array() returns all 24 bytes, so any space left after PACKET_END goes out as
 					// zero padding.
 					ByteBuffer byteBuffer = ByteBuffer.allocate(24);
@@ -670,8 +660,6 @@ public final class PrinterHandler extends Handler {
 					this.session.sendBytes(CommandCodes.READ_NEXT, false);
 					receiveBuffer.clear();
 				} else if (receiveBuffer.get(0) == 0x37 && receiveBuffer.get(1) == 0x20 && receiveBuffer.get(2) == 0x00) {
-					byte[] header = CommandCodes.PACKET_START;
-					byte[] footer = CommandCodes.PACKET_END;
 					ByteBuffer byteBuffer = ByteBuffer.allocate(24);
 					byteBuffer.put(CommandCodes.PACKET_START);
 					
@@ -826,7 +814,6 @@ public final class PrinterHandler extends Handler {
 					// arg1 carries the request state before it is reset, so the UI can tell which
 					// smart card call answered.
 					uiHandler.obtainMessage(2, processState, status, _message).sendToTarget();
-					boolean ready = Printer.ready;
 					processState = 0;
 					receiveBuffer.clear();
 				}
@@ -983,7 +970,6 @@ public final class PrinterHandler extends Handler {
 				}
 				break;
 			case 45: {
-				String strHead = new String(receiveBuffer.array()).trim();
 				// This runs on any chunk: the state returns to 0 even when byte 0 is not 0x5F. The
 				// code page is a single ASCII digit.
 				if(receiveBuffer.get(0) == 0x5F) {
@@ -996,7 +982,6 @@ public final class PrinterHandler extends Handler {
 				break;
 			}
 			case 46: {
-				String strHead2 = new String(receiveBuffer.array()).trim();
 				if(receiveBuffer.get(0) == 0x5F) {
 					Printer.characterSet = (int)(receiveBuffer.get(1) - 0x30);
 					Log.d("PrinterHandler", "~~~~charset:"+ Printer.characterSet);

@@ -26,9 +26,6 @@ final class LanSearchFinishRunnable implements Runnable {
             e.printStackTrace();
         }
 
-        HostProbeThread lt = owner.lanThread;
-        HostProbeThread wlt = owner.wlanThread;
-
         owner.lanThread.interrupt();
         owner.lanThread = null;
 

@@ -52,10 +52,6 @@ public final class Printer {
 
     private boolean labelMode;
 
-    static {
-        int[] values = {7, 8, 9, 10, 21};
-    }
-
     /**
      * Throws NullPointerException until sharedLog has been assigned.
      */

@@ -101,7 +101,6 @@ final class SocketConnectedThread extends ConnectedThreadBase {
     @Override
     final void write(byte[] buffer) {
         try {
-            boolean ready = Printer.ready;
             // On IOException the error is logged only in debug builds, and no echo message is
             // sent.
             this.outputStream.write(buffer);

@@ -371,12 +371,12 @@ public final class Printer {
     }
 
     /**
-     * font chooses the alignment: 1 center, 2 right, anything else left. fontStyle bits: 0x01
+     * alignment: 1 center, 2 right, anything else left. fontStyle bits: 0x01
      * double width (wins over 0x02 triple), 0x04 double height (wins over 0x08 triple), 0x10 bold,
      * 0x20 underline, 0x40 reverses the string before encoding. The text is encoded with the
      * static codePage last stored by setCodePage.
      */
-    public final void printText(String data, int font, int fontStyle, int align, boolean waitForPrintComplete) {
+    public final void printText(String data, int alignment, int fontStyle, int size, boolean waitForPrintComplete) {
         if (PrinterHandler.isCheckPassed()) {
             if (data == null) return;
             if ((fontStyle & 0x40) == 0x40)
@@ -384,7 +384,7 @@ public final class Printer {
 
             byte[] textBytes = CodePageEncoder.encode(data, codePage);
             // The 21 fixed bytes must equal the combined length of the five style constants,
-            // CHARACTER_SIZE, the align byte, TEXT_SUFFIX and the trailing 1. If any constant
+            // CHARACTER_SIZE, the size byte, TEXT_SUFFIX and the trailing 1. If any constant
             // changes length, the copy overruns with ArrayIndexOutOfBoundsException or leaves zero
             // bytes at the end.
             byte[] messages = new byte[textBytes.length + 21];
@@ -392,8 +392,8 @@ public final class Printer {
 
             int count = 0;
             byte[] tmp0 = CommandCodes.ALIGN_LEFT;
-            if (font == 1) tmp0 = CommandCodes.ALIGN_CENTER;
-            else if (font == 2) tmp0 = CommandCodes.ALIGN_RIGHT;
+            if (alignment == 1) tmp0 = CommandCodes.ALIGN_CENTER;
+            else if (alignment == 2) tmp0 = CommandCodes.ALIGN_RIGHT;
 
             for (byte b : tmp0) messages[count++] = b;
 
@@ -427,9 +427,9 @@ public final class Printer {
 
             for (byte i : CommandCodes.CHARACTER_SIZE) messages[count++] = i;
 
-            // align is written as a raw byte right after CHARACTER_SIZE, so only its low 8 bits
+            // size is written as a raw byte right after CHARACTER_SIZE, so only its low 8 bits
             // reach the printer.
-            messages[count++] = (byte) align;
+            messages[count++] = (byte) size;
 
             for (int j = 0; j < textBytes.length; j++) messages[count++] = textBytes[j];
 
@@ -441,20 +441,20 @@ public final class Printer {
         }
     }
 
-    public final void printUnicodeText(String data, int font, int fontStyle, int align, boolean waitForPrintComplete) {
+    public final void printUnicodeText(String data, int alignment, int fontStyle, int size, boolean waitForPrintComplete) {
         if (PrinterHandler.isCheckPassed()) {
             if (data == null) return;
             if ((fontStyle & 0x40) == 0x40)
                 data = new StringBuffer(data).reverse().toString();
 
-            // Repeats align in both nibbles: 2 gives 0x22 and 1 gives 0x11. Values of 16 or more
+            // Repeats size in both nibbles: 2 gives 0x22 and 1 gives 0x11. Values of 16 or more
             // overflow the byte.
-            byte align_param = (byte) (align + align * 0x10);
+            byte sizeParam = (byte) (size + size * 0x10);
             ByteArrayOutputStream os = new ByteArrayOutputStream();
             try {
                 byte[] tmp0 = CommandCodes.ALIGN_LEFT;
-                if (font == 1) tmp0 = CommandCodes.ALIGN_CENTER;
-                else if (font == 2) tmp0 = CommandCodes.ALIGN_RIGHT;
+                if (alignment == 1) tmp0 = CommandCodes.ALIGN_CENTER;
+                else if (alignment == 2) tmp0 = CommandCodes.ALIGN_RIGHT;
                 os.write(tmp0);
 
                 byte[] tmp1 = CommandCodes.WIDTH_NORMAL;
@@ -479,7 +479,7 @@ public final class Printer {
                 os.write(tmp4);
 
                 os.write(CommandCodes.CHARACTER_SIZE);
-                os.write(align_param);
+                os.write(sizeParam);
 
                 // UTF-16LE text
                 char[] bbub = data.toCharArray();
@@ -717,11 +717,11 @@ public final class Printer {
         return temp;
     }
 
-    public final void printBig5Text(String data, int font, int fontStyle, int align, boolean waitForPrintComplete) {
+    public final void printBig5Text(String data, int alignment, int fontStyle, int size, boolean waitForPrintComplete) {
         if (PrinterHandler.isCheckPassed()) {
             try {
                 byte[] textBytes = data.getBytes("big5");
-                // 18 fixed bytes: the five style constants, CHARACTER_SIZE and the align byte.
+                // 18 fixed bytes: the five style constants, CHARACTER_SIZE and the size byte.
                 // The + 1 is never filled, so the text is followed by one 0 byte and no suffix,
                 // unlike printText. An unsupported "big5" charset surfaces as an IOException and
                 // is only logged.
@@ -729,8 +729,8 @@ public final class Printer {
 
                 int count = 0;
                 byte[] tmp0 = CommandCodes.ALIGN_LEFT;
-                if (font == 1) tmp0 = CommandCodes.ALIGN_CENTER;
-                else if (font == 2) tmp0 = CommandCodes.ALIGN_RIGHT;
+                if (alignment == 1) tmp0 = CommandCodes.ALIGN_CENTER;
+                else if (alignment == 2) tmp0 = CommandCodes.ALIGN_RIGHT;
 
                 for (byte b : tmp0) messages[count++] = b;
 
@@ -764,7 +764,7 @@ public final class Printer {
 
                 for (byte i : CommandCodes.CHARACTER_SIZE) messages[count++] = i;
 
-                messages[count++] = (byte) align;
+                messages[count++] = (byte) size;
 
                 for (int j = 0; j < textBytes.length; j++) messages[count++] = textBytes[j];
 
@@ -775,7 +775,7 @@ public final class Printer {
         }
     }
 
-    public final void printEncodedText(String data, int font, int fontStyle, int align, boolean waitForPrintComplete) {
+    public final void printEncodedText(String data, int alignment, int fontStyle, int size, boolean waitForPrintComplete) {
 
         if (PrinterHandler.isCheckPassed()) {
             if (data == null) return;
@@ -788,21 +788,21 @@ public final class Printer {
 
             int count = 0;
             byte[] tmp0 = CommandCodes.ALIGN_LEFT;
-            if (font == 1) tmp0 = CommandCodes.ALIGN_CENTER;
-            else if (font == 2) tmp0 = CommandCodes.ALIGN_RIGHT;
+            if (alignment == 1) tmp0 = CommandCodes.ALIGN_CENTER;
+            else if (alignment == 2) tmp0 = CommandCodes.ALIGN_RIGHT;
 
             for (byte aTmp0 : tmp0) messages[count++] = aTmp0;
 
-            // Builds one mode byte. fontStyle 0x01 sets 0x01 and 0x10 sets 0x08. align 0x10 sets
-            // 0x20 and align 0x01 sets 0x10. For example, fontStyle 0x11 with align 0x11 gives
+            // Builds one mode byte. fontStyle 0x01 sets 0x01 and 0x10 sets 0x08. size 0x10 sets
+            // 0x20 and size 0x01 sets 0x10. For example, fontStyle 0x11 with size 0x11 gives
             // 0x39.
             int printMode = 0;
             if ((fontStyle & 0x01) == 0x01)
                 printMode |= 0x01;
             if ((fontStyle & 0x10) == 0x10)
                 printMode |= 0x08;
-            if ((align & 0x10) == 0x10) printMode |= 0x20;
-            if ((align & 0x01) == 0x01) printMode |= 0x10;
+            if ((size & 0x10) == 0x10) printMode |= 0x20;
+            if ((size & 0x01) == 0x01) printMode |= 0x10;
             byte tmpByte5 = (byte) printMode;
 
             for (byte aL : CommandCodes.PRINT_MODE) messages[count++] = aL;

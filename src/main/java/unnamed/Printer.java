@@ -1095,7 +1095,7 @@ public final class Printer {
             session.sendCommandWithValue(32, spacing);
     }
 
-    public final void printImageFileAt(String path, int align, int width, int enhance) {
+    public final void printImageFileAt(String path, int threshold, int width, int enhance) {
         if (PrinterHandler.isCheckPassed()) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = false;
@@ -1103,11 +1103,11 @@ public final class Printer {
             options.inPreferredConfig = android.graphics.Bitmap.Config.RGB_565;
 
             Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-            printBitmapAt(bitmap, width, align, enhance);
+            printBitmapAt(bitmap, width, threshold, enhance);
         }
     }
 
-    public final void printBitmapAt(Bitmap bitmap, int scale, int align, int enhance) {
+    public final void printBitmapAt(Bitmap bitmap, int scale, int threshold, int enhance) {
         if (PrinterHandler.isCheckPassed()) {
             if (bitmap == null) return;
 
@@ -1117,7 +1117,7 @@ public final class Printer {
 
             byte[] data;
             try {
-                data = BitmapPrinter.encodeBitmap(bitmap, scale, align, 0, true);
+                data = BitmapPrinter.encodeBitmap(bitmap, scale, threshold, 0, true);
             } catch (RuntimeException ex) {
                 ex.printStackTrace();
                 Log.e("TeltaTo", "" + ex);

@@ -17,19 +17,19 @@ public final class CommandCodes {
 
 	// Text attributes, 3 bytes each (printText's 21 fixed bytes: 5 x 3 + GS ! + size + ESC d + 1).
 	// fontStyle 0x01 / 0x02: character font B / C (ESC M n), otherwise font A.
-	public static final byte[] WIDTH_NORMAL = { 0x1B, 0x4D, 0x00 };
-	public static final byte[] WIDTH_DOUBLE = { 0x1B, 0x4D, 0x01 };
-	public static final byte[] WIDTH_TRIPLE = { 0x1B, 0x4D, 0x02 };
+	public static final byte[] FONT_A = { 0x1B, 0x4D, 0x00 };
+	public static final byte[] FONT_B = { 0x1B, 0x4D, 0x01 };
+	public static final byte[] FONT_C = { 0x1B, 0x4D, 0x02 };
 	// fontStyle 0x04 / 0x08: underline 1 / 2 dots thick (ESC - n), otherwise off.
-	public static final byte[] HEIGHT_NORMAL = { 0x1B, 0x2D, 0x00 };
-	public static final byte[] HEIGHT_DOUBLE = { 0x1B, 0x2D, 0x01 };
-	public static final byte[] HEIGHT_TRIPLE = { 0x1B, 0x2D, 0x02 };
+	public static final byte[] UNDERLINE_OFF = { 0x1B, 0x2D, 0x00 };
+	public static final byte[] UNDERLINE_1_DOT = { 0x1B, 0x2D, 0x01 };
+	public static final byte[] UNDERLINE_2_DOTS = { 0x1B, 0x2D, 0x02 };
 	// fontStyle 0x10: emphasized (ESC E n).
 	public static final byte[] BOLD_OFF = { 0x1B, 0x45, 0x00 };
 	public static final byte[] BOLD_ON = { 0x1B, 0x45, 0x01 };
 	// fontStyle 0x20: white/black reverse (GS B n).
-	public static final byte[] UNDERLINE_OFF = { 0x1D, 0x42, 0x00 };
-	public static final byte[] UNDERLINE_ON = { 0x1D, 0x42, 0x01 };
+	public static final byte[] REVERSE_OFF = { 0x1D, 0x42, 0x00 };
+	public static final byte[] REVERSE_ON = { 0x1D, 0x42, 0x01 };
 	// Character size (GS ! n); the caller appends n.
 	public static final byte[] CHARACTER_SIZE = { 0x1D, 0x21 };
 	// Print and feed n lines (ESC d n); printText appends n = 1.

@@ -371,10 +371,10 @@ public final class Printer {
     }
 
     /**
-     * alignment: 1 center, 2 right, anything else left. fontStyle bits: 0x01
-     * double width (wins over 0x02 triple), 0x04 double height (wins over 0x08 triple), 0x10 bold,
-     * 0x20 underline, 0x40 reverses the string before encoding. The text is encoded with the
-     * static codePage last stored by setCodePage.
+     * alignment: 1 center, 2 right, anything else left. fontStyle bits: 0x01 font B (wins over
+     * 0x02 font C), 0x04 1-dot underline (wins over 0x08 2-dot), 0x10 bold, 0x20 reverse, 0x40
+     * reverses the string before encoding. The text is encoded with the static codePage last
+     * stored by setCodePage.
      */
     public final void printText(String data, int alignment, int fontStyle, int size, boolean waitForPrintComplete) {
         if (PrinterHandler.isCheckPassed()) {
@@ -397,19 +397,19 @@ public final class Printer {
 
             for (byte b : tmp0) messages[count++] = b;
 
-            byte[] tmp1 = CommandCodes.WIDTH_NORMAL;
+            byte[] tmp1 = CommandCodes.FONT_A;
             if ((fontStyle & 0x01) == 0x01)
-                tmp1 = CommandCodes.WIDTH_DOUBLE;
+                tmp1 = CommandCodes.FONT_B;
             else if ((fontStyle & 0x02) == 0x02)
-                tmp1 = CommandCodes.WIDTH_TRIPLE;
+                tmp1 = CommandCodes.FONT_C;
 
             for (byte b : tmp1) messages[count++] = b;
 
-            byte[] tmp2 = CommandCodes.HEIGHT_NORMAL;
+            byte[] tmp2 = CommandCodes.UNDERLINE_OFF;
             if ((fontStyle & 0x04) == 0x04)
-                tmp2 = CommandCodes.HEIGHT_DOUBLE;
+                tmp2 = CommandCodes.UNDERLINE_1_DOT;
             else if ((fontStyle & 0x08) == 0x08)
-                tmp2 = CommandCodes.HEIGHT_TRIPLE;
+                tmp2 = CommandCodes.UNDERLINE_2_DOTS;
 
             for (byte b : tmp2) messages[count++] = b;
 
@@ -419,9 +419,9 @@ public final class Printer {
 
             for (byte b : tmp3) messages[count++] = b;
 
-            byte[] tmp4 = CommandCodes.UNDERLINE_OFF;
+            byte[] tmp4 = CommandCodes.REVERSE_OFF;
             if (((fontStyle & 0x20) == 0x20) || (fontStyle == 0x20))
-                tmp4 = CommandCodes.UNDERLINE_ON;
+                tmp4 = CommandCodes.REVERSE_ON;
 
             for (byte i : tmp4) messages[count++] = i;
 
@@ -457,25 +457,25 @@ public final class Printer {
                 else if (alignment == 2) tmp0 = CommandCodes.ALIGN_RIGHT;
                 os.write(tmp0);
 
-                byte[] tmp1 = CommandCodes.WIDTH_NORMAL;
-                if ((fontStyle & 0x01) == 0x01) tmp1 = CommandCodes.WIDTH_DOUBLE;
+                byte[] tmp1 = CommandCodes.FONT_A;
+                if ((fontStyle & 0x01) == 0x01) tmp1 = CommandCodes.FONT_B;
                 else if ((fontStyle & 0x02) == 0x02)
-                    tmp1 = CommandCodes.WIDTH_TRIPLE;
+                    tmp1 = CommandCodes.FONT_C;
                 os.write(tmp1);
 
-                byte[] tmp2 = CommandCodes.HEIGHT_NORMAL;
-                if ((fontStyle & 0x04) == 0x04) tmp2 = CommandCodes.HEIGHT_DOUBLE;
+                byte[] tmp2 = CommandCodes.UNDERLINE_OFF;
+                if ((fontStyle & 0x04) == 0x04) tmp2 = CommandCodes.UNDERLINE_1_DOT;
                 else if ((fontStyle & 0x08) == 0x08)
-                    tmp2 = CommandCodes.HEIGHT_TRIPLE;
+                    tmp2 = CommandCodes.UNDERLINE_2_DOTS;
                 os.write(tmp2);
 
                 byte[] tmp3 = CommandCodes.BOLD_OFF;
                 if ((fontStyle & 0x10) == 0x10) tmp3 = CommandCodes.BOLD_ON;
                 os.write(tmp3);
 
-                byte[] tmp4 = CommandCodes.UNDERLINE_OFF;
+                byte[] tmp4 = CommandCodes.REVERSE_OFF;
                 if ((fontStyle & 0x20) == 0x20)
-                    tmp4 = CommandCodes.UNDERLINE_ON;
+                    tmp4 = CommandCodes.REVERSE_ON;
                 os.write(tmp4);
 
                 os.write(CommandCodes.CHARACTER_SIZE);
@@ -734,19 +734,19 @@ public final class Printer {
 
                 for (byte b : tmp0) messages[count++] = b;
 
-                byte[] tmp1 = CommandCodes.WIDTH_NORMAL;
+                byte[] tmp1 = CommandCodes.FONT_A;
                 if ((fontStyle & 0x01) == 0x01)
-                    tmp1 = CommandCodes.WIDTH_DOUBLE;
+                    tmp1 = CommandCodes.FONT_B;
                 else if ((fontStyle & 0x02) == 0x02)
-                    tmp1 = CommandCodes.WIDTH_TRIPLE;
+                    tmp1 = CommandCodes.FONT_C;
 
                 for (byte b : tmp1) messages[count++] = b;
 
-                byte[] tmp2 = CommandCodes.HEIGHT_NORMAL;
+                byte[] tmp2 = CommandCodes.UNDERLINE_OFF;
                 if ((fontStyle & 0x04) == 0x04)
-                    tmp2 = CommandCodes.HEIGHT_DOUBLE;
+                    tmp2 = CommandCodes.UNDERLINE_1_DOT;
                 else if ((fontStyle & 0x08) == 0x08)
-                    tmp2 = CommandCodes.HEIGHT_TRIPLE;
+                    tmp2 = CommandCodes.UNDERLINE_2_DOTS;
 
                 for (byte b : tmp2) messages[count++] = b;
 
@@ -756,9 +756,9 @@ public final class Printer {
 
                 for (byte b : tmp3) messages[count++] = b;
 
-                byte[] tmp4 = CommandCodes.UNDERLINE_OFF;
+                byte[] tmp4 = CommandCodes.REVERSE_OFF;
                 if ((fontStyle & 0x20) == 0x20)
-                    tmp4 = CommandCodes.UNDERLINE_ON;
+                    tmp4 = CommandCodes.REVERSE_ON;
 
                 for (byte i : tmp4) messages[count++] = i;
 
@@ -782,7 +782,7 @@ public final class Printer {
 
             // Encodes with the session's code page, not the static codePage that printText uses.
             byte[] textBuf = CodePageEncoder.encode(data, session.getCodePage());
-            // 12 fixed bytes: alignment, PRINT_MODE, the mode byte, the height constant and
+            // 12 fixed bytes: alignment, PRINT_MODE, the mode byte, the underline constant and
             // TEXT_PREFIX.
             byte[] messages = new byte[textBuf.length + 12];
 
@@ -809,9 +809,9 @@ public final class Printer {
 
             messages[count++] = tmpByte5;
 
-            byte[] tmp1 = CommandCodes.HEIGHT_NORMAL;
-            if ((fontStyle & 0x04) == 0x04) tmp1 = CommandCodes.HEIGHT_DOUBLE;
-            else if ((fontStyle & 0x08) == 0x08) tmp1 = CommandCodes.HEIGHT_TRIPLE;
+            byte[] tmp1 = CommandCodes.UNDERLINE_OFF;
+            if ((fontStyle & 0x04) == 0x04) tmp1 = CommandCodes.UNDERLINE_1_DOT;
+            else if ((fontStyle & 0x08) == 0x08) tmp1 = CommandCodes.UNDERLINE_2_DOTS;
             for (byte b : tmp1) messages[count++] = b;
 
             for (byte bP : CommandCodes.TEXT_PREFIX) messages[count++] = bP;

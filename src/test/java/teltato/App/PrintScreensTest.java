@@ -72,8 +72,8 @@ public class PrintScreensTest {
 		((SeekBar) screen.findViewById(R.id.seekBar1)).setProgress(3);
 		((SeekBar) screen.findViewById(R.id.seekBar2)).setProgress(5);
 		byte[] first = print(screen, R.id.button1);
-		assertTrue(contains(first, CommandCodes.ALIGN_CENTER, CommandCodes.WIDTH_DOUBLE, CommandCodes.HEIGHT_NORMAL,
-				CommandCodes.BOLD_ON, CommandCodes.UNDERLINE_OFF, CommandCodes.CHARACTER_SIZE, new byte[] {53},
+		assertTrue(contains(first, CommandCodes.ALIGN_CENTER, CommandCodes.FONT_B, CommandCodes.UNDERLINE_OFF,
+				CommandCodes.BOLD_ON, CommandCodes.REVERSE_OFF, CommandCodes.CHARACTER_SIZE, new byte[] {53},
 				"Hello".getBytes(), CommandCodes.TEXT_SUFFIX, new byte[] {1}));
 
 		type(screen, R.id.editText1, "World");
@@ -83,8 +83,8 @@ public class PrintScreensTest {
 		click(screen, R.id.checkBox1);
 		click(screen, R.id.checkBox2);
 		byte[] second = print(screen, R.id.button1);
-		assertTrue(contains(second, CommandCodes.ALIGN_RIGHT, CommandCodes.WIDTH_TRIPLE, CommandCodes.HEIGHT_TRIPLE,
-				CommandCodes.BOLD_OFF, CommandCodes.UNDERLINE_ON, CommandCodes.CHARACTER_SIZE, new byte[] {53},
+		assertTrue(contains(second, CommandCodes.ALIGN_RIGHT, CommandCodes.FONT_C, CommandCodes.UNDERLINE_2_DOTS,
+				CommandCodes.BOLD_OFF, CommandCodes.REVERSE_ON, CommandCodes.CHARACTER_SIZE, new byte[] {53},
 				"World".getBytes(), CommandCodes.TEXT_SUFFIX, new byte[] {1}));
 	}
 

@@ -1167,38 +1167,38 @@ public final class Printer {
         }
     }
 
-    public final void setBarcodeHeight(int height, boolean waitForPrintComplete) {
+    public final void setBarcodeHeight(int keyCode, boolean waitForPrintComplete) {
         if (PrinterHandler.isCheckPassed()) {
-            byte[] tmp0 = CommandCodes.BARCODE_HEIGHT_PREFIX;
-            byte[] tmp1 = CommandCodes.BARCODE_HEIGHT_SUFFIX;
+            byte[] tmp0 = CommandCodes.NV_IMAGE_PRINT;
+            byte[] tmp1 = CommandCodes.NV_IMAGE_SCALE;
             ByteBuffer buffer = ByteBuffer.allocate(11);
             buffer.put(tmp0);
 
-            // Height as two ASCII digits, so 45 is sent as '4' '5'. Only 0 to 99 are meaningful.
-            buffer.put((byte) ((height / 10) + 0x30));
-            buffer.put((byte) ((height % 10) + 0x30));
+            // Key code as two ASCII digits, so 45 is sent as '4' '5'. Only 0 to 99 are meaningful.
+            buffer.put((byte) ((keyCode / 10) + 0x30));
+            buffer.put((byte) ((keyCode % 10) + 0x30));
 
             buffer.put(tmp1);
             session.sendBytes(buffer.array(), true);
         }
     }
 
-    public final void setBarcodeWidth(int width) {
+    public final void setBarcodeWidth(int keyCode) {
         if (PrinterHandler.isCheckPassed()) {
-            byte[] tmp0 = CommandCodes.BARCODE_WIDTH_PREFIX;
+            byte[] tmp0 = CommandCodes.NV_IMAGE_DELETE;
             ByteBuffer buffer = ByteBuffer.allocate(9);
             buffer.put(tmp0);
 
-            // Width as two ASCII digits, with the same 0 to 99 range as the height.
-            buffer.put((byte) ((width / 10) + 0x30));
-            buffer.put((byte) ((width % 10) + 0x30));
+            // Key code as two ASCII digits, with the same 0 to 99 range as above.
+            buffer.put((byte) ((keyCode / 10) + 0x30));
+            buffer.put((byte) ((keyCode % 10) + 0x30));
 
             session.sendCommand(20, buffer.array());
         }
     }
 
     public final void printStatus() {
-        if (PrinterHandler.isCheckPassed()) session.sendCommand(20, CommandCodes.STATUS_PRINT);
+        if (PrinterHandler.isCheckPassed()) session.sendCommand(20, CommandCodes.NV_IMAGE_DELETE_ALL);
     }
 
     public final void clearMode() {

@@ -117,7 +117,7 @@ public class MsrNvPageModeScreensTest {
 
 		int sent = printer.size();
 		confirmKeyCode(screen, "12");
-		await(() -> contains(printer.since(sent), CommandCodes.BARCODE_HEIGHT_PREFIX, "12".getBytes()));
+		await(() -> contains(printer.since(sent), CommandCodes.NV_IMAGE_PRINT, "12".getBytes()));
 
 		int after = printer.size();
 		confirmKeyCode(screen, "");

@@ -42,7 +42,7 @@ public final class CommandCodes {
 	// Vendor command, ESC/POS has no UTF-16 text command.
 	public static final byte[] UNICODE_TEXT = { 0x1C, 0x55 };
 	// Line feed (LF), one per line of sendNullBytes.
-	public static final byte[] NULL_BYTE = { 0x0A };
+	public static final byte[] LINE_FEED = { 0x0A };
 
 	// Character code table (ESC t n); the caller appends n.
 	public static final byte[] CODE_PAGE = { 0x1B, 0x74 };
@@ -82,14 +82,14 @@ public final class CommandCodes {
 	// Absolute vertical position in page mode (GS $ nL nH).
 	public static final byte[] LABEL_POSITION = { 0x1D, 0x24 };
 	// Absolute horizontal position (ESC $ nL nH).
-	public static final byte[] LINE_HEIGHT = { 0x1B, 0x24 };
+	public static final byte[] ABSOLUTE_POSITION = { 0x1B, 0x24 };
 	// Left margin (GS L nL nH).
 	public static final byte[] LEFT_POSITION = { 0x1D, 0x4C };
 
 	// Beeper (ESC B n t); the caller appends t.
 	public static final byte[] BEEP = { 0x1B, 0x42, 0x01 };
 	// QR code module size (GS ( k 3 0 49 67 n), 7 bytes; the caller appends n.
-	public static final byte[] PAGE_LENGTH = { 0x1D, 0x28, 0x6B, 0x03, 0x00, 0x31, 0x43 };
+	public static final byte[] QR_MODULE_SIZE = { 0x1D, 0x28, 0x6B, 0x03, 0x00, 0x31, 0x43 };
 
 	// NV graphics (GS ( L). Define raster data: GS ( L pL pH, then m fn a, kc1 kc2, b, x, y, c.
 	public static final byte[] BMP_HEADER = { 0x1D, 0x28, 0x4C };

@@ -860,7 +860,7 @@ public final class Printer {
         if (PrinterHandler.isCheckPassed()) {
 
             ByteBuffer buffer = ByteBuffer.allocate(num);
-            for (int i = 0; i < num; i++) buffer.put(CommandCodes.NULL_BYTE);
+            for (int i = 0; i < num; i++) buffer.put(CommandCodes.LINE_FEED);
             session.sendBytes(buffer.array(), false);
         }
     }
@@ -1310,14 +1310,14 @@ public final class Printer {
         }
     }
 
-    public final void setLineHeight(int height) {
+    public final void setLineHeight(int position) {
         if (PrinterHandler.isCheckPassed()) {
             ByteBuffer buffer = ByteBuffer.allocate(4);
-            buffer.put(CommandCodes.LINE_HEIGHT);
+            buffer.put(CommandCodes.ABSOLUTE_POSITION);
 
             // 16-bit little-endian, low byte first.
-            buffer.put((byte) (height % 256));
-            buffer.put((byte) (height / 256));
+            buffer.put((byte) (position % 256));
+            buffer.put((byte) (position / 256));
 
             session.sendBytes(buffer.array(), false);
         }
@@ -1421,20 +1421,20 @@ public final class Printer {
         }
     }
 
-    public final void setPageLength(byte len) {
+    public final void setPageLength(byte moduleSize) {
         if (PrinterHandler.isCheckPassed()) {
             ByteBuffer buffer = ByteBuffer.allocate(8);
-            buffer.put(CommandCodes.PAGE_LENGTH);
-            buffer.put(len);
+            buffer.put(CommandCodes.QR_MODULE_SIZE);
+            buffer.put(moduleSize);
             session.sendBytes(buffer.array(), false);
         }
     }
 
-    public final void printQrModel(byte model) {
+    public final void printQrModel(byte level) {
         if (PrinterHandler.isCheckPassed()) {
             ByteBuffer buffer = ByteBuffer.allocate(8);
             buffer.put(new byte[]{0x1d, 0x28, 0x6b, 0x03, 0x00, 0x31, 0x45});
-            buffer.put(model);
+            buffer.put(level);
             session.sendBytes(buffer.array(), false);
         }
     }

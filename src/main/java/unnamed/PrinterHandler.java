@@ -578,13 +578,13 @@ public final class PrinterHandler extends Handler {
 				// direct_io.
 				processState = 0;
 				{
-					Message message2 = uiHandler.obtainMessage(2, 9,
+					Message reply = uiHandler.obtainMessage(2, 9,
 						-1,
 						session.deviceId);
 					Bundle bundle = new Bundle();
 					bundle.putByteArray("direct_io", message);
-					message2.setData(bundle);
-					uiHandler.sendMessage(message2);
+					reply.setData(bundle);
+					uiHandler.sendMessage(reply);
 				}
 				break;
 			case 13:
@@ -680,25 +680,25 @@ public final class PrinterHandler extends Handler {
 					// Key codes are pairs of ASCII digits from index 3 up to the trailing 0x00.
 					// For example, 37 72 40 '0' '1' '1' '2' 00 gives 1 and 12. 0x06 is sent to the
 					// printer before parsing.
-					for (int idx2 = 3; idx2 < receiveBuffer.position() - 1 && receiveBuffer.get(idx2) != 0; idx2 += 2) {
-						keycodes.add(((receiveBuffer.get(idx2) - '0') * 10)
-							+ (receiveBuffer.get(idx2 + 1) - '0'));
+					for (int idx = 3; idx < receiveBuffer.position() - 1 && receiveBuffer.get(idx) != 0; idx += 2) {
+						keycodes.add(((receiveBuffer.get(idx) - '0') * 10)
+							+ (receiveBuffer.get(idx + 1) - '0'));
 					}
-					Message message2 = uiHandler.obtainMessage(2, 18,
+					Message reply = uiHandler.obtainMessage(2, 18,
 						-1,
 						session.deviceId);
 					// Codes go out sorted ascending. With none found, the message carries no
 					// bundle.
 					if (keycodes.size() > 0) {
 						int[] _keycodes = new int[keycodes.size()];
-						for (int i2 = 0; i2 < _keycodes.length; i2++)
-							_keycodes[i2] = keycodes.get(i2);
+						for (int i = 0; i < _keycodes.length; i++)
+							_keycodes[i] = keycodes.get(i);
 						Arrays.sort(_keycodes);
 						Bundle bundle = new Bundle();
 						bundle.putIntArray("nv_image_key_codes", _keycodes);
-						message2.setData(bundle);
+						reply.setData(bundle);
 					}
-					uiHandler.sendMessage(message2);
+					uiHandler.sendMessage(reply);
 					receiveBuffer.clear();
 				}
 				break;
@@ -853,23 +853,23 @@ public final class PrinterHandler extends Handler {
 				break;
 			case 40: // P2
 				if ((message.length == 1) && ((byte)(message[0] & 0x12) == 0x12)) {
-					byte data2 = (byte)(message[0] & 0x04);
-					if (data2 == 0x04) {
+					byte data = (byte)(message[0] & 0x04);
+					if (data == 0x04) {
 						statusBits |= 0x04;
 						Printer.statusBits.set(StatusBit.BIT_COVER_OPPEN.ordinal());
 					}
-					data2 = (byte)(message[0] & 0x08);
-					if (data2 == 0x08) {
+					data = (byte)(message[0] & 0x08);
+					if (data == 0x08) {
 						statusBits |= 0x08;
 						Printer.statusBits.set(StatusBit.BIT_PAPERFEED_BY_BUTTON.ordinal());
 					}
-					data2 = (byte)(message[0] & 0x20);
-					if (data2 == 0x20) {
+					data = (byte)(message[0] & 0x20);
+					if (data == 0x20) {
 						statusBits |= 0x20;
 						Printer.statusBits.set(StatusBit.BIT_STOP_BY_PAPEREND.ordinal());
 					}
-					data2 = (byte)(message[0] & 0x40);
-					if (data2 == 0x40) {
+					data = (byte)(message[0] & 0x40);
+					if (data == 0x40) {
 						statusBits |= 0x40;
 						Printer.statusBits.set(StatusBit.BIT_HAS_ERROR.ordinal());
 					}
@@ -880,23 +880,23 @@ public final class PrinterHandler extends Handler {
 				
 			case 41: // P3-1
 				if ((message.length == 1) && ((byte)( message[0] & 0x12 ) == 0x12)){
-					byte data2 = (byte)( message[0] & 0x04 );
-					if (data2 == 0x04) {
+					byte data = (byte)( message[0] & 0x04 );
+					if (data == 0x04) {
 						statusBits |= 0x04;
 						Printer.statusBits.set(StatusBit.BIT_HAS_RECOVERABLE_ERROR.ordinal());
 					}
-					data2 = (byte)( message[0] & 0x08 );
-					if (data2 == 0x08) {
+					data = (byte)( message[0] & 0x08 );
+					if (data == 0x08) {
 						statusBits |= 0x08;
 						Printer.statusBits.set(StatusBit.BIT_AUTOCUTTER_ERROR.ordinal());
 					}
-					data2 = (byte)( message[0] & 0x20 );
-					if (data2 == 0x20) {
+					data = (byte)( message[0] & 0x20 );
+					if (data == 0x20) {
 						statusBits |= 0x20;
 						Printer.statusBits.set(StatusBit.BIT_UNRECOVERABLE_ERROR.ordinal());
 					}
-					data2 = (byte)( message[0] & 0x40 );
-					if (data2 == 0x40) {
+					data = (byte)( message[0] & 0x40 );
+					if (data == 0x40) {
 						statusBits |= 0x40;
 						Printer.statusBits.set(StatusBit.BIT_AUTO_RECOVERABLE_ERROR.ordinal());
 					}
@@ -907,14 +907,14 @@ public final class PrinterHandler extends Handler {
 				
 			case 42: // P3-2
 				if ((message.length == 1) && ((byte)(message[0] & 0x12) == 0x12)) {
-					byte data2 = 0;
-					data2 = (byte)(message[0] & 0x0C);
-					if (data2 == 0x0C) {
+					byte data = 0;
+					data = (byte)(message[0] & 0x0C);
+					if (data == 0x0C) {
 						statusBits |= 0x0C;
 						Printer.statusBits.set(StatusBit.BIT_ROLLPAPER_NEAR_END.ordinal());
 					}
-					data2 = (byte)(message[0] & 0x60);
-					if (data2 == 0x60) {
+					data = (byte)(message[0] & 0x60);
+					if (data == 0x60) {
 						statusBits |= 0x60;
 						Printer.statusBits.set(StatusBit.BIT_PAPERNOTPRESENT.ordinal());
 					}

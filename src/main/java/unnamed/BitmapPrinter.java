@@ -292,25 +292,25 @@ public final class BitmapPrinter {
 		byteCount = (lineSpace / 8);
 		byte[] output = new byte[(3 + w * byteCount + 5) * stripeHeight];
 
-		int idx2 = 0;
+		int pos = 0;
 		int addr, colData = 0;
 		int absY = 0;
 		int pixelCol;
-		int threshold2;
+		int cutoff;
 		int bRed, bGreen, bBlue;
 
 		byte[] line = new byte[lineSpace];
 
 		while (absY < h) {
-			output[idx2++] = 0x1b; // ESC + '*'
-			output[idx2++] = 0x2a;
+			output[pos++] = 0x1b; // ESC + '*'
+			output[pos++] = 0x2a;
 			if (lineSpace == 24) {
-				output[idx2++] = 0x21;
+				output[pos++] = 0x21;
 			} else if (lineSpace == 8) {
-				output[idx2++] = 0x01;
+				output[pos++] = 0x01;
 			}
-			output[idx2++] = (byte) (w % 256);
-			output[idx2++] = (byte) (w / 256);
+			output[pos++] = (byte) (w % 256);
+			output[pos++] = (byte) (w / 256);
 			for (int x = 0; x < w; ++x) {
 				for (int k = 0; k < lineSpace; k++) {
 					
@@ -323,10 +323,10 @@ public final class BitmapPrinter {
 						bBlue = imageData[addr + 2];
 
 						// E.g. 50 gives 127; a dot prints unless all three channels exceed it.
-						threshold2 = threshold * 255 / 100;
-						pixelCol = (bRed & 0xff) > threshold2
-								&& (bGreen & 0xff) > threshold2
-								&& (bBlue & 0xff) > threshold2 ? 0 : 1;
+						cutoff = threshold * 255 / 100;
+						pixelCol = (bRed & 0xff) > cutoff
+								&& (bGreen & 0xff) > cutoff
+								&& (bBlue & 0xff) > cutoff ? 0 : 1;
 						line[k] = (byte) pixelCol;
 
 					} else {
@@ -347,18 +347,18 @@ public final class BitmapPrinter {
 							+ ((line[_idx + 6] == 1 ? 1 << 1 : 0))
 							+ ((line[_idx + 7] == 1 ? 1 << 0 : 0));
 
-					output[idx2++] = (byte) colData;
+					output[pos++] = (byte) colData;
 
 				}
 			}
 			
 
-			output[idx2++] = 0x1b;
-			output[idx2++] = 0x4a;
+			output[pos++] = 0x1b;
+			output[pos++] = 0x4a;
 			if (lineSpace == 24) {
-				output[idx2++] = 0x18;
+				output[pos++] = 0x18;
 			} else if (lineSpace == 8) {
-				output[idx2++] = 0x08;
+				output[pos++] = 0x08;
 			}
 
 			absY += lineSpace;
@@ -384,8 +384,8 @@ public final class BitmapPrinter {
 		}
 		byte[] prnData = new byte[outsz];
 
-		int threshold2;
-		int idx1;
+		int cutoff;
+		int addr;
 
 		int outb = 0;
 		int out = 0;
@@ -396,17 +396,17 @@ public final class BitmapPrinter {
 			for (int x = 0; x < width; x++) {
 
 				// whether to print
-				idx1 = (y * width + x) * 4;
-				r = imageData[idx1 + 0] & 0xff;
-				g = imageData[idx1 + 1] & 0xff;
-				b = imageData[idx1 + 2] & 0xff;
+				addr = (y * width + x) * 4;
+				r = imageData[addr + 0] & 0xff;
+				g = imageData[addr + 1] & 0xff;
+				b = imageData[addr + 2] & 0xff;
 
-				threshold2 = (int) (threshold * 255.0 / 100.0);
+				cutoff = (int) (threshold * 255.0 / 100.0);
 
 				if (threshold == 0) {
 					out = 1;
 				} else {
-					out = (r < threshold2 || g < threshold2 || b < threshold2) ? 1
+					out = (r < cutoff || g < cutoff || b < cutoff) ? 1
 							: 0;
 				}
 

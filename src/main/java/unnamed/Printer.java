@@ -224,7 +224,7 @@ public final class Printer {
     public static void disconnectTcp() {
         if (connectionType != 2) return;
         session.codePage = -1;
-        session.connection.reset();
+        session.printerHandler.reset();
         ConnectionManager manager = session.manager;
         if (manager.networkService != null) {
             manager.networkService.cancel();

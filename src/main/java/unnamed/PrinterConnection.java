@@ -28,7 +28,7 @@ public final class PrinterConnection {
     /** Print connection manager. 列印連線管理 */
     public ConnectionManager manager;
     /** Printer handler instance. 列印處理器實體 */
-    public PrinterHandler connection;
+    public PrinterHandler printerHandler;
     /** Target device identifier associated with this instance. 此實例對應的目標裝置識別碼 */
     final int deviceId;
     int pendingSpeed;
@@ -42,18 +42,18 @@ public final class PrinterConnection {
 
         // 建立列印處理器與連線管理
         if (looper == null) {
-            connection = new PrinterHandler(this, this.context, this.handler);
+            printerHandler = new PrinterHandler(this, this.context, this.handler);
         } else {
-            connection = new PrinterHandler(this, this.context, this.handler, looper);
+            printerHandler = new PrinterHandler(this, this.context, this.handler, looper);
         }
 
-        manager = new ConnectionManager(this.context, connection);
+        manager = new ConnectionManager(this.context, printerHandler);
     }
 
     /** Disconnects from the printer and clears cached state. 中斷列印機連線並清除狀態 */
     public final void disconnect() {
         codePage = -1;
-        connection.reset();
+        printerHandler.reset();
         ConnectionManager manager = this.manager;
         switch (manager.state) {
             case CONNECT_BLUETOOTH:
@@ -95,11 +95,11 @@ public final class PrinterConnection {
     public final void sendBytes(byte[] data, boolean updateStatus) {
         if (data != null) {
             if (Arrays.equals(data, CommandCodes.RESET_SEQUENCE)) {
-                connection.setState(0);
+                printerHandler.setState(0);
             }
             manager.write(data);
             if (updateStatus) {
-                connection.setState(1);
+                printerHandler.setState(1);
             }
         }
     }
@@ -114,23 +114,23 @@ public final class PrinterConnection {
     public final void sendCommand(int cmd, byte[] payload) {
         switch (cmd) {
             case 19:
-                connection.setState(cmd);
+                printerHandler.setState(cmd);
                 manager.write(payload);
                 break;
             case 20:
-                connection.setState(cmd);
+                printerHandler.setState(cmd);
                 manager.write(payload);
                 break;
             case 22:
-                connection.setState(cmd);
+                printerHandler.setState(cmd);
                 manager.write(payload);
                 break;
             case 45:
-                connection.setState(cmd);
+                printerHandler.setState(cmd);
                 manager.write(payload);
                 break;
             case 90:
-                connection.setState(cmd);
+                printerHandler.setState(cmd);
                 manager.write(payload);
                 break;
             case 9:
@@ -140,7 +140,7 @@ public final class PrinterConnection {
             case 36:
             case 37:
             case 38:
-                connection.setState(cmd);
+                printerHandler.setState(cmd);
                 manager.write(payload);
                 // Falls through: a payload naming a .bin or .fls file is also sent as file contents.
             case 21:
@@ -172,7 +172,7 @@ public final class PrinterConnection {
                             }
                         }
                         manager.write(buffer);
-                        connection.setState(21);
+                        printerHandler.setState(21);
                     } catch (IOException e) {
                         e.printStackTrace();
                         try {
@@ -228,12 +228,12 @@ public final class PrinterConnection {
                     default:
                         break;
                 }
-                connection.setState(cmd);
+                printerHandler.setState(cmd);
                 manager.write(optionBuffer.array());
                 break;
             case 7:
             case 8:
-                connection.setState(cmd);
+                printerHandler.setState(cmd);
                 manager.write(CommandCodes.CMD_25);
                 break;
             case 10:
@@ -260,7 +260,7 @@ public final class PrinterConnection {
                     }
 
                     codePage = value;
-                    connection.setState(cmd);
+                    printerHandler.setState(cmd);
                     manager.write(CommandCodes.CMD_11);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -268,14 +268,14 @@ public final class PrinterConnection {
                 }
                 break;
             case 13:
-                connection.setState(cmd);
+                printerHandler.setState(cmd);
                 manager.write(CommandCodes.CMD_13);
                 break;
             case 14:
                 ByteBuffer speedQuery = ByteBuffer.allocate(7);
                 speedQuery.put(CommandCodes.PARAM_PREFIX);
                 speedQuery.put((byte) 1);
-                connection.setState(cmd);
+                printerHandler.setState(cmd);
                 manager.write(speedQuery.array());
                 break;
             case 15:
@@ -283,14 +283,14 @@ public final class PrinterConnection {
                 speedChange.put(CommandCodes.PARAM_PREFIX);
                 speedChange.put((byte) 1);
                 pendingSpeed = value;
-                connection.setState(cmd);
+                printerHandler.setState(cmd);
                 manager.write(speedChange.array());
                 break;
             case 16:
                 ByteBuffer densityQuery = ByteBuffer.allocate(7);
                 densityQuery.put(CommandCodes.PARAM_PREFIX);
                 densityQuery.put((byte) 1);
-                connection.setState(cmd);
+                printerHandler.setState(cmd);
                 manager.write(densityQuery.array());
                 break;
             case 17:
@@ -298,40 +298,40 @@ public final class PrinterConnection {
                 densityChange.put(CommandCodes.PARAM_PREFIX);
                 densityChange.put((byte) 1);
                 pendingDensity = value;
-                connection.setState(cmd);
+                printerHandler.setState(cmd);
                 manager.write(densityChange.array());
                 break;
             case 18:
-                connection.setState(cmd);
+                printerHandler.setState(cmd);
                 manager.write(CommandCodes.CMD_18);
                 break;
             case 24:
-                connection.setState(cmd);
+                printerHandler.setState(cmd);
                 manager.write(CommandCodes.CMD_24);
                 break;
             case 25:
-                connection.setState(cmd);
+                printerHandler.setState(cmd);
                 manager.write(CommandCodes.CMD_25);
                 break;
             case 26:
                 if (modelId == 275) {
-                    connection.setState(cmd);
+                    printerHandler.setState(cmd);
                     manager.write(CommandCodes.CMD_26);
                 }
                 break;
             case 27:
                 if (modelId == 275) {
                     codePage = value;
-                    connection.setState(cmd);
+                    printerHandler.setState(cmd);
                     manager.write(CommandCodes.CMD_27);
                 }
                 break;
             case 28:
-                connection.setState(cmd);
+                printerHandler.setState(cmd);
                 manager.write(CommandCodes.CMD_28);
                 break;
             case 30:
-                connection.setState(cmd);
+                printerHandler.setState(cmd);
                 manager.write(CommandCodes.CMD_30);
                 break;
             case 32:
@@ -346,39 +346,39 @@ public final class PrinterConnection {
                 manager.write(drawerPulse.array());
                 break;
             case 39:
-                connection.setState(cmd);
+                printerHandler.setState(cmd);
                 manager.write(CommandCodes.CMD_39);
                 break;
             case 40:
-                connection.setState(cmd);
+                printerHandler.setState(cmd);
                 manager.write(CommandCodes.CMD_40);
                 break;
             case 41:
-                connection.setState(cmd);
+                printerHandler.setState(cmd);
                 manager.write(CommandCodes.CMD_41);
                 break;
             case 42:
-                connection.setState(cmd);
+                printerHandler.setState(cmd);
                 manager.write(CommandCodes.CMD_42);
                 break;
             case 43:
-                connection.setState(cmd);
+                printerHandler.setState(cmd);
                 manager.write(CommandCodes.CMD_43);
                 break;
             case 44:
-                connection.setState(cmd);
+                printerHandler.setState(cmd);
                 manager.write(CommandCodes.CMD_44);
                 break;
             case 45:
-                connection.setState(cmd);
+                printerHandler.setState(cmd);
                 manager.write(CommandCodes.CMD_45);
                 break;
             case 46:
-                connection.setState(cmd);
+                printerHandler.setState(cmd);
                 manager.write(CommandCodes.CMD_46);
                 break;
             case 91:
-                connection.setState(cmd);
+                printerHandler.setState(cmd);
                 manager.write(CommandCodes.CMD_91);
                 break;
             default:

@@ -45,7 +45,7 @@ public class SdkRulesTest {
 		Printer.connectionType = 0;
 		Printer.statusBits.clear();
 		Handler app = new Handler(Looper.getMainLooper(), m -> ui.add(Message.obtain(m)));
-		PrinterHandler handler = new PrinterConnection(7, RuntimeEnvironment.getApplication(), app, null).connection;
+		PrinterHandler handler = new PrinterConnection(7, RuntimeEnvironment.getApplication(), app, null).printerHandler;
 		// Status bytes: 0x10 marks them; drawer bit inverted (0x04 clear), offline, cover open;
 		// auto-cutter error; paper end (0x0C) but not near end (0x03).
 		assertEquals(6, read(handler, "38 08 0C").get(0).arg1);
@@ -75,7 +75,7 @@ public class SdkRulesTest {
 	@Test
 	public void cardSwipeFramesGiveTheirTracks() {
 		PrinterHandler handler = new PrinterConnection(7, RuntimeEnvironment.getApplication(),
-				new Handler(Looper.getMainLooper(), m -> ui.add(Message.obtain(m))), null).connection;
+				new Handler(Looper.getMainLooper(), m -> ui.add(Message.obtain(m))), null).printerHandler;
 		Bundle one = read(handler, "02 41 31 31 1C 25 42 34 3F 03 0D 0A").get(0).getData();
 		assertEquals("%B4?", new String(one.getByteArray("msr_track1")));
 		assertNull(one.getByteArray("msr_track2"));

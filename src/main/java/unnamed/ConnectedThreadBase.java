@@ -5,7 +5,7 @@ package unnamed;
  * lock.
  */
 public abstract class ConnectedThreadBase extends Thread {
-    protected ConnectedThreadBase(ConnectionService bps) {
+    protected ConnectedThreadBase(ConnectionService service) {
     }
 
     abstract void write(byte[] buffer);

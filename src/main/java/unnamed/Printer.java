@@ -146,7 +146,7 @@ public final class Printer {
      * Any earlier network service is stopped and discarded, so at most one exists per manager.
      * The address is kept in tcpAddress, where the reconnects read it.
      */
-    public final void connectNetwork(String ip, int dest, int timeout) {
+    public final void connectNetwork(String ip, int port, int timeout) {
         ConnectionManager manager = session.manager;
         if (ConnectionManager.debug) {
             Log.d("ConnectivityManager", "++ CONNECT (Network) ++");
@@ -160,7 +160,7 @@ public final class Printer {
         stateSuppressed = false;
         if (manager.networkService.getState() == 0) {
             manager.state = ConnectionState.CONNECT_NETWORK;
-            manager.networkService.connect(ip, dest, timeout);
+            manager.networkService.connect(ip, port, timeout);
         }
     }
 

@@ -118,7 +118,7 @@ public final class Printer {
             if (manager.bluetoothService == null) {
                 manager.bluetoothService = new BluetoothService(manager.handler);
             }
-            if (manager.bluetoothService != null && manager.bluetoothService.getState() == 0) {
+            if (manager.bluetoothService != null && manager.bluetoothService.getState() == ConnectionService.STATE_NONE) {
                 manager.state = ConnectionState.CONNECT_BLUETOOTH;
                 if (address == null) {
                     // No address given: use the first bonded device
@@ -158,7 +158,7 @@ public final class Printer {
         manager.networkService = new NetworkService(manager.handler);
         tcpAddress = ip;
         stateSuppressed = false;
-        if (manager.networkService.getState() == 0) {
+        if (manager.networkService.getState() == ConnectionService.STATE_NONE) {
             manager.state = ConnectionState.CONNECT_NETWORK;
             manager.networkService.connect(ip, port, timeout);
         }
@@ -204,7 +204,7 @@ public final class Printer {
                 manager.networkService = null;
             }
             manager.networkService = new NetworkService(manager.handler);
-            if (manager.networkService.getState() == 0) {
+            if (manager.networkService.getState() == ConnectionService.STATE_NONE) {
                 manager.state = ConnectionState.CONNECT_NETWORK;
                 manager.networkService.connect(address, port, 50);
             }

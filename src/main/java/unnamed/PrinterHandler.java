@@ -928,12 +928,12 @@ public final class PrinterHandler extends Handler {
 					byte data = 0;
 					data = (byte)(message[0] & 0x0C);
 
-					if ((byte)(data) == 0x0C) {
+					if (data == 0x0C) {
 						statusBits |= 0x0C;
 						Printer.statusBits.set(StatusBit.BIT_KIOSK_END1.ordinal());
 					}
 					data = (byte)(message[0] & 0x60);
-					if ((byte)(data) == 0x60) {
+					if (data == 0x60) {
 						statusBits |= 0x60;
 						Printer.statusBits.set(StatusBit.BIT_KIOSK_END2.ordinal());
 					}
@@ -973,7 +973,7 @@ public final class PrinterHandler extends Handler {
 				// This runs on any chunk: the state returns to 0 even when byte 0 is not 0x5F. The
 				// code page is a single ASCII digit.
 				if(receiveBuffer.get(0) == 0x5F) {
-					Printer.codePage = (int)(receiveBuffer.get(1) - 0x30);
+					Printer.codePage = receiveBuffer.get(1) - 0x30;
 					Log.d("PrinterHandler", "~~~~codePage:"+ Printer.codePage);
 				}
 				processState = 0;
@@ -983,7 +983,7 @@ public final class PrinterHandler extends Handler {
 			}
 			case 46: {
 				if(receiveBuffer.get(0) == 0x5F) {
-					Printer.characterSet = (int)(receiveBuffer.get(1) - 0x30);
+					Printer.characterSet = receiveBuffer.get(1) - 0x30;
 					Log.d("PrinterHandler", "~~~~charset:"+ Printer.characterSet);
 				}
 				processState = 0;

@@ -826,7 +826,7 @@ public final class Printer {
      * Only types 65 to 73 are printed, and other types are ignored silently. When the encoder
      * returns null, message 13 is sent instead.
      */
-    public final void print1dBarcode(String data, int type, int width, int height, int hriPos, int hriFont, boolean waitForPrintComplete) {
+    public final void print1dBarcode(String data, int type, int alignment, int width, int height, int hriPos, boolean waitForPrintComplete) {
         if (PrinterHandler.isCheckPassed()) {
             if (data == null) return;
             if (data.length() == 0) return;
@@ -841,7 +841,7 @@ public final class Printer {
                 case 71:
                 case 72:
                 case 73: {
-                    byte[] data_ = BarcodeEncoder.encode(data.getBytes(), type, width, height, hriPos, hriFont);
+                    byte[] data_ = BarcodeEncoder.encode(data.getBytes(), type, alignment, width, height, hriPos);
                     if (data_ == null) {
                         handler.obtainMessage(13, hashCode()).sendToTarget();
                         Log.i("TeltaTo", "++ print1dBarcode_ data null");
@@ -1575,9 +1575,9 @@ public final class Printer {
         return "1.0.12-" + Build.VERSION.SDK_INT;
     }
 
-    public final void printQrCode(String data, int type, int view, int size, boolean feedLine) {
+    public final void printQrCode(String data, int type, int model, int size, boolean feedLine) {
         if (PrinterHandler.isCheckPassed() && PrinterHandler.isCheckPassed()) {
-            byte[] cc = BarcodeEncoder.encodeQrCode(data.getBytes(), view, size, 48, 0);
+            byte[] cc = BarcodeEncoder.encodeQrCode(data.getBytes(), model, size, 48, 0);
             if (cc == null) {
                 handler.obtainMessage(13, hashCode()).sendToTarget();
                 return;

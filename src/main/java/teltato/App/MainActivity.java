@@ -89,7 +89,7 @@ public class MainActivity extends ListActivity {
 	}
 
 	public static void showSubtitle(MainActivity activity, CharSequence subtitle) {
-		activity.setSubtitle2(subtitle);
+		activity.setSubtitle(subtitle);
 	}
 
 	public static Handler getHandler(MainActivity activity) {
@@ -292,7 +292,7 @@ public class MainActivity extends ListActivity {
 			// The connect call is asynchronous. The result comes back later through handler, so
 			// the subtitle only shows progress here.
 			printer.connectTcpAsync(System.getProperty("printer.tcp.address", "192.168.38.100"), 9100, 3000);
-			setSubtitle2("connecting....");
+			setSubtitle("connecting....");
 
 			connectState = 2;
 			return true;
@@ -370,7 +370,7 @@ public class MainActivity extends ListActivity {
 		this.getActionBar().setSubtitle(resId);
 	}
 
-	private void setSubtitle2(CharSequence subtitle) {
+	private void setSubtitle(CharSequence subtitle) {
 		this.getActionBar().setSubtitle(subtitle);
 	}
 

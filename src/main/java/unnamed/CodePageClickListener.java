@@ -22,7 +22,7 @@ final class CodePageClickListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         // Runs only for TCP (type 2). It reconnects to Printer.tcpAddress on port 9100 with
         // 10000 as the last argument, while the first connect in RadioConnectListener passes 1000.
-        if (MainActivity.connectState == 2) MainActivity.printer.connectTcpWithRetry(Printer.tcpAddress, 9100, 10000);
+        if (MainActivity.connectionType == 2) MainActivity.printer.connectTcpWithRetry(Printer.tcpAddress, 9100, 10000);
         // `which` is the dialog row, not the printer code. Rows 0 to 5 send the same number. Rows
         // 6 to 21 send row plus 5 (6 to 11, 21 to 26). Rows 22 to 45 send row plus 8 (25 to 33, 44
         // to 52).

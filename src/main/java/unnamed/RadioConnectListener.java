@@ -30,14 +30,14 @@ public final class RadioConnectListener implements View.OnClickListener {
                 MainActivity.printer.connectUsb();
                 // The connection type is 0 for USB, 1 for Bluetooth and 2 for TCP.
                 // CodePageClickListener reconnects before printing only when it is 2.
-                MainActivity.connectState = 0;
+                MainActivity.connectionType = 0;
                 if (activity.autoConnect) {
                     Log.d("ConnecttSelect", "~~~~~~~~~~~Connect(1)");
                 }
                 break;
             case R.id.radioBluetooth:
                 MainActivity.printer.connectBluetooth(null);
-                MainActivity.connectState = 1;
+                MainActivity.connectionType = 1;
                 if (activity.autoConnect) {
                     Log.d("ConnecttSelect", "~~~~~~~~~~~Connect(2)");
                 }
@@ -61,7 +61,7 @@ public final class RadioConnectListener implements View.OnClickListener {
                     // connectNetwork keeps the address in Printer.tcpAddress, where the print
                     // buttons reconnect to it.
                     MainActivity.printer.connectNetwork(addr, 9100, 1000);
-                    MainActivity.connectState = 2;
+                    MainActivity.connectionType = 2;
                     if (activity.autoConnect) {
                         Log.d("ConnecttSelect", "~~~~~~~~~~~Connect(" + addr + ")");
                     }

@@ -39,7 +39,7 @@ public final class UsbPermissionReceiver extends BroadcastReceiver {
 		} else if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) {
 			MainActivity.printer.findUsbPrintersBySerial();
 		} else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
-			if (MainActivity.connectState == 0) {
+			if (MainActivity.connectionType == 0) {
 				MainActivity.printer.disconnect();
 			}
 		}

@@ -45,7 +45,7 @@ public class ConnectAndTestScreensTest {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		// The connection screen's TCP connect keeps its connection; no per-job reconnect.
 		Printer.connectionType = 0;
-		MainActivity.connectState = 0;
+		MainActivity.connectionType = 0;
 		PrinterHandler.checkPassed = false;
 		// Status bits are static: a status read by an earlier test would stop the Send button.
 		Printer.statusBits.clear();

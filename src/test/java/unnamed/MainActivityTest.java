@@ -58,7 +58,7 @@ public class MainActivityTest {
 		Printer.connectionType = 0;
 		Printer.statusBits.clear();
 		MainActivity.connected = false;
-		MainActivity.connectState = 0;
+		MainActivity.connectionType = 0;
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
 	}
@@ -102,7 +102,7 @@ public class MainActivityTest {
 		assertEquals("BT printer 00:11:22:AA:BB:CC", shadowOf(dialog).getItems()[0]);
 		shadowOf(dialog).clickOnItem(0);
 		await(() -> "BT printer".equals(MainActivity.getDeviceName(activity)));
-		assertEquals(1, MainActivity.connectState);
+		assertEquals(1, MainActivity.connectionType);
 	}
 
 	@Test

@@ -69,7 +69,7 @@ public class MainActivity extends ListActivity {
 	 * Set to 1 after the bonded-device query, 2 after the TCP connect request and 0 after the USB
 	 * serial search.
 	 */
-	public static int connectState;
+	public static int connectionType;
 	private ProgressBar progressBar;
 
 	private static boolean statusFlag = false;
@@ -285,7 +285,7 @@ public class MainActivity extends ListActivity {
 		// This case breaks to the final return false, unlike the others, which return true.
 		case R.id.item1:
 			printer.queryBondedDevices();
-			connectState = 1;
+			connectionType = 1;
 			break;
 		case R.id.item2:
 
@@ -294,15 +294,15 @@ public class MainActivity extends ListActivity {
 			printer.connectTcpAsync(System.getProperty("printer.tcp.address", "192.168.38.100"), 9100, 3000);
 			setSubtitle("connecting....");
 
-			connectState = 2;
+			connectionType = 2;
 			return true;
 		case R.id.item3:
 			// HONEYCOMB_MR1 is API 12, where the USB host API appeared. On older versions nothing
-			// happens and connectState keeps its value.
+			// happens and connectionType keeps its value.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 				Toast.makeText(getApplicationContext(), "Try connect wp810 by USB Serial", Toast.LENGTH_SHORT).show();
 				printer.findUsbPrintersBySerial();
-				connectState = 0;
+				connectionType = 0;
 			}
 
 			return true;

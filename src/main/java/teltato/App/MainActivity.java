@@ -209,8 +209,8 @@ public class MainActivity extends ListActivity {
 
 		// button_codepage was also looked up above. A view keeps one click listener, so this one
 		// replaces OpenBarcodeListener.
-		Button btnMagneticCard = (Button) findViewById(R.id.button_codepage);
-		btnMagneticCard.setOnClickListener(new ShowDeviceDialogListener(this));
+		Button btnCodePage = (Button) findViewById(R.id.button_codepage);
+		btnCodePage.setOnClickListener(new ShowDeviceDialogListener(this));
 
 		Button btnDisconnect = (Button) findViewById(R.id.btnDisconnect);
 		btnDisconnect.setOnClickListener(new DisconnectClickListener(this));

@@ -145,16 +145,16 @@ public final class PrinterDialogs {
     /**
      * A null set opens no dialog. An empty set opens one with no rows.
      */
-    static void showNetworkPrinters(Context context, Set<String> adds) {
-        if (adds == null) {
+    static void showNetworkPrinters(Context context, Set<String> addresses) {
+        if (addresses == null) {
             return;
         }
         // The same array feeds the rows and the listener, so a clicked index always names the
         // address shown.
-        final String[] addRest = adds.toArray(new String[adds.size()]);
+        final String[] addressArray = addresses.toArray(new String[addresses.size()]);
         new AlertDialog.Builder(context)
                 .setTitle("Connectable network printers")
-                .setItems(addRest, new NetworkConnectListener(addRest))
+                .setItems(addressArray, new NetworkConnectListener(addressArray))
                 .show();
     }
 

@@ -34,10 +34,10 @@ public final class MainHandlerCallback implements Handler.Callback {
 		case 1:
 			// State changes: 1 connecting, 2 connected and checked. PrinterHandler keeps the
 			// service's own state 2 and sends 2 only after the check sequence.
-			if (msg.arg1 == 2) {
+			if (msg.arg1 == ConnectionService.STATE_CONNECTED) {
 				MainActivity.connected = true;
 				MainActivity.showSubtitle(activity, MainActivity.getDeviceName(activity));
-			} else if (msg.arg1 == 1) {
+			} else if (msg.arg1 == ConnectionService.STATE_CONNECTING) {
 				MainActivity.showSubtitle(activity, "connecting....");
 			}
 			break;

@@ -39,7 +39,7 @@ public class PrintBitmapAcitivity extends Activity {
 	private TextView pathText;
 	private EditText widthEdit;
 	private boolean autoPrint;
-	private int colorMode;
+	private int align;
 	
 	public static EditText getWidthEdit(PrintBitmapAcitivity activity) {
 		return activity.widthEdit;
@@ -143,18 +143,18 @@ public class PrintBitmapAcitivity extends Activity {
     	
     	// Stays 1 when no button in radioGroup1 is checked, because the checked id is then -1 and
     	// no case matches.
-    	activity.colorMode = 1;
+    	activity.align = 1;
     	RadioGroup radioGroup = (RadioGroup)activity.findViewById(R.id.radioGroup1);
 		int radioButtonId = radioGroup.getCheckedRadioButtonId();
 		switch(radioButtonId) {
 		case R.id.radio0:
-			activity.colorMode = 0;
+			activity.align = 0;
 			break;
 		case R.id.radio1:
-			activity.colorMode = 1;
+			activity.align = 1;
 			break;
 		case R.id.radio2:
-			activity.colorMode = 2;
+			activity.align = 2;
 			break;
 		}
 		
@@ -202,20 +202,20 @@ public class PrintBitmapAcitivity extends Activity {
 		if (asImage) {
 
             if (path != null && path.length() > 0)
-                MainActivity.printer.printImageFileScaled(path, activity.colorMode, width, cp, false);
+                MainActivity.printer.printImageFileScaled(path, activity.align, width, cp, false);
             else {
 
                 BitmapDrawable bmpDraw=(BitmapDrawable) activity.getResources().getDrawable(R.drawable.seveneleven);
                 Bitmap b=bmpDraw.getBitmap();
-                MainActivity.printer.printBitmapColumns(b, activity.colorMode,width,cp,false);
+                MainActivity.printer.printBitmapColumns(b, activity.align,width,cp,false);
             }
 		} else {
 			if (path != null && path.length() > 0)
-                MainActivity.printer.printImageFile(path, activity.colorMode, width, cp, printCutLine, selfCutter, false);
+                MainActivity.printer.printImageFile(path, activity.align, width, cp, printCutLine, selfCutter, false);
             else {
                 BitmapDrawable bmpDraw=(BitmapDrawable) activity.getResources().getDrawable(R.drawable.seveneleven);
                 Bitmap b=bmpDraw.getBitmap();
-                MainActivity.printer.printBitmap(b, activity.colorMode, width, cp, printCutLine, selfCutter, false);
+                MainActivity.printer.printBitmap(b, activity.align, width, cp, printCutLine, selfCutter, false);
             }
 		}
 		MainActivity.printer.endPageMode();

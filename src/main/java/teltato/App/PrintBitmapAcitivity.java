@@ -180,12 +180,12 @@ public class PrintBitmapAcitivity extends Activity {
 			break;
 		}
 		
-		EditText cpText = (EditText) activity.findViewById(R.id.editText1);
-		String cps = cpText.getText().toString();
+		EditText thresholdEdit = (EditText) activity.findViewById(R.id.editText1);
+		String thresholdText = thresholdEdit.getText().toString();
 		// Empty or non-numeric text only shows a toast, and the job ends with nothing printed.
-		int cp;
+		int threshold;
 		try {
-			cp = Integer.parseInt(cps);
+			threshold = Integer.parseInt(thresholdText);
 		} catch (NumberFormatException e) {
 			Toast.makeText(activity.getApplicationContext(), "Please enter the threshold", Toast.LENGTH_SHORT).show();
 			MainActivity.printer.endPageMode();
@@ -202,20 +202,20 @@ public class PrintBitmapAcitivity extends Activity {
 		if (asImage) {
 
             if (path != null && path.length() > 0)
-                MainActivity.printer.printImageFileScaled(path, activity.align, width, cp, false);
+                MainActivity.printer.printImageFileScaled(path, activity.align, width, threshold, false);
             else {
 
                 BitmapDrawable bmpDraw=(BitmapDrawable) activity.getResources().getDrawable(R.drawable.seveneleven);
                 Bitmap b=bmpDraw.getBitmap();
-                MainActivity.printer.printBitmapColumns(b, activity.align,width,cp,false);
+                MainActivity.printer.printBitmapColumns(b, activity.align,width,threshold,false);
             }
 		} else {
 			if (path != null && path.length() > 0)
-                MainActivity.printer.printImageFile(path, activity.align, width, cp, printCutLine, selfCutter, false);
+                MainActivity.printer.printImageFile(path, activity.align, width, threshold, printCutLine, selfCutter, false);
             else {
                 BitmapDrawable bmpDraw=(BitmapDrawable) activity.getResources().getDrawable(R.drawable.seveneleven);
                 Bitmap b=bmpDraw.getBitmap();
-                MainActivity.printer.printBitmap(b, activity.align, width, cp, printCutLine, selfCutter, false);
+                MainActivity.printer.printBitmap(b, activity.align, width, threshold, printCutLine, selfCutter, false);
             }
 		}
 		MainActivity.printer.endPageMode();

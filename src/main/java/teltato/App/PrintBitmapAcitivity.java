@@ -194,11 +194,11 @@ public class PrintBitmapAcitivity extends Activity {
 		
 		activity.autoPrint = ((CheckBox) activity.findViewById(R.id.checkBox1)).isChecked();
 		boolean asImage = ((CheckBox) activity.findViewById(R.id.checkBox2)).isChecked();
-		boolean printCutLine = ((CheckBox) activity.findViewById(R.id.checkBox3)).isChecked();
-		boolean selfCutter = ((CheckBox) activity.findViewById(R.id.checkBox4)).isChecked();
+		boolean diffusion = ((CheckBox) activity.findViewById(R.id.checkBox3)).isChecked();
+		boolean compressed = ((CheckBox) activity.findViewById(R.id.checkBox4)).isChecked();
 		
-		// Only the bitmap calls take the cut-line and cutter flags; the image calls ignore those
-		// checkboxes.
+		// Only the bitmap calls take the diffusion and compression flags; the image calls ignore
+		// those checkboxes.
 		if (asImage) {
 
             if (path != null && path.length() > 0)
@@ -211,11 +211,11 @@ public class PrintBitmapAcitivity extends Activity {
             }
 		} else {
 			if (path != null && path.length() > 0)
-                MainActivity.printer.printImageFile(path, activity.align, width, threshold, printCutLine, selfCutter, false);
+                MainActivity.printer.printImageFile(path, activity.align, width, threshold, diffusion, compressed, false);
             else {
                 BitmapDrawable bmpDraw=(BitmapDrawable) activity.getResources().getDrawable(R.drawable.seveneleven);
                 Bitmap b=bmpDraw.getBitmap();
-                MainActivity.printer.printBitmap(b, activity.align, width, threshold, printCutLine, selfCutter, false);
+                MainActivity.printer.printBitmap(b, activity.align, width, threshold, diffusion, compressed, false);
             }
 		}
 		MainActivity.printer.endPageMode();

@@ -38,7 +38,7 @@ public class PrintBitmapAcitivity extends Activity {
 	private ImageView previewImage;
 	private TextView pathText;
 	private EditText widthEdit;
-	private boolean autoPrint;
+	private boolean autoCut;
 	private int align;
 	
 	public static EditText getWidthEdit(PrintBitmapAcitivity activity) {
@@ -192,7 +192,7 @@ public class PrintBitmapAcitivity extends Activity {
 			return;
 		}
 		
-		activity.autoPrint = ((CheckBox) activity.findViewById(R.id.checkBox1)).isChecked();
+		activity.autoCut = ((CheckBox) activity.findViewById(R.id.checkBox1)).isChecked();
 		boolean asImage = ((CheckBox) activity.findViewById(R.id.checkBox2)).isChecked();
 		boolean diffusion = ((CheckBox) activity.findViewById(R.id.checkBox3)).isChecked();
 		boolean compressed = ((CheckBox) activity.findViewById(R.id.checkBox4)).isChecked();
@@ -220,7 +220,7 @@ public class PrintBitmapAcitivity extends Activity {
 		}
 		MainActivity.printer.endPageMode();
 		// The cut is sent after endPageMode and only when the first checkbox is checked.
-		if (activity.autoPrint) {
+		if (activity.autoCut) {
 			MainActivity.printer.cutPaper((byte) 6, CutMode.PART_CUT_MODE, true, true);
 		}
 

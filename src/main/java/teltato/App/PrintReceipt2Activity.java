@@ -55,7 +55,7 @@ public class PrintReceipt2Activity extends Activity{
 
             MainActivity.printer.feedDots((byte)15);
             str = ((EditText)app.findViewById(R.id.editText2)).getText().toString();
-            // Attribute 16 is the bit PrintTextActivity sets for double height; editText1 above
+            // Attribute 16 is the bit PrintTextActivity sets for bold; editText1 above
             // prints without it.
             MainActivity.printer.printBig5Text(str, 1, 16, 17, false);
             MainActivity.printer.sendNullBytes(1, false);

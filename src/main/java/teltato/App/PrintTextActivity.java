@@ -64,7 +64,7 @@ public class PrintTextActivity extends Activity {
                 break;
         }
 
-        // Adds 4 or 8 on top of the base value; e.g. radio5, radio7 and both size boxes give
+        // Adds 4 or 8 on top of the base value; e.g. radio5, radio7, Bold and Reverse give
         // 2|4|16|32 = 54.
         final RadioGroup radioGroup3 =  (RadioGroup) app.findViewById(R.id.radioGroup3);
         switch (radioGroup3.getCheckedRadioButtonId()) {
@@ -78,13 +78,13 @@ public class PrintTextActivity extends Activity {
                 break;
         }
 
-        boolean isDoubleHeight = ((CheckBox) app.findViewById(R.id.checkBox1)).isChecked();
-        if (isDoubleHeight) {
+        boolean isBold = ((CheckBox) app.findViewById(R.id.checkBox1)).isChecked();
+        if (isBold) {
             attr |= 16;
         }
 
-        boolean isDoubleWidth = ((CheckBox) app.findViewById(R.id.checkBox2)).isChecked();
-        if (isDoubleWidth) {
+        boolean isReverse = ((CheckBox) app.findViewById(R.id.checkBox2)).isChecked();
+        if (isReverse) {
             attr |= 32;
         }
 

@@ -25,12 +25,12 @@ public class PrintTextActivity extends Activity {
     }
 
     /**
-     * Builds align, attr and lineSpace from the controls and sends msg once.
+     * Builds align, attr and characterSize from the controls and sends msg once.
      */
     public static void printText(PrintTextActivity app) {
         int attr = 0;
         int align = 0;
-        int lineSpace = 0;
+        int characterSize = 0;
         boolean isFinish = true;
         String msg = "";
 
@@ -89,32 +89,32 @@ public class PrintTextActivity extends Activity {
         }
 
         SeekBar seekBar = (SeekBar) app.findViewById(R.id.seekBar1);
-        // Progress n from 0 to 7 becomes n*16 in the upper bits; any other value leaves lineSpace
-        // 0. This assignment must come before the OR with seekBar2.
+        // Progress n from 0 to 7 becomes n*16 in the upper bits; any other value leaves
+        // characterSize 0. This assignment must come before the OR with seekBar2.
         switch (seekBar.getProgress()) {
             case 0:
-                lineSpace = 0;
+                characterSize = 0;
                 break;
             case 1:
-                lineSpace = 16;
+                characterSize = 16;
                 break;
             case 2:
-                lineSpace = 32;
+                characterSize = 32;
                 break;
             case 3:
-                lineSpace = 48;
+                characterSize = 48;
                 break;
             case 4:
-                lineSpace = 64;
+                characterSize = 64;
                 break;
             case 5:
-                lineSpace = 80;
+                characterSize = 80;
                 break;
             case 6:
-                lineSpace = 96;
+                characterSize = 96;
                 break;
             case 7:
-                lineSpace = 112;
+                characterSize = 112;
                 break;
             default:
                 break;
@@ -124,28 +124,28 @@ public class PrintTextActivity extends Activity {
         // Adds progress 0 to 7 in the low three bits; e.g. progresses 3 and 5 give 48|5 = 53.
         switch (seekBar.getProgress()) {
             case 0:
-                lineSpace |= 0;
+                characterSize |= 0;
                 break;
             case 1:
-                lineSpace |= 1;
+                characterSize |= 1;
                 break;
             case 2:
-                lineSpace |= 2;
+                characterSize |= 2;
                 break;
             case 3:
-                lineSpace |= 3;
+                characterSize |= 3;
                 break;
             case 4:
-                lineSpace |= 4;
+                characterSize |= 4;
                 break;
             case 5:
-                lineSpace |= 5;
+                characterSize |= 5;
                 break;
             case 6:
-                lineSpace |= 6;
+                characterSize |= 6;
                 break;
             case 7:
-                lineSpace |= 7;
+                characterSize |= 7;
                 break;
             default:
                 break;
@@ -156,9 +156,9 @@ public class PrintTextActivity extends Activity {
 
         if (isBig5) {
             // Same arguments as printText; only the text call differs.
-            MainActivity.printer.printEncodedText(msg, align, attr, lineSpace, false);
+            MainActivity.printer.printEncodedText(msg, align, attr, characterSize, false);
         } else {
-            MainActivity.printer.printText(msg, align, attr, lineSpace, false);
+            MainActivity.printer.printText(msg, align, attr, characterSize, false);
         }
 
         if (isFinish) {

@@ -104,9 +104,9 @@ public final class ServiceManager {
         return mConnectivityManager.getUsbSerial();
     }
 
-    public void findNetworkPrinters(final String baseIp,
-                                    final int subnet, final int port) {
-        mConnectivityManager.findNetworkPrinters(baseIp, subnet, port);
+    public void findNetworkPrinters(final String ipAddr,
+                                    final int port, final int timeout) {
+        mConnectivityManager.findNetworkPrinters(ipAddr, port, timeout);
     }
 
     public String getMacAddress() {

@@ -350,9 +350,9 @@ public final class ConnectivityManager {
   /**
    * Establish connection with bluetooth printer.
    */
-  private void connectDevice(String message, boolean secure) {
+  private void connectDevice(String macAddress, boolean secure) {
     // Get a BluetoothDevice
-    if (message == null) {
+    if (macAddress == null) {
       // Get paired bluetooth printer
       Set<BluetoothDevice> pairedDevices = mBluetoothAdapter.getBondedDevices();
 
@@ -371,7 +371,7 @@ public final class ConnectivityManager {
       }
     } else {
       // getRemoteDevice only accepts upper-case hex MAC addresses.
-      BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(message.toUpperCase(Locale.getDefault()));
+      BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(macAddress.toUpperCase(Locale.getDefault()));
 
       // Check the mac address of device
       if (checkMacAddressPrefixes(device.getAddress())) {

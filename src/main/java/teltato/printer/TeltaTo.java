@@ -128,7 +128,7 @@ public class TeltaTo {
         }
         mServiceManager.findBluetoothPrinters();
         
-        Device_type = 1; //TYPE_BLUETOOTH
+        Device_type = TYPE_BLUETOOTH;
     }
 
     /**
@@ -184,7 +184,7 @@ public class TeltaTo {
 	public boolean Net_connect(String ipNum, int portNum, int sleep_time) {
 		// Applies only to TCP. For any other connection type it reports success without trying to
 		// connect.
-		if(Device_type != (byte)TYPE_TCP)
+		if(Device_type != TYPE_TCP)
 			return true;
 	    int sleep_delay = 50,loop_cnt;
 		// sleep_time is split into 50 ms attempts, so 1000 gives 20 attempts. Below 50 no attempt
@@ -214,7 +214,7 @@ public class TeltaTo {
 	 * Static, and waits 100 ms after the disconnect request before returning.
 	 */
 	public static void Net_disconnect() {
-		if(Device_type != TYPE_TCP) //TYPE_TCP
+		if(Device_type != TYPE_TCP)
 			return;
 	        if (D) 
 	        { 	Log.i("TeltaTo", "++ disconnect() ++"); 	}
@@ -238,7 +238,7 @@ public class TeltaTo {
     	
         mServiceManager.findUsbPrinters();
         
-        Device_type = 0; //TYPE_USB
+        Device_type = TYPE_USB;
     }
 
 	public void connect(UsbDevice device) {
@@ -247,7 +247,7 @@ public class TeltaTo {
 		}
 		mServiceManager.connect(device);
         
-        Device_type = 0; //TYPE_USB
+        Device_type = TYPE_USB;
     }
 
 	public void findUsbPrintersBySerial() {
@@ -257,7 +257,7 @@ public class TeltaTo {
     	
         mServiceManager.findUsbPrintersBySerial();
         
-        Device_type = 0; //TYPE_USB
+        Device_type = TYPE_USB;
     }
 
 	public void connectUsb(String Serial) {
@@ -268,7 +268,7 @@ public class TeltaTo {
         	sdklog.info("[TeltaTo] ConnectUsbPrinter:"+Serial);
         mServiceManager.connectUsb(Serial);
         
-        Device_type = 0; //TYPE_USB
+        Device_type = TYPE_USB;
     }
 
     public void findNetworkPrinters(String ipAddr, int port, int timeout) {
@@ -276,7 +276,7 @@ public class TeltaTo {
     	if(L)
         	sdklog.info("[TeltaTo] findNetworkPrinter: IP:"+ipAddr+"+port:"+port);
     	
-    	Device_type = 2; //TYPE_TCP
+    	Device_type = TYPE_TCP;
 	}
 
     /**

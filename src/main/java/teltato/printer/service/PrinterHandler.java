@@ -1110,7 +1110,7 @@ public final class PrinterHandler extends Handler {
 				mStatus = 0;
 				// Network devices are disconnected after this reply. The deferred state 2 is then
 				// posted to the application.
-				if (TeltaTo.Device_type == 2) {
+				if (TeltaTo.Device_type == TeltaTo.TYPE_TCP) {
 					TeltaTo.Net_disconnect();
 				}
 				mApplicationHandler.obtainMessage(

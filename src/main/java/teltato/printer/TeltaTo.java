@@ -1626,7 +1626,7 @@ public class TeltaTo {
             // printer's max width. 0 or any other negative value means the bitmap's own width. The
             // result is then capped at the max. With a 576 max, 800 becomes 576, and 0 on a
             // 384-pixel bitmap gives 384.
-            if (width == -1) {
+            if (width == BITMAP_WIDTH_FULL) {
             	width = 	MAX_WIDTH;
             } else if (width <= 0) {
             	width = bitmap.getWidth();
@@ -1659,7 +1659,7 @@ public class TeltaTo {
     				default       	 	  : mServiceManager.executeCommand(Command.ALIGNMENT_LEFT, false);
                                               break;
                 }
-                byte[] imageRaw = BitmapManager.bitmap2printerData(bitmap, width, level, 0, false);              
+                byte[] imageRaw = BitmapManager.bitmap2printerData(bitmap, width, level, BitmapManager.MODE_GSV0, false);              
                 
                 // Run-length data goes out as one command, without the band splitting of
                 // printRasterBitImage.
@@ -1694,7 +1694,7 @@ public class TeltaTo {
                 // An OutOfMemoryError from decoding a large file is caught below and reported as
                 // MESSAGE_ERROR_OUT_OF_MEMORY.
                 Bitmap bitmap	= BitmapFactory.decodeFile(fileName, options);
-                if (width == -1) {
+                if (width == BITMAP_WIDTH_FULL) {
                                 twidth = MAX_WIDTH;
                 } else if (width <= 0 && bitmap != null) {
                                 twidth = bitmap.getWidth();
@@ -1748,7 +1748,7 @@ public class TeltaTo {
 			// Get MaxWidth
             int MAX_WIDTH = mServiceManager.getMaxWidth();
 
-            if (width == -1) {
+            if (width == BITMAP_WIDTH_FULL) {
             	width = MAX_WIDTH;
             } else if (width <= 0) {
             	width = bitmap.getWidth();
@@ -1761,7 +1761,7 @@ public class TeltaTo {
             try {
                 // Any RuntimeException from the conversion reaches the application as
                 // MESSAGE_ERROR_OUT_OF_MEMORY, and nothing is sent.
-                imageRaw = BitmapManager.bitmap2printerData(bitmap, width, level, 0, true);
+                imageRaw = BitmapManager.bitmap2printerData(bitmap, width, level, BitmapManager.MODE_GSV0, true);
             } catch (RuntimeException e) {
                 e.printStackTrace();
                 Log.e("TeltaTo", e.toString());
@@ -1860,7 +1860,7 @@ public class TeltaTo {
 		// Get MaxWidth
         int MAX_WIDTH = mServiceManager.getMaxWidth();
 
-        if (width == -1) {
+        if (width == BITMAP_WIDTH_FULL) {
         	width = MAX_WIDTH;
         } else if (width == 0 || width < 0) {
         	width = bitmap.getWidth();
@@ -1869,7 +1869,7 @@ public class TeltaTo {
 			width = MAX_WIDTH;
 		}
 		try {
-            imageRaw = BitmapManager.bitmap2printerData(bitmap, width, level, 0, true);
+            imageRaw = BitmapManager.bitmap2printerData(bitmap, width, level, BitmapManager.MODE_GSV0, true);
         } catch (RuntimeException e) {
             e.printStackTrace();
       		mApplicationHandler.obtainMessage(
@@ -1984,17 +1984,16 @@ public class TeltaTo {
             
             int MAX_WIDTH = mServiceManager.getMaxWidth();
                             
-            if (width == -1) {
+            if (width == BITMAP_WIDTH_FULL) {
             	width = MAX_WIDTH;
             } else if (width <= 0) {
             	width = bitmap.getWidth();
             }
 
             byte[] printerData;
-            int CHAR_WIDTH = 24;
             
             try {
-            	printerData = BitmapManager.bitmap2printerData(bitmap, (width > MAX_WIDTH ? MAX_WIDTH : width), level, CHAR_WIDTH, true);
+            	printerData = BitmapManager.bitmap2printerData(bitmap, (width > MAX_WIDTH ? MAX_WIDTH : width), level, BitmapManager.MODE_ESC_24DOT, true);
             } catch (RuntimeException e) {
                 e.printStackTrace();
                 Log.e("TeltaTo", e.toString());
@@ -2165,7 +2164,7 @@ public class TeltaTo {
     		}
             int MAX_WIDTH = mServiceManager.getMaxWidth();
 
-            if (width == -1) {
+            if (width == BITMAP_WIDTH_FULL) {
             	width = MAX_WIDTH;
             } else if (width == 0 || width < 0) {
             	width = bitmap.getWidth();
@@ -2177,7 +2176,7 @@ public class TeltaTo {
 
             byte[] data;
             try {
-                data = BitmapManager.bitmap2printerData(bitmap, width, level, 0, true);
+                data = BitmapManager.bitmap2printerData(bitmap, width, level, BitmapManager.MODE_GSV0, true);
             } catch (RuntimeException e) {
                 e.printStackTrace();
                 Log.e("TeltaTo", e.toString());

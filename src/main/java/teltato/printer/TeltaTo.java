@@ -3496,7 +3496,7 @@ public class TeltaTo {
 
 	public static String get_SDK_Version(){
 		// On API level 28 this returns "1.0.12-28"; the prefix matches SDK_VERSION.
-		return "1.0.12-" + Build.VERSION.SDK_INT;
+		return SDK_VERSION + Build.VERSION.SDK_INT;
 	}
 	
 	public int getmaxPrinterWidth(){

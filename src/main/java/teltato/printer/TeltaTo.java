@@ -3198,8 +3198,8 @@ public class TeltaTo {
 			// plus these 4 bytes.
 			buffer.put((byte) 28);
 			buffer.put((byte) 'p');
-			buffer.put((byte) MM1);
-			buffer.put((byte) MM2);
+			buffer.put(MM1);
+			buffer.put(MM2);
             
             mServiceManager.executeCommand(buffer.array(), false); //SP_PrintNVimage
         }

@@ -843,16 +843,15 @@ public class TeltaTo {
 			            char[][] Tbl = new Uni_0600().Tbl;
 			            buf = text.toCharArray();
 
-						String str0 = "     ISO  Fin  Init Mid \n";
-                        TxBuf.write(str0.getBytes());
+                        TxBuf.write("     ISO  Fin  Init Mid \n".getBytes());
 		             	for (int i=0; i<buf.length; i++)
 		             	{	char output = buf[i];
-		             		String str1 = String.format("%04X", (int)output) +"=";
-		             		TxBuf.write(str1.getBytes());
+		             		String codeText = String.format("%04X", (int)output) +"=";
+		             		TxBuf.write(codeText.getBytes());
 		             		if( output < 0x0600)
 		             		{
-		             			String str2 = String.format("%04X", (int)output) + "\n";
-		             			TxBuf.write(str2.getBytes());
+		             			String formsText = String.format("%04X", (int)output) + "\n";
+		             			TxBuf.write(formsText.getBytes());
 		             		}
 		             		else
 		             		{
@@ -860,22 +859,21 @@ public class TeltaTo {
 		             		{	        	
 			        		 if (Tbl[j][0] == output) 
 			        			 {
-					        		String str2 = String.format("%04X", (int)Tbl[j][1]) + ',' + String.format("%04X", (int)Tbl[j][2]) + ',' + String.format("%04X", (int)Tbl[j][3])+ ',' + String.format("%04X", (int)Tbl[j][4])+ '\n';			        		 
-					        		TxBuf.write(str2.getBytes());				        		
+					        		String formsText = String.format("%04X", (int)Tbl[j][1]) + ',' + String.format("%04X", (int)Tbl[j][2]) + ',' + String.format("%04X", (int)Tbl[j][3])+ ',' + String.format("%04X", (int)Tbl[j][4])+ '\n';			        		 
+					        		TxBuf.write(formsText.getBytes());				        		
 			        			 }
 		             		}
 		             		}
 		             	}
-			            String str4 = "========================\n";
-                        TxBuf.write(str4.getBytes());
+                        TxBuf.write("========================\n".getBytes());
 		             	// dump the converted chars
 		             	for (int i=0; i < newbuf.length; i++) 
 		             	{	if(newbuf[i] != 0)
 		             		{
 		             			// Zero slots left by lam-alef ligatures or unmapped chars are
 		             			// skipped, so this list can be shorter than the input.
-		             			String str1 = String.format("%04X", (int)newbuf[i]) + ',';
-		                		TxBuf.write(str1.getBytes());
+		             			String codeText = String.format("%04X", (int)newbuf[i]) + ',';
+		                		TxBuf.write(codeText.getBytes());
 		             		}		             		
 		             	}
                         TxBuf.write("\n".getBytes());		             	
@@ -894,7 +892,7 @@ public class TeltaTo {
 	        // followed by one of four alef variants becomes one ligature char, and the alef's slot
 	        // stays 0. Chars that are neither in Tbl nor in 0x20..0x7F also stay 0. Tbl is
 	        // searched linearly for every char, and again for its successor.
-	        String str1,str2;
+	        String codeText,formsText;
 	        char[] buf,newbuf;	        
 	        char[][] Tbl;	 
 
@@ -915,9 +913,9 @@ public class TeltaTo {
 	        		{
 				    	       if(D)
 				    	       {
-					        		str1 = String.format("%04X", (int)Tbl[j][0]);
-					        		str2 = String.format("%04X", (int)Tbl[j][1]) + ',' + String.format("%04X", (int)Tbl[j][2]) + ',' + String.format("%04X", (int)Tbl[j][3])+ ',' + String.format("%04X", (int)Tbl[j][4]);			        		 
-					        		Log.d(TAG,"charset :"+str1+","+str2);
+					        		codeText = String.format("%04X", (int)Tbl[j][0]);
+					        		formsText = String.format("%04X", (int)Tbl[j][1]) + ',' + String.format("%04X", (int)Tbl[j][2]) + ',' + String.format("%04X", (int)Tbl[j][3])+ ',' + String.format("%04X", (int)Tbl[j][4]);			        		 
+					        		Log.d(TAG,"charset :"+codeText+","+formsText);
 				    	       }
 	        				
 						    // table index of the next char, 0 if not found
@@ -1162,8 +1160,7 @@ public class TeltaTo {
                 {
 	                if(D)
 	                {
-				    	String str0 = String.format("%04X", (int)buf[i]);
-				        Log.d(TAG,"charset :"+str0);	        		
+				        Log.d(TAG,"charset :"+String.format("%04X", (int)buf[i]));	        		
 		    	    }
                 	newbuf[i] = buf[i];          	
                 	// After an ASCII char, the next Arabic letter is shaped as if it followed row
@@ -1177,8 +1174,7 @@ public class TeltaTo {
             {
             	for (int i = 0; i < buf.length; i++) 
                 {
-	                String str3 = String.format("%04X", (int)newbuf[i]);
-		       		Log.d(TAG,"Unicode["+i+"]= "+str3);
+		       		Log.d(TAG,"Unicode["+i+"]= "+String.format("%04X", (int)newbuf[i]));
 	            }
             }
 			return newbuf;

@@ -1953,9 +1953,9 @@ public class TeltaTo {
             options.inJustDecodeBounds = false;
             options.inSampleSize = inSampleSize_r;
             options.inPreferredConfig = Bitmap.Config.RGB_565;
-            Bitmap bitmap1 = BitmapFactory.decodeFile(fileName, options);
+            Bitmap bitmap = BitmapFactory.decodeFile(fileName, options);
             
-        	printDotMatrixBitmap(bitmap1, alignment, width, level, getResponse);
+        	printDotMatrixBitmap(bitmap, alignment, width, level, getResponse);
         }
     }
 

@@ -22,7 +22,6 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.BitSet;
 
@@ -2509,10 +2508,6 @@ public class TeltaTo {
     {        
         if(is_connected()) 
         {
-        	StringBuffer datastringbuffer;
-        	datastringbuffer = new StringBuffer();
-            SimpleDateFormat sdf = new SimpleDateFormat("MM/dd hh:mm:ss");
-            
         	if (D) {
                 Log.i("TeltaTo", "++ automateStatusBack(" + enable + ") ++");
             }

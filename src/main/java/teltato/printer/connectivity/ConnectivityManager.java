@@ -3,6 +3,7 @@ package teltato.printer.connectivity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbInterface;
@@ -402,7 +403,7 @@ public final class ConnectivityManager {
       for (int i = 0, count = device.getInterfaceCount(); i < count; i++) {
         usbInterface = device.getInterface(i);
         // USB printer class interface
-        if (usbInterface.getInterfaceClass() == 7 && usbInterface.getInterfaceSubclass() == 1 && usbInterface.getInterfaceProtocol() == 2) {
+        if (usbInterface.getInterfaceClass() == UsbService.PRINTER_INTERFACE_CLASS && usbInterface.getInterfaceSubclass() == UsbService.PRINTER_INTERFACE_SUBCLASS && usbInterface.getInterfaceProtocol() == UsbService.PRINTER_INTERFACE_PROTOCOL) {
           pairedPrinters.add(device);
         }
       }
@@ -437,7 +438,7 @@ public final class ConnectivityManager {
           Log.d(TAG, UsbInterfaceProtocol);
         }
         // CDC data interface
-        if (usbInterface.getInterfaceClass() == 10 && usbInterface.getInterfaceSubclass() == 0 && usbInterface.getInterfaceProtocol() == 0) {
+        if (usbInterface.getInterfaceClass() == UsbConstants.USB_CLASS_CDC_DATA && usbInterface.getInterfaceSubclass() == 0 && usbInterface.getInterfaceProtocol() == 0) {
 
           if (usbManager.hasPermission(device)) {
             Log.d(TAG, "has Permission on device: " + device.getDeviceName());

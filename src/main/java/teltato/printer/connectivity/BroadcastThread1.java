@@ -119,7 +119,7 @@ public final class BroadcastThread1 extends Thread {
                     mMulticastLock.release();
                 }
 
-                mHandler.obtainMessage(12, result).sendToTarget();
+                mHandler.obtainMessage(TeltaTo.MESSAGE_NETWORK_DEVICE_SET, result).sendToTarget();
             }
         }).start();
     }

@@ -99,7 +99,7 @@ public final class ConnectivityManager {
     if (mBluetoothAdapter == null) {
       String text = "Bluetooth is not available";
       // Message 17 carries a status code in arg1 and the text length in arg2.
-      mHandler.obtainMessage(17, 3, text.length(), text).sendToTarget();
+      mHandler.obtainMessage(TeltaTo.MESSAGE_NOTICE_MSG, 3, text.length(), text).sendToTarget();
 
       return;
     }
@@ -268,7 +268,7 @@ public final class ConnectivityManager {
 
     String text = "Disconnect";
     // Message 17 with code 7 is sent even when nothing was connected.
-    mHandler.obtainMessage(17, 7, text.length(), text).sendToTarget();
+    mHandler.obtainMessage(TeltaTo.MESSAGE_NOTICE_MSG, 7, text.length(), text).sendToTarget();
   }
 
   public void Tcp_connect(String host, int port, int timeout) {
@@ -313,7 +313,7 @@ public final class ConnectivityManager {
     if (mBluetoothAdapter == null) {
       // Device does not support Bluetooth
       String text = "Bluetooth is not available";
-      mHandler.obtainMessage(17, 3, text.length(), text).sendToTarget();
+      mHandler.obtainMessage(TeltaTo.MESSAGE_NOTICE_MSG, 3, text.length(), text).sendToTarget();
 
       return;
     }
@@ -321,7 +321,7 @@ public final class ConnectivityManager {
     if (!mBluetoothAdapter.isEnabled()) {
       // Bluetooth disabled
       String text = "Requested that Bluetooth be enabled";
-      mHandler.obtainMessage(17, 2, text.length(), text).sendToTarget();
+      mHandler.obtainMessage(TeltaTo.MESSAGE_NOTICE_MSG, 2, text.length(), text).sendToTarget();
 
       return;
     }
@@ -341,10 +341,10 @@ public final class ConnectivityManager {
     }
 
     if (pairedPrinters.size() > 0) {
-      mHandler.obtainMessage(7, pairedPrinters).sendToTarget();
+      mHandler.obtainMessage(TeltaTo.MESSAGE_BLUETOOTH_DEVICE_SET, pairedPrinters).sendToTarget();
     } else {
       // Message 7 carries the set of devices, or null when none matched.
-      mHandler.obtainMessage(7, null).sendToTarget();
+      mHandler.obtainMessage(TeltaTo.MESSAGE_BLUETOOTH_DEVICE_SET, null).sendToTarget();
     }
   }
 
@@ -378,7 +378,7 @@ public final class ConnectivityManager {
       if (checkMacAddressPrefixes(device.getAddress())) {
         mBluetoothService.connect(device, secure);
       } else {
-        mHandler.obtainMessage(13, null).sendToTarget();
+        mHandler.obtainMessage(TeltaTo.MESSAGE_ERROR_INVALID_ARGUMENT, null).sendToTarget();
       }
     }
   }
@@ -410,9 +410,9 @@ public final class ConnectivityManager {
     }
 
     if (pairedPrinters.size() > 0) {
-      mHandler.obtainMessage(10, pairedPrinters).sendToTarget();
+      mHandler.obtainMessage(TeltaTo.MESSAGE_USB_DEVICE_SET, pairedPrinters).sendToTarget();
     } else {
-      mHandler.obtainMessage(10, null).sendToTarget();
+      mHandler.obtainMessage(TeltaTo.MESSAGE_USB_DEVICE_SET, null).sendToTarget();
     }
   }
 
@@ -474,7 +474,7 @@ public final class ConnectivityManager {
     }
 
     // Message 11 carries the serial-to-device map, or null when none was found.
-    mHandler.obtainMessage(11, pairedPrinters).sendToTarget();
+    mHandler.obtainMessage(TeltaTo.MESSAGE_USB_SERIAL_SET, pairedPrinters).sendToTarget();
 
   }
 

@@ -94,9 +94,9 @@ public final class UsbService extends ConnectivityService {
 			return;
 		}
 		mConnectedThread.start();
-		Message msg = mHandler.obtainMessage(4);
+		Message msg = mHandler.obtainMessage(TeltaTo.MESSAGE_DEVICE_NAME);
 		Bundle bundle = new Bundle();
-		bundle.putString("device_name", device.getDeviceName());
+		bundle.putString(TeltaTo.KEY_STRING_DEVICE_NAME, device.getDeviceName());
 		msg.setData(bundle);
 		mHandler.sendMessage(msg);
 		setState(2);
@@ -335,7 +335,7 @@ public final class UsbService extends ConnectivityService {
                                         Log.d(TAG, "[" + bytes + "] bulkTransfer_IN(" + mmEndpointIn + ", "
                                                 + Utility.toHexString(Utility.copyOfRange(In_buf, 0, bytes)) + ", " + bytes + ")");
                                     }
-                                    mHandler.obtainMessage(2, bytes, -1, Utility.copyOfRange(In_buf, 0, bytes)).sendToTarget();
+                                    mHandler.obtainMessage(TeltaTo.MESSAGE_READ, bytes, -1, Utility.copyOfRange(In_buf, 0, bytes)).sendToTarget();
                                 }
                             } catch (NullPointerException e) {
                                 Rd_request.close();
@@ -358,7 +358,7 @@ public final class UsbService extends ConnectivityService {
                                         }
                                         // Sends a copy because In_buf is overwritten by the next
                                         // read; arg1 holds the byte count.
-                                        mHandler.obtainMessage(2, bytes, -1, Utility.copyOfRange(In_buf, 0, bytes)).sendToTarget();
+                                        mHandler.obtainMessage(TeltaTo.MESSAGE_READ, bytes, -1, Utility.copyOfRange(In_buf, 0, bytes)).sendToTarget();
                                     }
                                 } else {
                                     break;
@@ -385,7 +385,7 @@ public final class UsbService extends ConnectivityService {
                                         Log.d(TAG, "[" + bytes + "] Queue_IN(" + mmEndpointIn + ", "
                                                 + Utility.toHexString(Utility.copyOfRange(In_buf, 0, bytes)) + ", " + bytes + ")");
                                     }
-                                    mHandler.obtainMessage(2, bytes, -1, Utility.copyOfRange(In_buf, 0, bytes)).sendToTarget();
+                                    mHandler.obtainMessage(TeltaTo.MESSAGE_READ, bytes, -1, Utility.copyOfRange(In_buf, 0, bytes)).sendToTarget();
                                 }
                             }
                         } catch (NullPointerException e) {
@@ -410,7 +410,7 @@ public final class UsbService extends ConnectivityService {
                                     Log.d(TAG, "[" + bytes + "] bulkTransfer_IN("
                                             + Utility.toHexString(Utility.copyOfRange(In_buf, 0, bytes)) + ", " + bytes + ")");
                                 }
-                                mHandler.obtainMessage(2, bytes, -1, Utility.copyOfRange(In_buf, 0, bytes)).sendToTarget();
+                                mHandler.obtainMessage(TeltaTo.MESSAGE_READ, bytes, -1, Utility.copyOfRange(In_buf, 0, bytes)).sendToTarget();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -437,7 +437,7 @@ public final class UsbService extends ConnectivityService {
                         Log.d(TAG, "[" + buffer.length + "] USB queue OUT(" + mmEndpointOut + ", "
                                 + Utility.toHexString(buffer) + ", " + buffer.length + ", 0)");
                     }
-                    mHandler.obtainMessage(3, -1, -1, buffer).sendToTarget();
+                    mHandler.obtainMessage(TeltaTo.MESSAGE_WRITE, -1, -1, buffer).sendToTarget();
                 } else {
                     int transferedBytes = 0;
                     while (transferedBytes < buffer.length) {
@@ -461,7 +461,7 @@ public final class UsbService extends ConnectivityService {
                             break;
                         }
                     }
-                    mHandler.obtainMessage(3, -1, -1, buffer).sendToTarget();
+                    mHandler.obtainMessage(TeltaTo.MESSAGE_WRITE, -1, -1, buffer).sendToTarget();
                 }
 			} else {
                 if (Qmethod) {
@@ -472,7 +472,7 @@ public final class UsbService extends ConnectivityService {
                         Log.d(TAG, "[" + buffer.length + "] USB queue OUT(" + mmEndpointOut + ", "
                                 + Utility.toHexString(buffer) + ", " + buffer.length + ", 0)");
                     }
-                    mHandler.obtainMessage(3, -1, -1, buffer).sendToTarget();
+                    mHandler.obtainMessage(TeltaTo.MESSAGE_WRITE, -1, -1, buffer).sendToTarget();
                 } else {
                     int transferedBytes = 0;
                     while (transferedBytes < buffer.length) {
@@ -501,7 +501,7 @@ public final class UsbService extends ConnectivityService {
                             break;
                         }
                     }
-                    mHandler.obtainMessage(3, -1, -1, buffer).sendToTarget();
+                    mHandler.obtainMessage(TeltaTo.MESSAGE_WRITE, -1, -1, buffer).sendToTarget();
                 }
 			}
 

@@ -115,7 +115,7 @@ public final class ConnectivityManager {
       if (mBluetoothService != null) {
         // A connection is only started from state 0. Otherwise nothing happens and mConnectivity
         // keeps its old value.
-        if (mBluetoothService.getState() == 0) {
+        if (mBluetoothService.getState() == TeltaTo.STATE_NONE) {
           mConnectivity = Connectivity.CONNECT_BLUETOOTH;
           connectDevice(address, secure);
         }
@@ -149,7 +149,7 @@ public final class ConnectivityManager {
     mNetworkService = new NetworkService(mHandler);
 
     // Connect to a specific network printer
-    if (mNetworkService.getState() == 0) {
+    if (mNetworkService.getState() == TeltaTo.STATE_NONE) {
       mConnectivity = Connectivity.CONNECT_NETWORK;
       // Only network connections set mAddress, which getMacAddress uses to look up the ARP table.
       mAddress = host;
@@ -285,7 +285,7 @@ public final class ConnectivityManager {
     mNetworkService = new NetworkService(mHandler);
 
     // Connect to a specific network printer
-    if (mNetworkService.getState() == 0) {
+    if (mNetworkService.getState() == TeltaTo.STATE_NONE) {
       mConnectivity = Connectivity.CONNECT_NETWORK;
       mAddress = host;
       mNetworkService.connect(host, port, timeout);
@@ -496,7 +496,7 @@ public final class ConnectivityManager {
    */
   public String getUsbSerial() {
     // A serial is returned only while the USB service is in state 2.
-    return (mUsbService != null && mUsbService.getState() == 2) ? mUsbService.getSerial() : null;
+    return (mUsbService != null && mUsbService.getState() == TeltaTo.STATE_CONNECTED) ? mUsbService.getSerial() : null;
   }
 
   /**

@@ -66,7 +66,7 @@ public final class UsbService extends ConnectivityService {
 		// failing by then.
 		mConnectThread = new ConnectThread(manager, device, serial);
 		mConnectThread.start();
-		setState(1);
+		setState(TeltaTo.STATE_CONNECTING);
 	}
 
 	/**
@@ -99,7 +99,7 @@ public final class UsbService extends ConnectivityService {
 		bundle.putString(TeltaTo.KEY_STRING_DEVICE_NAME, device.getDeviceName());
 		msg.setData(bundle);
 		mHandler.sendMessage(msg);
-		setState(2);
+		setState(TeltaTo.STATE_CONNECTED);
 	}
 
 	private class ConnectThread extends ConnectivityService.ConnectThread {

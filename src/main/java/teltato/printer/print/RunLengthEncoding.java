@@ -11,13 +11,13 @@ public class RunLengthEncoding {
 	private static final String TAG = RunLengthEncoding.class.getSimpleName();
 	private static final boolean D = TeltaTo.D;
 
-	private static byte[] RLE_COMMAND1 = new byte[8];
+	private static byte[] RLE_BLOCK_HEADER = new byte[8];
 	static{
-		RLE_COMMAND1[0] = 0x08;
-		RLE_COMMAND1[1] = 0x43;
-		RLE_COMMAND1[2] = 0x52;
+		RLE_BLOCK_HEADER[0] = 0x08;
+		RLE_BLOCK_HEADER[1] = 0x43;
+		RLE_BLOCK_HEADER[2] = 0x52;
 	}
-	private static byte[] RLE_COMMAND3 =  {0x08, 0x43, 0x52, (byte) 0xFF, 0x00};
+	private static byte[] RLE_BLOCK_FOOTER =  {0x08, 0x43, 0x52, (byte) 0xFF, 0x00};
 	
 	private static int HEIGHT_OFFSET = 600;
 	private static int CAPACITY = 172032;
@@ -25,7 +25,7 @@ public class RunLengthEncoding {
 	
 	/**
 	 * Splits packed rows into blocks of 600 rows first, then 300 rows each. Example: 1000 rows
-	 * give blocks of 600, 300 and 100. Each block is a header, its data and RLE_COMMAND3. Output
+	 * give blocks of 600, 300 and 100. Each block is a header, its data and RLE_BLOCK_FOOTER. Output
 	 * beyond CAPACITY makes ByteBuffer.put throw.
 	 */
 	public static byte[] encode(byte[] bitmap, final int bitmapWidth, int bitmapHeight) {
@@ -46,7 +46,7 @@ public class RunLengthEncoding {
 		// Run the encoding with the given parameters
 		while(bitmapHeight > 0) {
    	 		if (bitmapHeight > heightOffset) {
-		   	 	buffer.put(RLE_COMMAND1);
+		   	 	buffer.put(RLE_BLOCK_HEADER);
 		   	 	// Width is sent in dots rounded up to whole bytes. Example: 385 becomes 392.
 		   	 	buffer.put((byte)((bytesWithWidth*8)%256));
 		   	 	buffer.put((byte)((bytesWithWidth*8)/256));
@@ -57,7 +57,7 @@ public class RunLengthEncoding {
 		   	 	byte_bitmapindex += bytesWithWidth * heightOffset;
 		   	 	if(D) Log.d(TAG, "compress("+bitmap+", "+buffer.position()+", "+(bytesWithWidth * heightOffset)+", "+bit_bitmapindex+", "+byte_bitmapindex+")");
 		   	 	bit_bitmapindex += compress(bitmap, buffer, bytesWithWidth * heightOffset, bit_bitmapindex, byte_bitmapindex);
-		   	 	buffer.put(RLE_COMMAND3);
+		   	 	buffer.put(RLE_BLOCK_FOOTER);
 		   	 	bitmapHeight -= heightOffset;
 		   	 	
 		   	 	//Calculate size of first encoding and all the rest
@@ -66,14 +66,14 @@ public class RunLengthEncoding {
 		   	 		firstCompression = false;
 		   	 	}
 	   	 	} else {
-		   	 	buffer.put(RLE_COMMAND1);
+		   	 	buffer.put(RLE_BLOCK_HEADER);
 		   	 	buffer.put((byte)((bytesWithWidth*8)%256));
 		   	 	buffer.put((byte)((bytesWithWidth*8)/256));
 		   	 	buffer.put((byte)(bitmapHeight%256));
 		   	 	buffer.put((byte)(bitmapHeight/256));
 		   	 	byte_bitmapindex += bytesWithWidth * bitmapHeight;
 		   	 	bit_bitmapindex += compress(bitmap, buffer, bytesWithWidth * bitmapHeight, bit_bitmapindex, byte_bitmapindex);
-		   	 	buffer.put(RLE_COMMAND3);
+		   	 	buffer.put(RLE_BLOCK_FOOTER);
 		   	 	bitmapHeight = 0;
 	   	 	}
 		}

@@ -27,10 +27,10 @@ import teltato.printer.utility.Utility;
  * request string. It collects the printer IPv4 addresses they report and posts message 12 once
  * both searches have finished or mTimeout has passed.
  */
-public final class BroadcastThread1 extends Thread {
+public final class UdpBroadcastThread extends Thread {
 
     // Debugging
-    private static final String TAG = BroadcastThread1.class.getSimpleName();
+    private static final String TAG = UdpBroadcastThread.class.getSimpleName();
     private static final boolean D = TeltaTo.D;
 
     private static final String WLAN_SEARCH_REQUEST = "__[I_F]__[PRT_REG]";
@@ -68,7 +68,7 @@ public final class BroadcastThread1 extends Thread {
 
     private WifiManager.MulticastLock mMulticastLock;
 
-    public BroadcastThread1(Context context, Handler handler, int timeout) {
+    public UdpBroadcastThread(Context context, Handler handler, int timeout) {
         mContext = context;
         mHandler = handler;
         mTimeout = timeout;

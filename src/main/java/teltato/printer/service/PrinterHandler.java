@@ -198,27 +198,27 @@ public final class PrinterHandler extends Handler {
 			break;
 		case 4:
 			// save the connected device's name
-			String mConnectedDeviceName = msg.getData().getString(
+			String connectedDeviceName = msg.getData().getString(
 					"device_name");
 
-			Message msg4 = obtainMessage(4,
+			Message deviceNameMsg = obtainMessage(4,
 					mServiceManager.getPrinterObjectHashCode());
-			Bundle bundle4 = new Bundle();
-			bundle4.putString("device_name", mConnectedDeviceName);
-			msg4.setData(bundle4);
+			Bundle deviceNameBundle = new Bundle();
+			deviceNameBundle.putString("device_name", connectedDeviceName);
+			deviceNameMsg.setData(deviceNameBundle);
 
-			mApplicationHandler.sendMessage(msg4);
+			mApplicationHandler.sendMessage(deviceNameMsg);
 
 			break;
 		case 5:
 			String toast = msg.getData().getString("toast");
 
-			Message msg5 = obtainMessage(5,
+			Message toastMsg = obtainMessage(5,
 					mServiceManager.getPrinterObjectHashCode());
-			Bundle bundle5 = new Bundle();
-			bundle5.putString("toast", toast);
-			msg5.setData(bundle5);
-			mApplicationHandler.sendMessage(msg5);
+			Bundle toastBundle = new Bundle();
+			toastBundle.putString("toast", toast);
+			toastMsg.setData(toastBundle);
+			mApplicationHandler.sendMessage(toastMsg);
 			break;
 		case 6:
 			if (D)

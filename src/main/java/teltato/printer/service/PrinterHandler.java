@@ -1090,7 +1090,6 @@ public final class PrinterHandler extends Handler {
 		case 44:
 			if (mReceiveBuffer.get(0) == 0x5f
 					&& mReceiveBuffer.get(mReceiveBuffer.position() - 1) == 0x00) {
-				new String(mReceiveBuffer.array()).trim();
 				if (mReceiveBuffer.get(0) == 0x5f) {
 					// width is sent as three decimal digits
 					TeltaTo.maxPrinterWidth = (mReceiveBuffer.get(1) - 0x30) * 100
@@ -1120,7 +1119,6 @@ public final class PrinterHandler extends Handler {
 			}
 			break;
 		case 45:
-			new String(mReceiveBuffer.array()).trim();
 			if (mReceiveBuffer.get(0) == 0x5f) {
 				// The value is a single ASCII digit. For example, '3' gives 3.
 				TeltaTo.CodePageValue = mReceiveBuffer.get(1) - 0x30;
@@ -1133,7 +1131,6 @@ public final class PrinterHandler extends Handler {
 					.sendToTarget();
 			break;
 		case 46:
-			new String(mReceiveBuffer.array()).trim();
 			if (mReceiveBuffer.get(0) == 0x5f) {
 				TeltaTo.CharSetValue = mReceiveBuffer.get(1) - 0x30;
 				Log.d(TAG, "~~~~charset:" + TeltaTo.CharSetValue);

@@ -3063,17 +3063,17 @@ public class TeltaTo {
 	    		if(L)
 	        		sdklog.info("[TeltaTo] codepage= "+codepage+" "+str + getResponse + ") ++");
 			 	
-		            byte[] big5;
+		            byte[] textBytes;
 					// codepage is a Java charset name. An unknown name throws
 					// UnsupportedEncodingException, nothing is sent, and the application gets
 					// MESSAGE_ERROR_INVALID_ARGUMENT.
-					big5 = str.getBytes(codepage);
+					textBytes = str.getBytes(codepage);
 			int capacity = Command.ALIGNMENT_LEFT.length
 					+ Command.DEVICE_FONT_A.length
 					+ Command.UNDERLINE_OFF.length
 					+ Command.EMPHASIZED_OFF.length
 					+ Command.REVERSE_OFF.length
-					+ Command.CHARACTER_SIZE.length + 1 + big5.length
+					+ Command.CHARACTER_SIZE.length + 1 + textBytes.length
 					+ 1;
 
             ByteBuffer buffer = ByteBuffer.allocate(capacity);
@@ -3118,7 +3118,7 @@ public class TeltaTo {
             buffer.put(Command.CHARACTER_SIZE);
             
 			buffer.put((byte) size);
-			buffer.put(big5);
+			buffer.put(textBytes);
         mServiceManager.executeCommand(buffer.array(), getResponse);
 			} catch (IOException ie) {
 				ie.printStackTrace();

@@ -3417,7 +3417,7 @@ public class TeltaTo {
 	 *  1. Draw the string on a bitmap.<br>
 	 *  2. Print the bitmap without dithering or compression.<br>
 	 * 
-	 * @param tExt   Text to print as image
+	 * @param text   Text to print as image
 	 * @param size   Font size
 	 * @param alignment   {@link #ALIGNMENT_LEFT ALIGNMENT_LEFT }, {@link #ALIGNMENT_CENTER ALIGNMENT_CENTER},  {@link #ALIGNMENT_RIGHT ALIGNMENT_RIGHT}
 	 * @param graylevel  Black level for mono-graphic printing
@@ -3425,7 +3425,7 @@ public class TeltaTo {
 	 * @param B  Emphasized printing
 	 * 
 	 */
-	public void StringToBitMap(String  tExt,int size, int alignment, int graylevel, boolean U, boolean B)
+	public void StringToBitMap(String  text,int size, int alignment, int graylevel, boolean U, boolean B)
 	{
 	   if (is_connected()) {
 	   int bmpWidth,X = 0;
@@ -3464,7 +3464,7 @@ public class TeltaTo {
 
            // Putting the baseline at the ascent puts the top of the tallest glyph at y = 0.
            float baseline = -pt.ascent(); // ascent() is negative
-           int width = (int) (pt.measureText(tExt) + 0.5f); // round
+           int width = (int) (pt.measureText(text) + 0.5f); // round
            int height = (int) (baseline + pt.descent() + 0.5f);
           // The bitmap is height pixels tall (ascent plus descent) and bmpWidth wide, so
           // descenders fit. createBitmap throws IllegalArgumentException when height is 0, as
@@ -3472,7 +3472,7 @@ public class TeltaTo {
           Bitmap bitmap = Bitmap.createBitmap(bmpWidth, height, Bitmap.Config.ARGB_8888);
 
           Canvas textcanvas = new Canvas(bitmap);
-		  textcanvas.drawText(tExt, X, baseline, pt);
+		  textcanvas.drawText(text, X, baseline, pt);
 		  
 		  // isDithering fills both the dither and compress flags, so the text goes through the
 		  // uncompressed raster band path.

@@ -158,11 +158,11 @@ public final class BitmapManager {
 		int n;
 		for(int h =0; h < heightOfImage; h++){
 			for(int w = 0; w < widthOfImage; w++){
-				int d1 = byte2Int(pixels[(w + widthOfImage*h)*4]);
-				int d2 = byte2Int(pixels[(w + widthOfImage*h)*4 + 1]);
-				int d3 = byte2Int(pixels[(w + widthOfImage*h)*4 + 2]);
+				int red = byte2Int(pixels[(w + widthOfImage*h)*4]);
+				int green = byte2Int(pixels[(w + widthOfImage*h)*4 + 1]);
+				int blue = byte2Int(pixels[(w + widthOfImage*h)*4 + 2]);
 				// The weights sum to 1.0, so gray stays within 0..255.
-				int gray = (int)(d1 *0.2125 + d2 *0.7154 + d3 *0.0721);
+				int gray = (int)(red *0.2125 + green *0.7154 + blue *0.0721);
 				pixels[(w + widthOfImage*h)*4] = (byte) gray;
 				pixels[(w + widthOfImage*h)*4 + 1] = (byte) gray;
 				pixels[(w + widthOfImage*h)*4 + 2] = (byte) gray;

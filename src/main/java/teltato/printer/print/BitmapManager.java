@@ -98,27 +98,27 @@ public final class BitmapManager {
      * @return 4 bytes per pixel data
      */
     private static byte[] bitmap2Bytes(Bitmap bitmap, int printWidth, int printHeight, boolean filtering){
-    	Bitmap scaledImage1 = Bitmap.createScaledBitmap(bitmap, printWidth, printHeight, filtering);
+    	Bitmap scaledImage = Bitmap.createScaledBitmap(bitmap, printWidth, printHeight, filtering);
     	// Drawing onto a white RGB565 canvas flattens transparent areas to white, so they print
     	// blank.
-    	Bitmap scaledImage2 = Bitmap.createBitmap(scaledImage1.getWidth(), scaledImage1.getHeight(), Bitmap.Config.RGB_565);
+    	Bitmap rgb565Image = Bitmap.createBitmap(scaledImage.getWidth(), scaledImage.getHeight(), Bitmap.Config.RGB_565);
     	Paint setDither = new Paint();
     	setDither.setDither(false);
     	Paint fill = new Paint();
     	fill.setColor(Color.WHITE);
     	Canvas myCvs = new Canvas();
-    	myCvs.setBitmap(scaledImage2);
+    	myCvs.setBitmap(rgb565Image);
     	myCvs.drawRect(0f, 0f, printWidth, printHeight, fill);
-    	myCvs.drawBitmap(scaledImage1, 0f, 0f, setDither);
+    	myCvs.drawBitmap(scaledImage, 0f, 0f, setDither);
     	// Recycled only when it is not the caller's bitmap, so the source stays usable.
-    	if(scaledImage1.hashCode() != bitmap.hashCode()) scaledImage1.recycle();
+    	if(scaledImage.hashCode() != bitmap.hashCode()) scaledImage.recycle();
     	
 		if(D) Log.i("Support", "source image has alpha channel. ( converted to RGB565: 16bit )");
 		// RGB565 takes 2 bytes per pixel, so the buffer holds exactly width*height*2 bytes.
 		ByteBuffer dataRgb = ByteBuffer.allocate(printWidth*printHeight*2);
-    	scaledImage2.copyPixelsToBuffer(dataRgb);
-    	if(D) Log.i(TAG, "scaledImage "+ scaledImage2.getConfig());
-    	if(bitmap.hashCode() != scaledImage2.hashCode()) scaledImage2.recycle(); 
+    	rgb565Image.copyPixelsToBuffer(dataRgb);
+    	if(D) Log.i(TAG, "scaledImage "+ rgb565Image.getConfig());
+    	if(bitmap.hashCode() != rgb565Image.hashCode()) rgb565Image.recycle(); 
     	// Rewinds so that remaining() reports the full pixel data length.
     	dataRgb.position(0);
     	byte[] prnData = byteBuffer2Bytes(dataRgb, dataRgb.remaining(), printWidth, printHeight);

@@ -113,9 +113,7 @@ public class TeltaTo {
     public StringBuffer getLog() {
     	if(L)
         	Log.d("TeltaToSDK","getLog,begin..");
-        StringBuffer logbuf = (sdklog == null) ? new StringBuffer() : sdklog.getLog();
-        
-        return logbuf;
+        return (sdklog == null) ? new StringBuffer() : sdklog.getLog();
     }
 
 	/**

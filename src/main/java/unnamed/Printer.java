@@ -391,41 +391,41 @@ public final class Printer {
 
 
             int count = 0;
-            byte[] tmp0 = CommandCodes.ALIGN_LEFT;
-            if (alignment == 1) tmp0 = CommandCodes.ALIGN_CENTER;
-            else if (alignment == 2) tmp0 = CommandCodes.ALIGN_RIGHT;
+            byte[] alignCommand = CommandCodes.ALIGN_LEFT;
+            if (alignment == 1) alignCommand = CommandCodes.ALIGN_CENTER;
+            else if (alignment == 2) alignCommand = CommandCodes.ALIGN_RIGHT;
 
-            for (byte b : tmp0) messages[count++] = b;
+            for (byte b : alignCommand) messages[count++] = b;
 
-            byte[] tmp1 = CommandCodes.FONT_A;
+            byte[] fontCommand = CommandCodes.FONT_A;
             if ((fontStyle & 0x01) == 0x01)
-                tmp1 = CommandCodes.FONT_B;
+                fontCommand = CommandCodes.FONT_B;
             else if ((fontStyle & 0x02) == 0x02)
-                tmp1 = CommandCodes.FONT_C;
+                fontCommand = CommandCodes.FONT_C;
 
-            for (byte b : tmp1) messages[count++] = b;
+            for (byte b : fontCommand) messages[count++] = b;
 
-            byte[] tmp2 = CommandCodes.UNDERLINE_OFF;
+            byte[] underlineCommand = CommandCodes.UNDERLINE_OFF;
             if ((fontStyle & 0x04) == 0x04)
-                tmp2 = CommandCodes.UNDERLINE_1_DOT;
+                underlineCommand = CommandCodes.UNDERLINE_1_DOT;
             else if ((fontStyle & 0x08) == 0x08)
-                tmp2 = CommandCodes.UNDERLINE_2_DOTS;
+                underlineCommand = CommandCodes.UNDERLINE_2_DOTS;
 
-            for (byte b : tmp2) messages[count++] = b;
+            for (byte b : underlineCommand) messages[count++] = b;
 
-            byte[] tmp3 = CommandCodes.BOLD_OFF;
+            byte[] boldCommand = CommandCodes.BOLD_OFF;
             if ((fontStyle & 0x10) == 0x10)
-                tmp3 = CommandCodes.BOLD_ON;
+                boldCommand = CommandCodes.BOLD_ON;
 
-            for (byte b : tmp3) messages[count++] = b;
+            for (byte b : boldCommand) messages[count++] = b;
 
-            byte[] tmp4 = CommandCodes.REVERSE_OFF;
+            byte[] reverseCommand = CommandCodes.REVERSE_OFF;
             if (((fontStyle & 0x20) == 0x20) || (fontStyle == 0x20))
-                tmp4 = CommandCodes.REVERSE_ON;
+                reverseCommand = CommandCodes.REVERSE_ON;
 
-            for (byte i : tmp4) messages[count++] = i;
+            for (byte b : reverseCommand) messages[count++] = b;
 
-            for (byte i : CommandCodes.CHARACTER_SIZE) messages[count++] = i;
+            for (byte b : CommandCodes.CHARACTER_SIZE) messages[count++] = b;
 
             // size is written as a raw byte right after CHARACTER_SIZE, so only its low 8 bits
             // reach the printer.
@@ -433,7 +433,7 @@ public final class Printer {
 
             for (int j = 0; j < textBytes.length; j++) messages[count++] = textBytes[j];
 
-            for (byte bQ : CommandCodes.TEXT_SUFFIX) messages[count++] = bQ;
+            for (byte b : CommandCodes.TEXT_SUFFIX) messages[count++] = b;
 
             messages[count++] = 1;
 
@@ -452,31 +452,31 @@ public final class Printer {
             byte sizeParam = (byte) (size + size * 0x10);
             ByteArrayOutputStream os = new ByteArrayOutputStream();
             try {
-                byte[] tmp0 = CommandCodes.ALIGN_LEFT;
-                if (alignment == 1) tmp0 = CommandCodes.ALIGN_CENTER;
-                else if (alignment == 2) tmp0 = CommandCodes.ALIGN_RIGHT;
-                os.write(tmp0);
+                byte[] alignCommand = CommandCodes.ALIGN_LEFT;
+                if (alignment == 1) alignCommand = CommandCodes.ALIGN_CENTER;
+                else if (alignment == 2) alignCommand = CommandCodes.ALIGN_RIGHT;
+                os.write(alignCommand);
 
-                byte[] tmp1 = CommandCodes.FONT_A;
-                if ((fontStyle & 0x01) == 0x01) tmp1 = CommandCodes.FONT_B;
+                byte[] fontCommand = CommandCodes.FONT_A;
+                if ((fontStyle & 0x01) == 0x01) fontCommand = CommandCodes.FONT_B;
                 else if ((fontStyle & 0x02) == 0x02)
-                    tmp1 = CommandCodes.FONT_C;
-                os.write(tmp1);
+                    fontCommand = CommandCodes.FONT_C;
+                os.write(fontCommand);
 
-                byte[] tmp2 = CommandCodes.UNDERLINE_OFF;
-                if ((fontStyle & 0x04) == 0x04) tmp2 = CommandCodes.UNDERLINE_1_DOT;
+                byte[] underlineCommand = CommandCodes.UNDERLINE_OFF;
+                if ((fontStyle & 0x04) == 0x04) underlineCommand = CommandCodes.UNDERLINE_1_DOT;
                 else if ((fontStyle & 0x08) == 0x08)
-                    tmp2 = CommandCodes.UNDERLINE_2_DOTS;
-                os.write(tmp2);
+                    underlineCommand = CommandCodes.UNDERLINE_2_DOTS;
+                os.write(underlineCommand);
 
-                byte[] tmp3 = CommandCodes.BOLD_OFF;
-                if ((fontStyle & 0x10) == 0x10) tmp3 = CommandCodes.BOLD_ON;
-                os.write(tmp3);
+                byte[] boldCommand = CommandCodes.BOLD_OFF;
+                if ((fontStyle & 0x10) == 0x10) boldCommand = CommandCodes.BOLD_ON;
+                os.write(boldCommand);
 
-                byte[] tmp4 = CommandCodes.REVERSE_OFF;
+                byte[] reverseCommand = CommandCodes.REVERSE_OFF;
                 if ((fontStyle & 0x20) == 0x20)
-                    tmp4 = CommandCodes.REVERSE_ON;
-                os.write(tmp4);
+                    reverseCommand = CommandCodes.REVERSE_ON;
+                os.write(reverseCommand);
 
                 os.write(CommandCodes.CHARACTER_SIZE);
                 os.write(sizeParam);
@@ -728,41 +728,41 @@ public final class Printer {
                 byte[] messages = new byte[textBytes.length + 18 + 1];
 
                 int count = 0;
-                byte[] tmp0 = CommandCodes.ALIGN_LEFT;
-                if (alignment == 1) tmp0 = CommandCodes.ALIGN_CENTER;
-                else if (alignment == 2) tmp0 = CommandCodes.ALIGN_RIGHT;
+                byte[] alignCommand = CommandCodes.ALIGN_LEFT;
+                if (alignment == 1) alignCommand = CommandCodes.ALIGN_CENTER;
+                else if (alignment == 2) alignCommand = CommandCodes.ALIGN_RIGHT;
 
-                for (byte b : tmp0) messages[count++] = b;
+                for (byte b : alignCommand) messages[count++] = b;
 
-                byte[] tmp1 = CommandCodes.FONT_A;
+                byte[] fontCommand = CommandCodes.FONT_A;
                 if ((fontStyle & 0x01) == 0x01)
-                    tmp1 = CommandCodes.FONT_B;
+                    fontCommand = CommandCodes.FONT_B;
                 else if ((fontStyle & 0x02) == 0x02)
-                    tmp1 = CommandCodes.FONT_C;
+                    fontCommand = CommandCodes.FONT_C;
 
-                for (byte b : tmp1) messages[count++] = b;
+                for (byte b : fontCommand) messages[count++] = b;
 
-                byte[] tmp2 = CommandCodes.UNDERLINE_OFF;
+                byte[] underlineCommand = CommandCodes.UNDERLINE_OFF;
                 if ((fontStyle & 0x04) == 0x04)
-                    tmp2 = CommandCodes.UNDERLINE_1_DOT;
+                    underlineCommand = CommandCodes.UNDERLINE_1_DOT;
                 else if ((fontStyle & 0x08) == 0x08)
-                    tmp2 = CommandCodes.UNDERLINE_2_DOTS;
+                    underlineCommand = CommandCodes.UNDERLINE_2_DOTS;
 
-                for (byte b : tmp2) messages[count++] = b;
+                for (byte b : underlineCommand) messages[count++] = b;
 
-                byte[] tmp3 = CommandCodes.BOLD_OFF;
+                byte[] boldCommand = CommandCodes.BOLD_OFF;
                 if ((fontStyle & 0x10) == 0x10)
-                    tmp3 = CommandCodes.BOLD_ON;
+                    boldCommand = CommandCodes.BOLD_ON;
 
-                for (byte b : tmp3) messages[count++] = b;
+                for (byte b : boldCommand) messages[count++] = b;
 
-                byte[] tmp4 = CommandCodes.REVERSE_OFF;
+                byte[] reverseCommand = CommandCodes.REVERSE_OFF;
                 if ((fontStyle & 0x20) == 0x20)
-                    tmp4 = CommandCodes.REVERSE_ON;
+                    reverseCommand = CommandCodes.REVERSE_ON;
 
-                for (byte i : tmp4) messages[count++] = i;
+                for (byte b : reverseCommand) messages[count++] = b;
 
-                for (byte i : CommandCodes.CHARACTER_SIZE) messages[count++] = i;
+                for (byte b : CommandCodes.CHARACTER_SIZE) messages[count++] = b;
 
                 messages[count++] = (byte) size;
 
@@ -787,11 +787,11 @@ public final class Printer {
             byte[] messages = new byte[textBuf.length + 12];
 
             int count = 0;
-            byte[] tmp0 = CommandCodes.ALIGN_LEFT;
-            if (alignment == 1) tmp0 = CommandCodes.ALIGN_CENTER;
-            else if (alignment == 2) tmp0 = CommandCodes.ALIGN_RIGHT;
+            byte[] alignCommand = CommandCodes.ALIGN_LEFT;
+            if (alignment == 1) alignCommand = CommandCodes.ALIGN_CENTER;
+            else if (alignment == 2) alignCommand = CommandCodes.ALIGN_RIGHT;
 
-            for (byte aTmp0 : tmp0) messages[count++] = aTmp0;
+            for (byte b : alignCommand) messages[count++] = b;
 
             // Builds one mode byte. fontStyle 0x01 sets 0x01 and 0x10 sets 0x08. size 0x10 sets
             // 0x20 and size 0x01 sets 0x10. For example, fontStyle 0x11 with size 0x11 gives
@@ -803,18 +803,17 @@ public final class Printer {
                 printMode |= 0x08;
             if ((size & 0x10) == 0x10) printMode |= 0x20;
             if ((size & 0x01) == 0x01) printMode |= 0x10;
-            byte tmpByte5 = (byte) printMode;
 
-            for (byte aL : CommandCodes.PRINT_MODE) messages[count++] = aL;
+            for (byte b : CommandCodes.PRINT_MODE) messages[count++] = b;
 
-            messages[count++] = tmpByte5;
+            messages[count++] = (byte) printMode;
 
-            byte[] tmp1 = CommandCodes.UNDERLINE_OFF;
-            if ((fontStyle & 0x04) == 0x04) tmp1 = CommandCodes.UNDERLINE_1_DOT;
-            else if ((fontStyle & 0x08) == 0x08) tmp1 = CommandCodes.UNDERLINE_2_DOTS;
-            for (byte b : tmp1) messages[count++] = b;
+            byte[] underlineCommand = CommandCodes.UNDERLINE_OFF;
+            if ((fontStyle & 0x04) == 0x04) underlineCommand = CommandCodes.UNDERLINE_1_DOT;
+            else if ((fontStyle & 0x08) == 0x08) underlineCommand = CommandCodes.UNDERLINE_2_DOTS;
+            for (byte b : underlineCommand) messages[count++] = b;
 
-            for (byte bP : CommandCodes.TEXT_PREFIX) messages[count++] = bP;
+            for (byte b : CommandCodes.TEXT_PREFIX) messages[count++] = b;
 
             for (int j = 0; j < textBuf.length; j++) messages[count++] = textBuf[j];
 
@@ -1132,20 +1131,18 @@ public final class Printer {
             }
 
             int height = BitmapPrinter.scaledHeightAt(bitmap, scale);
-            byte[] tmp0 = CommandCodes.BMP_HEADER;
-            byte[] tmp1 = CommandCodes.BMP_PARAMS;
 
             // 16 bytes of framing around the data. The length field counts everything after the
             // first five bytes. With 1000 data bytes, total is 1016 and the field is 1011, sent as
             // 0xF3 0x03.
             int total = data.length + 16;
             ByteBuffer buffer = ByteBuffer.allocate(total);
-            buffer.put(tmp0);
+            buffer.put(CommandCodes.BMP_HEADER);
 
             buffer.put((byte) ((total - 5) % 256));
             buffer.put((byte) ((total - 5) / 256));
 
-            buffer.put(tmp1);
+            buffer.put(CommandCodes.BMP_PARAMS);
 
             // enhance is sent as two ASCII digits, so only 0 to 99 are meaningful. For example, 7
             // is sent as '0' '7'.
@@ -1169,25 +1166,22 @@ public final class Printer {
 
     public final void setBarcodeHeight(int keyCode, boolean waitForPrintComplete) {
         if (PrinterHandler.isCheckPassed()) {
-            byte[] tmp0 = CommandCodes.NV_IMAGE_PRINT;
-            byte[] tmp1 = CommandCodes.NV_IMAGE_SCALE;
             ByteBuffer buffer = ByteBuffer.allocate(11);
-            buffer.put(tmp0);
+            buffer.put(CommandCodes.NV_IMAGE_PRINT);
 
             // Key code as two ASCII digits, so 45 is sent as '4' '5'. Only 0 to 99 are meaningful.
             buffer.put((byte) ((keyCode / 10) + 0x30));
             buffer.put((byte) ((keyCode % 10) + 0x30));
 
-            buffer.put(tmp1);
+            buffer.put(CommandCodes.NV_IMAGE_SCALE);
             session.sendBytes(buffer.array(), true);
         }
     }
 
     public final void setBarcodeWidth(int keyCode) {
         if (PrinterHandler.isCheckPassed()) {
-            byte[] tmp0 = CommandCodes.NV_IMAGE_DELETE;
             ByteBuffer buffer = ByteBuffer.allocate(9);
-            buffer.put(tmp0);
+            buffer.put(CommandCodes.NV_IMAGE_DELETE);
 
             // Key code as two ASCII digits, with the same 0 to 99 range as above.
             buffer.put((byte) ((keyCode / 10) + 0x30));

@@ -243,9 +243,10 @@ public final class PrinterHandler extends Handler {
 				if (message.length > 0) {
 					byte b = receiveBuffer.get(0); 
 					
-					// The fixed bit 0x10 marks a status byte. Bit 0x04 set clears the drawer bit,
-					// so it is inverted.
-					if ( ( b & 0x10 ) == 0x10 ) {
+					// The fixed bits of an automatic status (0x10 set; 0x01, 0x02 and 0x80 clear)
+					// mark its first byte; a real-time reply has 0x02 set. Bit 0x04 set clears the
+					// drawer bit, so it is inverted.
+					if ( ( b & 0x93 ) == 0x10 ) {
 						if ((b&0x04) == 0x04)
 							Printer.statusBits.clear(StatusBit.BIT_DRAWER_OUT_PIN.ordinal());
 						else

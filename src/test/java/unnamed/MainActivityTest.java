@@ -133,8 +133,8 @@ public class MainActivityTest {
 		assertEquals(activity.getString(R.string.AskConnect), ShadowToast.getTextOfLatestToast());
 	}
 
-	@Test
-	public void getStatusShowsThePrinterStateAsToasts() throws Exception {
+	/** Connects over the TCP/IP menu and presses Status; the printer reports the cover open. */
+	private void statusWithTheCoverOpen() throws Exception {
 		printer.connectThenClose(MainActivity.printer);
 		activity.findViewById(R.id.btSGetStat).performClick();
 		// DLE EOT 1..5, the cover open in the second answer
@@ -144,6 +144,11 @@ public class MainActivityTest {
 			printer.answer((byte) (n == 2 ? 0x16 : 0x12));
 		}
 		await(() -> ShadowToast.showedToast("Cover is Opened."));
+	}
+
+	@Test
+	public void getStatusShowsThePrinterStateAsToasts() throws Exception {
+		statusWithTheCoverOpen();
 		assertTrue(Printer.isCoverOpen());
 	}
 
@@ -163,12 +168,15 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void receiptIsCancelledWhileTheCoverIsOpen() throws Exception {
-		printer.connect(MainActivity.printer);
-		Printer.statusBits.set(StatusBit.BIT_COVER_OPPEN.ordinal());
-		activity.findViewById(R.id.btPrintRecp1).performClick();
-		assertEquals("Printer Errors", ShadowToast.getTextOfLatestToast());
-		await(() -> printer.got(CommandCodes.CMD_39));
+	public void receiptIsCancelledOnEveryPressWhileTheCoverIsOpen() throws Exception {
+		statusWithTheCoverOpen();
+		for (int press = 1; press <= 2; press++) {
+			// The cancel's DLE EOT 1 gets a real-time reply (offline), handled after the disconnect.
+			printer.answerWhenGot(CommandCodes.CMD_39, (byte) 0x1A);
+			activity.findViewById(R.id.btPrintRecp1).performClick();
+			assertEquals("Printer Errors", ShadowToast.getTextOfLatestToast());
+			idle();
+		}
 		assertTrue(!printer.got(CommandCodes.PAGE_MODE_BEGIN));
 	}
 

@@ -46,8 +46,8 @@ public class SdkRulesTest {
 		Printer.statusBits.clear();
 		Handler app = new Handler(Looper.getMainLooper(), m -> ui.add(Message.obtain(m)));
 		PrinterHandler handler = new PrinterConnection(7, RuntimeEnvironment.getApplication(), app, null).printerHandler;
-		// Status bytes: 0x10 marks them; drawer bit inverted (0x04 clear), offline, cover open;
-		// auto-cutter error; paper end (0x0C) but not near end (0x03).
+		// Status bytes: 0x10 set and 0x83 clear mark them; drawer bit inverted (0x04 clear), offline,
+		// cover open; auto-cutter error; paper end (0x0C) but not near end (0x03).
 		assertEquals(6, read(handler, "38 08 0C").get(0).arg1);
 		assertTrue(Printer.isDrawerOutPin() && Printer.isOffline() && Printer.isCoverOpen() && Printer.isAutoCutterError() && Printer.isPaperNotPresent());
 		assertFalse(Printer.isFeedButtonPressed() || Printer.isWaiting() || Printer.isRollPaperNearEnd() || Printer.hasRecoverableError());

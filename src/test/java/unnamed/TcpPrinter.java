@@ -164,6 +164,24 @@ public final class TcpPrinter implements Closeable {
 		sockets.get(sockets.size() - 1).getOutputStream().write(reply);
 	}
 
+	/**
+	 * Answers on the latest connection, from another thread, once the printer gets the query after
+	 * what it has now: for a job that holds the main thread until it disconnects.
+	 */
+	public void answerWhenGot(byte[] query, byte... reply) {
+		int from = size();
+		Thread answering = new Thread(() -> {
+			try {
+				while (!contains(since(from), query)) Thread.sleep(5);
+				answer(reply);
+			} catch (IOException | InterruptedException e) {
+				// The test fails on what the job then does.
+			}
+		});
+		answering.setDaemon(true);
+		answering.start();
+	}
+
 	/** Whether data holds the parts one right after another. */
 	public static boolean contains(byte[] data, byte[]... parts) {
 		ByteArrayOutputStream run = new ByteArrayOutputStream();

@@ -7,16 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 import static unnamed.TcpPrinter.contains;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import javax.imageio.ImageIO;
 
 import org.junit.After;
@@ -25,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -118,18 +123,11 @@ public class PrintScreensTest {
 		assertEquals(1, pick.requestCode);
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 
-		File file = File.createTempFile("picked", ".png");
-		file.deleteOnExit();
-		ImageIO.write(new BufferedImage(400, 100, BufferedImage.TYPE_INT_RGB), "png", file);
-		Uri uri = Uri.parse("content://picker/images/7");
-		shadowOf(screen.getContentResolver()).registerInputStream(uri, new FileInputStream(file));
-		shadowOf(screen.getContentResolver()).setCursor(uri, new BaseCursor() {
-			@Override public int getCount() { return 1; }
-			@Override public boolean moveToFirst() { return true; }
-			@Override public int getColumnIndexOrThrow(String column) { return 0; }
-			@Override public String getString(int column) { return file.getPath(); }
-			@Override public void close() { }
-		});
+		Gallery.image = File.createTempFile("picked", ".png");
+		Gallery.image.deleteOnExit();
+		ImageIO.write(new BufferedImage(400, 100, BufferedImage.TYPE_INT_RGB), "png", Gallery.image);
+		Robolectric.setupContentProvider(Gallery.class, "media");
+		Uri uri = Uri.parse("content://media/external/images/media/7");
 		shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
 
 		click(screen, R.id.radio5);
@@ -145,6 +143,25 @@ public class PrintScreensTest {
 		assertEquals("Please enter the threshold", ShadowToast.getTextOfLatestToast());
 		assertEquals(CommandCodes.PAGE_MODE_BEGIN.length + CommandCodes.PAGE_MODE_END.length, sent.length);
 		assertTrue(contains(sent, CommandCodes.PAGE_MODE_BEGIN, CommandCodes.PAGE_MODE_END));
+	}
+
+	/** A gallery: serves the image as a file descriptor and its path as the DATA column. */
+	public static class Gallery extends ContentProvider {
+		static File image;
+
+		@Override public boolean onCreate() { return true; }
+		@Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			cursor.addRow(new Object[] { image.getPath() });
+			return cursor;
+		}
+		@Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			return ParcelFileDescriptor.open(image, ParcelFileDescriptor.MODE_READ_ONLY);
+		}
+		@Override public String getType(Uri uri) { return "image/png"; }
+		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 
 	@Test
